@@ -1,0 +1,62 @@
+package com.nornenix.ebook.app.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
+import com.nornenix.ebook.app.app.ImageLoaderHelper;
+import com.nornenix.ebook.app.bean.BookListHot;
+import com.chanven.lib.cptr.holder.b_2;
+
+/**
+ * One row per book list entry, showing cover, name, creator, intro and collect counts.
+ */
+public class BookListHotAdapter extends BaseAdapter2 {
+    private Bitmap defaultCover;
+    private int listType;
+
+    public BookListHotAdapter(Context context,int listType) {
+        super(context);
+        this.listType = listType;
+        defaultCover = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_cover);
+    }
+
+    @Override
+    public int getItemLayoutId(int viewType) {
+        return R.layout.item_book_list_layout;
+    }
+
+    @Override
+    public void bindData(b_2 holder, int position, Object item) {
+        bindBookListHot(holder,position,(BookListHot) item);
+    }
+
+    public void bindBookListHot(b_2 holder, int position, BookListHot bookListHot){
+        ImageLoaderHelper.loadCover(bookListHot.getCover(), holder.c(R.id.item_simple_book_image));
+        holder.a(R.id.item_simple_book_name_txt,bookListHot.getName());
+        // If getUser() fails, the creator text is left as it was, but the author icon is still
+        // attached below.
+        TextView textView = holder.b(R.id.item_simple_book_type_txt);
+        try {
+            textView.setText(bookListHot.getUser().getName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Bounds must be set before setCompoundDrawables, which draws at the drawable's current
+        // bounds; without setBounds the icon has zero size.
+        Drawable nav_up=mContext.getResources().getDrawable(R.drawable.sd_author);
+        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+        textView.setCompoundDrawables(nav_up, null, null, null);
+        holder.a(R.id.item_simple_book_simple_info_txt,bookListHot.getIntro());
+        TextView bookListCollectTxt = holder.b(R.id.item_book_list_collect_txt);
+        // novel_num 12 and mark_num 340 give "共12本书 | 340人收藏". The view is made visible on every
+        // bind.
+        bookListCollectTxt.setText("共"+ bookListHot.getNovel_num()+"本书 | "+ bookListHot.getMark_num()+"人收藏");
+        bookListCollectTxt.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,97 @@
+package com.nornenix.ebook.app.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
+import com.nornenix.ebook.app.bean.ReadFont;
+import com.nornenix.ebook.app.utils.PrefsHelper;
+import com.nornenix.ebook.app.widget.ProgressWheel;
+import com.chanven.lib.cptr.holder.b_2;
+
+import java.io.File;
+
+public class FontAdapter extends BaseAdapter2<ReadFont> {
+
+     private RecyclerView mRecyclerView;
+
+    public FontAdapter(Context context,RecyclerView recyclerView) {
+        super(context);
+        mRecyclerView = recyclerView;
+    }
+
+
+    @Override
+    public int getItemLayoutId(int viewType) {
+        return R.layout.item_read_font_layout;
+    }
+
+    @Override
+    public void bindData(b_2 viewHolder, int position, ReadFont text) {
+        viewHolder.a(R.id.item_font_name_txt, text.getFontname());
+        viewHolder.a(R.id.item_font_size_txt, text.getSize());
+        TextView downloadTxt = viewHolder.b(R.id.item_font_download_txt);
+        downloadTxt.setTag("downloadTxt" + text.getFid());
+        ImageView useImage = viewHolder.c(R.id.item_font_use_image);
+        useImage.setTag("useImage" + text.getFid());
+        ProgressWheel progressWheel = (ProgressWheel) viewHolder.a(R.id.item_font_progress_view);
+        progressWheel.setTag("progressWheel" + text.getFid());
+        String userFont = PrefsHelper.getInstance().getString("refresh_read_font_url","default_font_url");
+        if (userFont.equals(text.getUrl())) {
+            useImage.setVisibility(View.VISIBLE);
+            downloadTxt.setVisibility(View.GONE);
+            progressWheel.setVisibility(View.GONE);
+        } else if (new File(text.getLocalPath()).exists() && text.isFinish() || text.getUrl().equals("default_font_url")) {
+            useImage.setVisibility(View.GONE);
+            downloadTxt.setVisibility(View.GONE);
+            progressWheel.setVisibility(View.GONE);
+        } else {
+            if (text.isStartDownload()) {
+                useImage.setVisibility(View.GONE);
+                downloadTxt.setVisibility(View.GONE);
+                progressWheel.setVisibility(View.VISIBLE);
+            } else {
+                downloadTxt.setText("下载");
+                downloadTxt.setVisibility(View.VISIBLE);
+                useImage.setVisibility(View.GONE);
+                progressWheel.setVisibility(View.GONE);
+            }
+        }
+    }
+
+     public void refreshTxt(ReadFont readFont){
+        try {
+            TextView downloadTxt = (TextView) mRecyclerView.findViewWithTag("downloadTxt" + readFont.getFid());
+            ImageView useImage = (ImageView) mRecyclerView.findViewWithTag("useImage" + readFont.getFid());
+            ProgressWheel progressWheel = (ProgressWheel) mRecyclerView.findViewWithTag("progressWheel" + readFont.getFid());
+            if(downloadTxt == null || useImage == null || progressWheel == null){
+                return;
+            }
+            if (new File(readFont.getLocalPath()).exists() && readFont.isFinish() || readFont.getUrl().equals("default_font_url")) {
+                useImage.setVisibility(View.GONE);
+                downloadTxt.setVisibility(View.GONE);
+                progressWheel.setVisibility(View.GONE);
+            } else {
+                if (readFont.isStartDownload()) {
+                    useImage.setVisibility(View.GONE);
+                    downloadTxt.setVisibility(View.GONE);
+                    progressWheel.setVisibility(View.VISIBLE);
+                } else {
+                    downloadTxt.setText("下载");
+                    downloadTxt.setVisibility(View.VISIBLE);
+                    useImage.setVisibility(View.GONE);
+                    progressWheel.setVisibility(View.GONE);
+                }
+
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+}

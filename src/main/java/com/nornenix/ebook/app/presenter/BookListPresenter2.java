@@ -1,0 +1,80 @@
+package com.nornenix.ebook.app.presenter;
+
+import com.nornenix.ebook.app.app.ApiUrls;
+import com.nornenix.ebook.app.mvp.view.BookListView3;
+import com.nornenix.ebook.app.bean.BookListHot;
+import com.nornenix.ebook.app.helper.UserSession;
+import com.nornenix.ebook.app.net.callback.HttpFactory;
+import com.nornenix.ebook.app.net.callback.ResponseListener;
+import com.nornenix.ebook.app.net.utils.GsonDataHelper;
+import com.nornenix.ebook.app.repository.ChapterApi;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 书单管理
+ */
+public class BookListPresenter2 {
+    private BookListView3 view;
+    private ChapterApi model;
+
+    public BookListPresenter2(BookListView3 view) {
+        this.model = new ChapterApi();
+        this.view = view;
+    }
+
+    /**
+     * The listener is passed straight through, and the GET response may come from cache.
+     */
+    public void loadBookDetail(String novelId, ResponseListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", novelId);
+        HttpFactory.create(view.getViewContext(), HttpFactory.HttpMethod.get).params(params).cache(true).url(ApiUrls.getBooklistDeleteUrl()).execute(listener);
+    }
+
+    /**
+     * type 0 asks the server for the user's lists, ten at a time, sending offset as the page
+     * number. Other types use the lists held in UserSession as one single page. Offset 1 shows
+     * them; any other offset reports failure.
+     */
+    public void loadBookLists(int offset, int type) {
+        if (type == 0) {
+            Map<String, String> params = new HashMap<>();
+            // Needs a signed-in user in UserSession.
+            params.put("userid", UserSession.getInstance().getUser().getUserid());
+            params.put("page", String.valueOf(offset));
+            params.put("num", "10");
+            model.loadChapter(view.getViewContext(), params, new ResponseListener() {
+                @Override
+                public void onSuccess(JSONObject jsonObject) {
+                    List<BookListHot> list = GsonDataHelper.formListToBookListHot(jsonObject);
+                    if (list != null) {
+                        view.onBookListsLoaded(list);
+                    } else {
+                        view.onLoadFailed();
+                    }
+                }
+
+                @Override
+                public void onFailure(String s) {
+                    view.onLoadFailed();
+                }
+            });
+        } else {
+            if (offset == 1) {
+                List<BookListHot> list = UserSession.getInstance().getBookLists();
+                if (list != null) {
+                    view.onBookListsLoaded(list);
+                } else {
+                    view.onLoadFailed();
+                }
+            } else {
+                view.onLoadFailed();
+            }
+        }
+    }
+}

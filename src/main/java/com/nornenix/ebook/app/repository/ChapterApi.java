@@ -1,0 +1,25 @@
+package com.nornenix.ebook.app.repository;
+
+import android.content.Context;
+
+import com.nornenix.ebook.app.app.ApiUrls;
+import com.nornenix.ebook.app.net.callback.HttpFactory;
+import com.nornenix.ebook.app.net.callback.ResponseListener;
+
+import java.util.Map;
+
+/**
+ * 章节列表，网络请求
+ */
+public class ChapterApi {
+
+    /**
+     * Uses the same base URL as CategoryApi.loadCategory. Params go into both the path and the
+     * request.
+     */
+    public void loadChapter(Context context,Map<String, String> params, ResponseListener listener) {
+        String url = ApiUrls.buildPathUrl(ApiUrls.getBooklistListUrl(), params);
+        HttpFactory.create(context, HttpFactory.HttpMethod.get).url(url).params(params).execute(listener);
+    }
+
+}

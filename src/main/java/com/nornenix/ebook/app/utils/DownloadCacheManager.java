@@ -1,0 +1,160 @@
+package com.nornenix.ebook.app.utils;
+
+import android.content.Context;
+
+import com.nornenix.ebook.app.app.AppService;
+import com.nornenix.ebook.app.bean.DownloadBean;
+import com.nornenix.ebook.app.widget.TipsDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.litepal.crud.DataSupport;
+
+/**
+ * Holds the in-memory download list loaded from the database and the novel ids started during this
+ * process.
+ */
+public class DownloadCacheManager {
+
+    private static DownloadCacheManager instance;
+
+    public List<DownloadBean> downloads = new ArrayList<>();
+    /**
+     * Used as a set: the key and the value are both the novel id.
+     */
+    private Map<String, String> startedIds = new HashMap<>();
+
+    /**
+     * private constructor for single instance
+     */
+    private DownloadCacheManager() {
+
+        downloads.clear();
+        List<DownloadBean> d_beans = DataSupport.findAll(DownloadBean.class);
+        for (DownloadBean item : d_beans) {
+            // Every stored item whose state is not 2 is set to 1 in memory; items already in state
+            // 2 keep it.
+            if (item.getState() != 2) {
+                item.setState(1);
+            }
+            downloads.add(item);
+        }
+
+    }
+
+    public static DownloadCacheManager getInstance() {
+        if (instance == null) {
+            synchronized (DownloadCacheManager.class) {
+                if (instance == null) {
+                    instance = new DownloadCacheManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void addDownload(DownloadBean bean) {
+        downloads.add(bean);
+    }
+
+    public boolean isDownloading(String novelId) {
+        return startedIds.containsKey(novelId);
+    }
+
+    public void removeDownloading(String novelId) {
+        startedIds.remove(novelId);
+    }
+
+    /**
+     * Starts the items in list order, and each start cancels that id's task first.
+     */
+    public void resumeAll() {
+        for (DownloadBean item : downloads) {
+            startDownload(item.getNovelId());
+        }
+
+    }
+
+    public void startDownload(String novelId) {
+        // The id counts as started even when no list entry matches; in that case no state changes
+        // and no event is posted.
+        startedIds.put(novelId, novelId);
+        // Any task for this id is cancelled before it is restarted.
+        AppService.cancelTask(novelId);
+        int size = downloads.size();
+        DownloadBean newItem;
+        for (int i = 0; i < size; i++) {
+            newItem = downloads.get(i);
+            // Only the first entry with this id is updated and announced.
+            if (novelId.equals(newItem.getNovelId())) {
+                newItem.setState(1);
+                postDownloadStart(newItem);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Posts on the default EventBus with action "cache_download_start"; subscribers get this same
+     * bean instance.
+     */
+    public synchronized void postDownloadStart(DownloadBean downloadBean) {
+        EventMessage<DownloadBean> msg = new EventMessage<>();
+        msg.setAction("cache_download_start");
+        msg.setData(downloadBean);
+        EventBus.getDefault().post(msg);
+    }
+
+    /**
+     * Same as cacheBookChecked with force set to true.
+     */
+    public boolean cacheBook(Context context, final String novelId, final String chapterUrl) {
+        return cacheBookChecked(context, novelId, chapterUrl, true);
+    }
+
+    /**
+     * Returns false only when no network is found. On mobile data it returns true at once, before
+     * the user answers, even if they later cancel. Caching starts without a prompt only on Wi-Fi.
+     */
+    public boolean cacheBookChecked(final Context context, final String novelId, final String chapterUrl, final boolean force) {
+        boolean flag = true;
+        if (DeviceUtils.isNetworkAvailable(context)) {
+            if (DeviceUtils.isWifiConnected(context)) {
+                AppService.startCache(force, novelId, chapterUrl);
+            } else {
+                // Needs a context that can show a dialog.
+                TipsDialog cd = new TipsDialog(context);
+                cd.setTitleText("友情提示");
+                cd.setMessageText("你没有连上wifi哦，缓存会消耗你的流量，是否确定缓存 ?");
+                cd.setOkListener("缓存", new TipsDialog.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        AppService.startCache(force, novelId, chapterUrl);
+                    }
+                });
+                cd.setCancelListener("取消", null);
+                cd.show();
+            }
+        } else {
+            TipsDialog cd = new TipsDialog(context);
+            cd.setTitleText("友情提示");
+            cd.setMessageText("当前未检测到网络连接");
+            cd.setOkListener("查看网络设置", new TipsDialog.ConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    DeviceUtils.openWirelessSettings(context);
+                }
+            });
+            cd.setCancelListener("取消", null);
+            cd.show();
+            flag = false;
+        }
+        return flag;
+        
+    }
+
+}

@@ -1,0 +1,260 @@
+package com.norsara.sdk.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import cn.domob.android.ads.AdView;
+
+import com.norsara.sdk.ads.adgard.AdLoader;
+import com.norsara.sdk.ads.adgard.AdUtils;
+import com.norsara.sdk.ads.adgard.AdgardInmobiMessages;
+import com.norsara.sdk.ads.adgard.AdgardSdkHelper;
+import com.norsara.sdk.ads.api.AdError;
+import com.norsara.sdk.ads.api.listeners.BannerAdListener;
+import com.norsara.sdk.ads.cheat.CheatManager;
+import com.norsara.sdk.ads.strategy.ShowAdStrategy;
+import com.norsara.sdk.util.DensityUtils;
+import com.inmobi.ads.InMobiBanner;
+import com.inmobi.sdk.InMobiSdk;
+import com.qq.e.ads.banner.ADSize;
+import com.qq.e.ads.banner.BannerView;
+import com.qq.e.ads.cfg.BannerRollAnimation;
+import com.sixth.adwoad.AdwoAdView;
+
+/**
+ * Banner container that picks one ad platform per loadAd call and adds that platform's view as a
+ * horizontally centred child.
+ */
+public class AdsGardBannerView extends RelativeLayout
+{
+	BannerAdListener bannerAdListener;
+	private int mAdCount = 1;
+	private BannerView mTencentBanner;
+	/**
+	 * Seconds between refreshes, handed to every platform that takes one; defaults to 60.
+	 */
+	private int mRefreshInterval = 60;
+	private boolean isTestMode;
+	private static final String TAG = "BannerView";
+	private static final int DEFAULT_REFRESH_INTERVAL = 60;
+
+	public AdsGardBannerView(Activity paramActivity)
+	{
+		super(paramActivity, null);
+	}
+
+	/**
+	 * Platform 5 path. It has no ClassNotFoundException handling because its view class is in this
+	 * SDK, and the Activity check below is not caught by loadAd.
+	 */
+	final void loadAdgardBannerView(String paramString1, String paramString2, String paramString3)
+	{
+		Context localContext = getContext();
+		if (!(localContext instanceof Activity))
+			throw new IllegalArgumentException(
+					"You should pass Activity in constructor BannerView(Activity)");
+		com.norsara.sdk.ads.adgard.BannerView localBannerView = new com.norsara.sdk.ads.adgard.BannerView(
+				(Activity) localContext, paramString1, paramString2, paramString3);
+		localBannerView.setListener(new AdsGardBannerListener(this));
+		localBannerView.setSlot(this.mAdCount);
+		localBannerView.setRefreshSeconds(this.mRefreshInterval);
+		localBannerView.loadAd();
+		// -2 is WRAP_CONTENT and rule 14 is CENTER_HORIZONTAL; the other loaders use the same
+		// values.
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		localLayoutParams.addRule(14);
+		localBannerView.setLayoutParams(localLayoutParams);
+		addView(localBannerView);
+	}
+
+	private void loadAdwoBannerView(String paramString) throws ClassNotFoundException
+	{
+		boolean bool = this.isTestMode;
+		int i = this.mRefreshInterval;
+		Context localContext = getContext();
+		// Fails with ClassNotFoundException when the Adwo SDK is not bundled
+		Class.forName("com.sixth.adwoad.AdwoAdView");
+		AdwoAdView localAdwoAdView = new AdwoAdView(localContext, paramString, bool, i);
+		localAdwoAdView.setListener(new AdwoBannerListener(this));
+		localAdwoAdView.setBannerMatchScreenWidth(true);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		localLayoutParams.addRule(14);
+		localAdwoAdView.setLayoutParams(localLayoutParams);
+		addView(localAdwoAdView);
+	}
+
+	private void loadDomobBannerAd(String paramString1, String paramString2) throws ClassNotFoundException
+	{
+		Context localContext = getContext();
+		if (!(localContext instanceof Activity))
+			throw new IllegalArgumentException(
+					"You should pass Activity in constructor BannerView(Activity)");
+		Activity localActivity = (Activity) localContext;
+		// Probing the class first turns a missing SDK into a ClassNotFoundException that loadAd
+		// reports, instead of an error when the ad view is constructed.
+		Class.forName("cn.domob.android.ads.AdView");
+		AdView localAdView = new AdView(localActivity, paramString1, paramString2);
+		localAdView.setAdEventListener(new DomobBannerListener(this));
+		localAdView.setAdSize("320x50");
+		localAdView.setRefreshable(true);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		localLayoutParams.addRule(14);
+		localAdView.setLayoutParams(localLayoutParams);
+		addView(localAdView);
+	}
+
+	private void loadInmobBanner(String paramString, long paramLong) throws ClassNotFoundException
+	{
+		Context localContext = getContext();
+		Class.forName("com.inmobi.sdk.InMobiSdk");
+		Class.forName("com.inmobi.ads.InMobiBanner");
+		// InMobi is initialised with the publisher id on every load, not once per app.
+		InMobiSdk.init(localContext, paramString);
+		InMobiBanner localInMobiBanner = new InMobiBanner(localContext, paramLong);
+		localInMobiBanner.setListener(new InMobiBannerListener(this));
+		localInMobiBanner.setBannerSize(320, 50);
+		localInMobiBanner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_ALPHA);
+		localInMobiBanner.setEnableAutoRefresh(true);
+		localInMobiBanner.setRefreshInterval(this.mRefreshInterval);
+		localInMobiBanner.load(getContext());
+		// Height is fixed at 50 dp to match the 320x50 size; width wraps.
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, DensityUtils.dpToPx(50));
+		localLayoutParams.addRule(14);
+		localInMobiBanner.setLayoutParams(localLayoutParams);
+		addView(localInMobiBanner);
+	}
+
+	private void loadTencentBannerAd(String paramString1, String paramString2) throws ClassNotFoundException
+	{
+		Context localContext = getContext();
+		if (!(localContext instanceof Activity))
+			throw new IllegalArgumentException(
+					"You should pass Activity in constructor BannerView(Activity)");
+		Activity localActivity = (Activity) localContext;
+		Class.forName("com.qq.e.ads.banner.BannerView");
+		// Kept in a field so onDestroy can release it.
+		this.mTencentBanner = new BannerView(localActivity, ADSize.BANNER, paramString1, paramString2);
+		this.mTencentBanner.setADListener(new TencentBannerListener(this));
+		this.mTencentBanner.setShowClose(true);
+		this.mTencentBanner.setRollAnimation(BannerRollAnimation.Default);
+		this.mTencentBanner.setRefresh(this.mRefreshInterval);
+		this.mTencentBanner.loadAD();
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		localLayoutParams.addRule(14);
+		this.mTencentBanner.setLayoutParams(localLayoutParams);
+		addView(this.mTencentBanner);
+	}
+
+	/**
+	 * Ad count, refresh interval and test mode are read during this call, so set them first. On a
+	 * cheat device nothing loads and no callback fires.
+	 */
+	public void loadAd()
+	{
+		if (CheatManager.getInstance().isCheatDevice())
+			return;
+		// The platform picked here selects both ids. 1 to 5 load Domob, Adwo, InMobi, Tencent and
+		// the built-in view; any other value loads nothing and reports nothing.
+		int i = ShowAdStrategy.getInstance().pickPlatform();
+		String str1 = ShowAdStrategy.getInstance().getPublisherId(i);
+		String str2 = ShowAdStrategy.getInstance().getPlacementId(i, AdType.BANNER.getTypeValue());
+		switch (i)
+		{
+		case 1:
+			try
+			{
+				loadDomobBannerAd(str1, str2);
+			}
+			catch (ClassNotFoundException localClassNotFoundException5)
+			{
+				if (this.bannerAdListener != null)
+					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.DOMOB_ERROR,
+							AdLoader.getErrorMessage()));
+				Log.e("AdsGard", AdLoader.getErrorMessage());
+			}
+			break;
+		case 2:
+			try
+			{
+				loadAdwoBannerView(str1);
+			}
+			catch (ClassNotFoundException localClassNotFoundException4)
+			{
+				if (this.bannerAdListener != null)
+					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.ADWO_ERROR,
+							AdUtils.getIntegrationWarning()));
+				Log.e("AdsGard", AdUtils.getIntegrationWarning());
+			}
+			break;
+		case 3:
+			// InMobi placement ids are numeric
+			if (!TextUtils.isEmpty(str2) && TextUtils.isDigitsOnly(str2))
+			{
+				// An empty or non-numeric id skips loading with no failure callback. A digit
+				// string beyond the long range still throws NumberFormatException.
+				try
+				{
+					loadInmobBanner(str1, Long.parseLong(str2));
+				}
+				catch (ClassNotFoundException localClassNotFoundException3)
+				{
+					if (this.bannerAdListener != null)
+						this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.INMOBI_ERROR,
+								AdgardInmobiMessages.getErrorMessage()));
+					Log.e("AdsGard", AdgardInmobiMessages.getErrorMessage());
+				}
+			}
+			break;
+		case 4:
+			try
+			{
+				loadTencentBannerAd(str1, str2);
+			}
+			catch (ClassNotFoundException localClassNotFoundException2)
+			{
+				if (this.bannerAdListener != null)
+					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.TENCENT_ERROR,
+							AdgardSdkHelper.getErrorMessage()));
+				Log.e("AdsGard", AdgardSdkHelper.getErrorMessage());
+			}
+			break;
+		case 5:
+			// These getters give null if AdSDK.init has not run.
+			loadAdgardBannerView(AdSDK.publisherId(), AdSDK.appId(), AdSDK.devToken());
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void onDestroy()
+	{
+		// Only the Tencent banner is held and destroyed; views from the other platforms are not
+		// touched here.
+		if (this.mTencentBanner != null)
+			this.mTencentBanner.destroy();
+	}
+
+	public void setAdCount(int paramInt)
+	{
+		this.mAdCount = paramInt;
+	}
+
+	public void setAdListener(BannerAdListener paramBannerAdListerner)
+	{
+		this.bannerAdListener = paramBannerAdListerner;
+	}
+
+	public void setRefreshInterval(int paramInt)
+	{
+		this.mRefreshInterval = paramInt;
+	}
+
+	public void setTestMode(boolean paramBoolean)
+	{
+		this.isTestMode = paramBoolean;
+	}
+}

@@ -1,0 +1,276 @@
+package com.norsara.sdk.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import com.norsara.sdk.ads.api.AdError;
+import com.norsara.sdk.ads.api.listeners.InterstitalAdListener;
+import com.norsara.sdk.ads.cheat.CheatManager;
+import com.norsara.sdk.ads.strategy.ShowAdStrategy;
+import com.norsara.sdk.ads.adgard.AdLoader;
+import com.norsara.sdk.ads.adgard.AdUtils;
+import com.norsara.sdk.ads.adgard.AdgardInmobiMessages;
+import com.norsara.sdk.ads.adgard.AdgardSdkHelper;
+import com.inmobi.ads.InMobiInterstitial;
+import com.inmobi.sdk.InMobiSdk;
+import com.qq.e.ads.interstitial.InterstitialAD;
+import com.sixth.adwoad.InterstitialAd;
+
+/**
+ * Loads one interstitial from the platform picked in loadAd and remembers that platform, so
+ * isReady and show address the same ad object.
+ */
+public class AdsGardInterstitialAd extends RelativeLayout {
+	InterstitalAdListener interstitalAdListener;
+	private boolean isTestMode;
+	/**
+	 * Stays 0 until the first loadAd. Until then isReady returns false and show does nothing.
+	 */
+	private int currentPlatform;
+	private static final String TAG = "InterstitialAd";
+	private InterstitialAd interstitialAdAdwo = null;
+	private cn.domob.android.ads.InterstitialAd interstitialAdDomob = null;
+	/**
+	 * Adwo and Tencent readiness come only from these package-visible flags, which this class
+	 * never sets.
+	 */
+	boolean isAdwoReady = false;
+	InMobiInterstitial interstitialAdInmobi = null;
+	AdgardInmobiMessages interstitialAdAdsGard = null;
+	private InterstitialAD interstitialAD = null;
+	boolean isTencentReady = false;
+
+	public AdsGardInterstitialAd(Activity paramActivity) {
+		super(paramActivity);
+	}
+
+	private void loadAdsgardIntersitialAd(String paramString1,
+			String paramString2, String paramString3) {
+		Context localContext = getContext();
+		if (!(localContext instanceof Activity))
+			throw new IllegalArgumentException(
+					"You should pass Activity in constructor InterstitialAd(Activity)");
+		this.interstitialAdAdsGard = new AdgardInmobiMessages(
+				(Activity) localContext, paramString1, paramString2,
+				paramString3);
+		this.interstitialAdAdsGard.setListener(new AdsGardInterstitialListener(
+				this));
+		this.interstitialAdAdsGard.load();
+	}
+
+	private void loadAdwoInterstitialAd(String paramString)
+			throws ClassNotFoundException {
+		boolean bool = this.isTestMode;
+		Context localContext = getContext();
+		// Fails with ClassNotFoundException when the Adwo SDK is not bundled
+		Class.forName("com.sixth.adwoad.InterstitialAd");
+		InterstitialAd interstitial = new InterstitialAd(localContext, paramString, bool, null);
+		interstitial.setDesireAdForm((byte) 0);
+		interstitial.setDesireAdType((byte) 0);
+		this.interstitialAdAdwo = interstitial;
+		this.interstitialAdAdwo.setAdListener(new AdwoInterstitialListener(
+				this));
+		this.interstitialAdAdwo.prepareAd();
+	}
+
+	private void loadDomobInterstitalAd(String paramString1,
+			String paramString2) throws ClassNotFoundException {
+		Context localContext = getContext();
+		if (!(localContext instanceof Activity))
+			throw new IllegalArgumentException(
+					"You should pass Activity in constructor InterstitialAd(Activity)");
+		Activity activity = (Activity) localContext;
+		// Probing the class first turns a missing SDK into a ClassNotFoundException that loadAd
+		// reports.
+		Class.forName("cn.domob.android.ads.InterstitialAd");
+		this.interstitialAdDomob = new cn.domob.android.ads.InterstitialAd(activity,
+				paramString1, paramString2);
+		this.interstitialAdDomob.setInterstitialAdListener(
+				new DomobInterstitialListener(this));
+		this.interstitialAdDomob.loadInterstitialAd();
+	}
+
+	private void loadInmobiInterstitialAd(String paramString, long paramLong)
+			throws ClassNotFoundException {
+		Context localContext = getContext();
+		Class.forName("com.inmobi.sdk.InMobiSdk");
+		Class.forName("com.inmobi.ads.InMobiInterstitial");
+		// InMobi is initialised with the publisher id on every load.
+		InMobiSdk.init(getContext(), paramString);
+		this.interstitialAdInmobi = new InMobiInterstitial(localContext,
+				paramLong, new InmobiInterstitialListener(this));
+
+		this.interstitialAdInmobi.load();
+	}
+
+	private void loadTencentInterstitialAd(String paramString1,
+			String paramString2) throws ClassNotFoundException {
+		Context localContext = getContext();
+		if (!(localContext instanceof Activity))
+			throw new IllegalArgumentException(
+					"You should pass Activity in constructor InterstitialAd(Activity)");
+		Activity localActivity = (Activity) localContext;
+		Class.forName("com.qq.e.ads.interstitial.InterstitialAD");
+		this.interstitialAD = new InterstitialAD(localActivity, paramString1,
+				paramString2);
+		this.interstitialAD
+				.setADListener(new TencentInterstitialListener(this));
+		this.interstitialAD.loadAD();
+	}
+
+	/**
+	 * Looks only at the current platform's ad; an ad loaded earlier on another platform is
+	 * ignored.
+	 */
+	public boolean isReady() {
+		boolean bool = false;
+		switch (this.currentPlatform) {
+		case 2:
+			bool = this.isAdwoReady;
+			break;
+		case 1:
+			if ((this.interstitialAdDomob == null)
+					|| (!this.interstitialAdDomob.isInterstitialAdReady()))
+				break;
+			bool = true;
+			break;
+		case 3:
+			if ((this.interstitialAdInmobi == null)
+					|| (!this.interstitialAdInmobi.isReady()))
+				break;
+			bool = true;
+			break;
+		case 5:
+			if ((this.interstitialAdAdsGard == null)
+					|| (!this.interstitialAdAdsGard.isReady()))
+				break;
+			bool = true;
+			break;
+		case 4:
+			bool = this.isTencentReady;
+		}
+		return bool;
+	}
+
+	/**
+	 * A cheat device returns before currentPlatform changes, so isReady and show keep pointing at
+	 * the previous load.
+	 */
+	public void loadAd() {
+		if (CheatManager.getInstance().isCheatDevice())
+			return;
+		int i = ShowAdStrategy.getInstance().pickPlatform();
+		// Set before loading, so isReady and show switch to this platform even when the load below
+		// fails.
+		this.currentPlatform = i;
+		String str1 = ShowAdStrategy.getInstance().getPublisherId(i);
+		String str2 = ShowAdStrategy.getInstance().getPlacementId(i,
+				AdType.INTERSTITIAL.getTypeValue());
+		switch (i) {
+		case 1:
+			try {
+				loadDomobInterstitalAd(str1, str2);
+			} catch (ClassNotFoundException localClassNotFoundException5) {
+				if (this.interstitalAdListener != null) {
+					this.interstitalAdListener.onAdLoadFailed(new AdError(
+							ErrorCode.DOMOB_ERROR, AdLoader.getErrorMessage()));
+				}
+				Log.e("AdsGard", AdLoader.getErrorMessage());
+			}
+			break;
+		case 2:
+			try {
+				loadAdwoInterstitialAd(str1);
+			} catch (ClassNotFoundException localClassNotFoundException4) {
+				if (this.interstitalAdListener != null) {
+					this.interstitalAdListener.onAdLoadFailed(new AdError(
+							ErrorCode.ADWO_ERROR, AdUtils
+									.getIntegrationWarning()));
+				}
+				Log.e("AdsGard", AdUtils.getIntegrationWarning());
+			}
+			break;
+		case 3:
+			// InMobi placement ids are numeric
+			if (!TextUtils.isEmpty(str2) && TextUtils.isDigitsOnly(str2)) {
+				// An empty or non-numeric id skips loading with no failure callback. A digit
+				// string beyond the long range still throws NumberFormatException.
+				try {
+					loadInmobiInterstitialAd(str1, Long.parseLong(str2));
+				} catch (ClassNotFoundException localClassNotFoundException3) {
+					if (this.interstitalAdListener != null) {
+						this.interstitalAdListener.onAdLoadFailed(new AdError(
+								ErrorCode.INMOBI_ERROR, AdgardInmobiMessages
+										.getErrorMessage()));
+					}
+					Log.e("AdsGard", AdgardInmobiMessages.getErrorMessage());
+				}
+			}
+			break;
+		case 4:
+			try {
+				loadTencentInterstitialAd(str1, str2);
+			} catch (ClassNotFoundException localClassNotFoundException2) {
+				if (this.interstitalAdListener != null) {
+					this.interstitalAdListener.onAdLoadFailed(new AdError(
+							ErrorCode.TENCENT_ERROR, AdgardSdkHelper
+									.getErrorMessage()));
+				}
+				Log.e("AdsGard", AdgardSdkHelper.getErrorMessage());
+			}
+			break;
+		case 5:
+			// These getters give null if AdSDK.init has not run.
+			loadAdsgardIntersitialAd(AdSDK.publisherId(), AdSDK.appId(),
+					AdSDK.devToken());
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void setListener(InterstitalAdListener interstitalAdListener) {
+		this.interstitalAdListener = interstitalAdListener;
+	}
+
+	public void setTestMode(boolean isTestMode) {
+		this.isTestMode = isTestMode;
+	}
+
+	/**
+	 * Only null is checked, not isReady, so callers should check isReady first.
+	 */
+	public void show() {
+		switch (this.currentPlatform) {
+		case 2:
+			if (this.interstitialAdAdwo != null) {
+				this.interstitialAdAdwo.displayAd();
+			}
+			break;
+		case 1:
+			if (this.interstitialAdDomob != null) {
+				Context localContext = getContext();
+				this.interstitialAdDomob.showInterstitialAd(localContext);
+			}
+			break;
+		case 3:
+			if (this.interstitialAdInmobi != null) {
+				this.interstitialAdInmobi.show();
+			}
+			break;
+		case 5:
+			if (this.interstitialAdAdsGard != null) {
+				this.interstitialAdAdsGard.show();
+			}
+			break;
+		case 4:
+			if (this.interstitialAD != null) {
+				this.interstitialAD.showAsPopupWindow();
+			}
+			break;
+		}
+	}
+}
