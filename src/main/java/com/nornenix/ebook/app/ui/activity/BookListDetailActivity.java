@@ -330,7 +330,7 @@ public class BookListDetailActivity extends BaseActivity implements View.OnClick
             EventMessage message = new EventMessage();
             message.setAction("REFRESH_MY_CLOOECT_BOOKLIST");
             message.setData(this.collected);
-            EventBus.getDefault().c(message);
+            EventBus.getDefault().post(message);
         }
     }
 

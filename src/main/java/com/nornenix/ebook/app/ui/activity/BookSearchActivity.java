@@ -534,7 +534,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         // this screen.
         EventMessage myEvent = new EventMessage<>();
         myEvent.setAction("refresh_shelf_book");
-        EventBus.getDefault().c(myEvent);
+        EventBus.getDefault().post(myEvent);
     }
 
     /**

@@ -169,7 +169,7 @@ public class ReadFontActivity extends BaseActivity implements FontView {
             EventMessage message = new EventMessage<>();
             message.setAction("refresh_read_font");
             message.setData(font);
-            EventBus.getDefault().c(message);
+            EventBus.getDefault().post(message);
         }
     }
 }

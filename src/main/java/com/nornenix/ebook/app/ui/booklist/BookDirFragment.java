@@ -271,7 +271,7 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
         }
         final EventMessage eventMessage = new EventMessage();
         eventMessage.setAction("refresh_bookmark_tablayout");
-        EventBus.getDefault().c(eventMessage);
+        EventBus.getDefault().post(eventMessage);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
             updateDeleteButton(selectedMarks.size());
             EventMessage eventMessage = new EventMessage();
             eventMessage.setAction("refresh_bookmark_tablayout");
-            EventBus.getDefault().c(eventMessage);
+            EventBus.getDefault().post(eventMessage);
         }
 
         /**
