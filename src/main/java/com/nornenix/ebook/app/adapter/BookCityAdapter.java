@@ -17,7 +17,7 @@ import com.chanven.lib.cptr.holder.b_2;
  * Feed adapter mixing a tab header, section titles, grid cells and list rows in one list;
  * getItemViewType picks the kind per position.
  */
-public class BookCityAdapter extends BaseAdapter2 {
+public class BookCityAdapter extends BaseAdapter2<Book> {
 
 
     public BookCityAdapter(Context context) {
@@ -148,7 +148,7 @@ public class BookCityAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Object item) {
+    public void bindData(b_2 holder, int position, Book item) {
         bindBook(holder,position,(Book)item);
     }
 

@@ -16,7 +16,7 @@ import com.chanven.lib.cptr.holder.b_2;
 /**
  * One row per book list entry, showing cover, name, creator, intro and collect counts.
  */
-public class BookListHotAdapter extends BaseAdapter2 {
+public class BookListHotAdapter extends BaseAdapter2<BookListHot> {
     private Bitmap defaultCover;
     private int listType;
 
@@ -32,7 +32,7 @@ public class BookListHotAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Object item) {
+    public void bindData(b_2 holder, int position, BookListHot item) {
         bindBookListHot(holder,position,(BookListHot) item);
     }
 

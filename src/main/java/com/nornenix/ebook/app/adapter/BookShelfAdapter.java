@@ -24,7 +24,7 @@ import java.util.Map;
  * Shelf adapter with a list or grid layout and an edit mode where books are selected by collect
  * ID.
  */
-public class BookShelfAdapter extends BaseAdapter2 {
+public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
 
     /**
      * Keyed by collect ID, so each book is held at most once whatever its position.
@@ -120,7 +120,7 @@ public class BookShelfAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Object item) {
+    public void bindData(b_2 holder, int position, CollectBook item) {
         bindCollectBook(holder, position, (CollectBook) item);
     }
 

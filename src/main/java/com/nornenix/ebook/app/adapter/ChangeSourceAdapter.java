@@ -11,7 +11,7 @@ import com.chanven.lib.cptr.holder.b_2;
 /**
  * Lists the alternative sources a book can be switched to.
  */
-public class ChangeSourceAdapter extends BaseAdapter2 {
+public class ChangeSourceAdapter extends BaseAdapter2<BookSource> {
 
     public ChangeSourceAdapter(Context context) {
         super(context);
@@ -23,7 +23,7 @@ public class ChangeSourceAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Object item) {
+    public void bindData(b_2 holder, int position, BookSource item) {
         bindSource(holder,position,(BookSource) item);
     }
 

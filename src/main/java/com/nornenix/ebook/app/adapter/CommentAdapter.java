@@ -7,7 +7,7 @@ import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.BookComment;
 import com.nornenix.ebook.app.utils.TimeUtils;
-import com.nornenix.ebook.app.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.chanven.lib.cptr.holder.b_2;
 
 public class CommentAdapter extends BaseAdapter2 {

@@ -31,8 +31,13 @@ public class ApiUrls {
     }
 
 
+    /*系统属性ebook.api.base / ebook.update.base可把服务器指向别处*/
     public static String getBaseUrl() {
-        return "http://api.example:777/";
+        return System.getProperty("ebook.api.base", "http://api.example:777/");
+    }
+
+    private static String getUpdateBaseUrl() {
+        return System.getProperty("ebook.update.base", "http://update.example");
     }
 
 
@@ -47,12 +52,12 @@ public class ApiUrls {
 
     public static String getVersionUrl() {
         String url = getBaseUrl()+"http://update.example/api/system/version.html";
-        return "http://update.example/api/system/version.html";
+        return getUpdateBaseUrl() + "/api/system/version.html";
     }
 
     public static String getNewsDetailUrl() {
         String url = getBaseUrl()+"http://update.example/api/news/detail.html";
-        return "http://update.example/api/news/detail.html";
+        return getUpdateBaseUrl() + "/api/news/detail.html";
     }
 
     public static String getMarkUrl() {

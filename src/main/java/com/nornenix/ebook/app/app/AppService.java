@@ -9,9 +9,6 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.ab;
-import b.z;
-
 import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.bean.ChapterBean;
 import com.nornenix.ebook.app.bean.DownloadBean;
@@ -35,6 +32,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -250,10 +250,10 @@ public class AppService extends Service {
                 downloadBean.setState(0);
                 List<ChapterBean> chapterList = (List<ChapterBean>) ObjectCache.getInstance().get("list---" + novelId);
                 if (null == chapterList) {
-                    z request = new z.a_2().a(url).a((Object) url).d();
-                    ab response = HttpClientHolder.getInstance().getClient().a(request).a();
-                    if (response.c()) {
-                        String body = readStream(response.f().c());
+                    Request request = new Request.Builder().url(url).tag((Object) url).build();
+                    Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
+                    if (response.isSuccessful()) {
+                        String body = readStream(response.body().byteStream());
                         JSONObject jsonObject = new JSONObject(body);
                         if (jsonObject.optInt("status", 0) == 1) {
                             chapterList = GsonDataHelper.formListToChapterBean(jsonObject);

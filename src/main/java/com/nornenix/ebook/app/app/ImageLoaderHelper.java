@@ -4,9 +4,14 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nornenix.ebook.app.R;
 
 /**
@@ -15,13 +20,13 @@ import com.nornenix.ebook.app.R;
 
 public class ImageLoaderHelper {
     public static void initImageLoader(Application context) {
-        e_2 config = new e_2.a_2(context)
-                .a(new com.a.a.a.b.a.b_2(3145728))
-                .a(3145728)
-                .b(31457280)
-                .c(100)
-                .a();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .memoryCache(new LruMemoryCache(3145728))
+                .memoryCacheSize(3145728)
+                .diskCacheSize(31457280)
+                .diskCacheFileCount(100)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     public static void loadCover(String imgUrl, ImageView imageView) {
@@ -30,7 +35,7 @@ public class ImageLoaderHelper {
             if(!imgUrl.startsWith("http")){
                 realUrl = ApiUrls.getBaseUrl() + imgUrl;
             }
-            d_2.a().a(realUrl, imageView, buildDisplayOptions(R.drawable.default_cover));
+            ImageLoader.getInstance().displayImage(realUrl, imageView, buildDisplayOptions(R.drawable.default_cover));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,22 +46,22 @@ public class ImageLoaderHelper {
         if(!imgUrl.startsWith("http")){
             realUrl = ApiUrls.getBaseUrl() + imgUrl;
         }
-        d_2.a().a(realUrl, imageView, buildDisplayOptions(R.drawable.nav_head));
+        ImageLoader.getInstance().displayImage(realUrl, imageView, buildDisplayOptions(R.drawable.nav_head));
     }
 
-    public static c_2 buildDisplayOptions(int errorResId) {
-        return new c_2.a_2()
-                .a(errorResId)
-                .b(errorResId)
-                .c(errorResId)
-                .a(true)
-                .b(true)
-                .a(com.a.a.b.a.d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.a.a.b.c.b_2(300))
-                .a(new com.a.a.b.c.d())
-                .a(new com.a.a.b.c.b_2(1000))
-                .a(new com.a.a.b.c.c_2(0))
-                .a();
+    public static DisplayImageOptions buildDisplayOptions(int errorResId) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(errorResId)
+                .showImageForEmptyUri(errorResId)
+                .showImageOnFail(errorResId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .displayer(new SimpleBitmapDisplayer())
+                .displayer(new FadeInBitmapDisplayer(1000))
+                .displayer(new RoundedBitmapDisplayer(0))
+                .build();
     }
 }

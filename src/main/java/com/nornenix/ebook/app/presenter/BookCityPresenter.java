@@ -40,7 +40,7 @@ public class BookCityPresenter {
             long cacheTime = cacheBean.getTime();
             // A gap of more than 30 days counts as stale. With no stored row, the network path is
             // taken.
-            isCache = TimeUtils.daysBetween(currentTimeMillis, cacheTime) > 30 ? false : true;
+            isCache = TimeUtils.daysBetween(cacheTime, currentTimeMillis) > 30 ? false : true;
         }
         if (isCache) {
 
@@ -57,10 +57,10 @@ public class BookCityPresenter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            bookCityView.showBookCity(bookList);
+            bookCityView.showBooks(bookList);
         } else {
 
-            bookCityModel.loadHome(bookCityView.getContext(), new ResponseListener() {
+            bookCityModel.loadHome(bookCityView.getViewContext(), new ResponseListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     List<Book> bookList = new ArrayList<>();
@@ -83,7 +83,7 @@ public class BookCityPresenter {
                         e.printStackTrace();
                     }
                     if (bookList.size() > 0) {
-                        bookCityView.showBookCity(bookList);
+                        bookCityView.showBooks(bookList);
                     } else {
                         bookCityView.showLoadFailed();
                     }

@@ -37,20 +37,20 @@ public class BookCommentPresenter {
         params.put("order", "create_time");
         params.put("pagesize", "10");
         params.put("page", String.valueOf(page));
-        model.loadRecommend(view.getViewContext(), params, new ResponseListener() {
+        model.loadRecommend(view.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 List<BookComment> list = GsonDataHelper.formListToBookComment(jsonObject);
                 if (list != null) {
-                    view.onCommentsLoaded(list);
+                    view.showComments(list);
                 } else {
-                    view.onLoadFailed();
+                    view.showLoadError();
                 }
             }
 
             @Override
             public void onFailure(String msg) {
-                view.onLoadFailed();
+                view.showLoadError();
             }
         });
     }
@@ -64,10 +64,10 @@ public class BookCommentPresenter {
         params.put("type", "novel");
         params.put("id", bookId);
         params.put("content", content);
-        model.loadRecommendList(view.getViewContext(), params, new ResponseListener() {
+        model.loadRecommendList(view.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                ToastUtils2.showToast(view.getViewContext(), jsonObject.optString("data"));
+                ToastUtils2.showToast(view.getContext(), jsonObject.optString("data"));
                 BookComment comment = new BookComment();
                 comment.setContent(content);
                 // The time is the device clock in milliseconds, not a server value.
@@ -79,13 +79,13 @@ public class BookCommentPresenter {
                 user.setAvatar(UserSession.getInstance().getUser().getAvatar());
                 user.setName(UserSession.getInstance().getUser().getName());
                 comment.setUser(user);
-                view.onCommentPosted(comment);
+                view.showNewComment(comment);
             }
 
             @Override
             public void onFailure(String msg) {
                 // On failure only the toast appears; the view is not told.
-                ToastUtils2.showToast(view.getViewContext(), msg);
+                ToastUtils2.showToast(view.getContext(), msg);
             }
         });
     }

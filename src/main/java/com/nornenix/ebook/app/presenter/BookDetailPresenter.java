@@ -41,7 +41,7 @@ public class BookDetailPresenter {
                     // If anything after this throws, the view may already have the details, and
                     // the error is only logged.
                     Book info = GsonDataHelper.formBook(response);
-                    bookDetailView.showBookDetail(info);
+                    bookDetailView.bindBook(info);
 
                     // 保存缓存
                     CacheBean cacheBean = new CacheBean();
@@ -103,7 +103,7 @@ public class BookDetailPresenter {
                 long cacheTime = cacheBean.getTime();
                 // Within 30 days the stored response is reused and no request is made. An
                 // unreadable copy throws, is caught, and falls through to the request below.
-                isCache = TimeUtils.daysBetween(currentTimeMillis, cacheTime) > 30 ? false : true;
+                isCache = TimeUtils.daysBetween(cacheTime, currentTimeMillis) > 30 ? false : true;
                 if (isCache) {
 
                     JSONObject response = new JSONObject(cacheBean.getValue());
@@ -155,7 +155,7 @@ public class BookDetailPresenter {
      * The caller's listener receives the raw response. This method only adds the novel id and
      * num=1.
      */
-    public void loadNovelRank(String bookId, ResponseListener responseListener) {
+    public void recommendBook(String bookId, ResponseListener responseListener) {
         Map<String, String> params = new HashMap<>();
         params.put("novelid", bookId);
         params.put("num", "1");

@@ -46,7 +46,7 @@ public class BookListPresenter {
                 params.put("order", "create_time");
                 break;
         }
-        bookListModel.loadCategory(bookListView.getContext(), params, new ResponseListener() {
+        bookListModel.loadCategory(bookListView.getViewContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 List<BookListHot> bookListHots = GsonDataHelper.formListToBookListHot(response);
@@ -67,7 +67,7 @@ public class BookListPresenter {
     public void loadBookListDetail(String bookListId) {
         Map<String, String> params = new HashMap<>();
         params.put("id", bookListId);
-        bookListModel.loadCategoryBooks(bookListView.getContext(), params, new ResponseListener() {
+        bookListModel.loadCategoryBooks(bookListView.getViewContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -84,7 +84,7 @@ public class BookListPresenter {
                         if (bookListDetails != null) {
                             // An empty or non-numeric good_num or bad_num makes parseInt throw,
                             // and then the detail is not shown at all.
-                            bookListView.showBookListDetail(Integer.parseInt(goodNum), Integer.parseInt(badNum),
+                            bookListView.showBookListDetails(Integer.parseInt(goodNum), Integer.parseInt(badNum),
                                     bookListDetails);
                         }
                     }
@@ -119,19 +119,19 @@ public class BookListPresenter {
         } else if (type == 4) {
             urlPath = ApiUrls.getBooklistAddBadUrl();
         }
-        bookListModel.postCategoryQuery(bookListView.getContext(), urlPath, params, new ResponseListener() {
+        bookListModel.postCategoryQuery(bookListView.getViewContext(), urlPath, params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 // The view gets the type back with the result, so it can tell which action
                 // finished.
-                bookListView.onVoteResult(true, type);
+                bookListView.showLoadResult(true, type);
             }
 
             @Override
             public void onFailure(String error) {
-                bookListView.onVoteResult(false, type);
+                bookListView.showLoadResult(false, type);
                 // The view is told of the failure first, then the error text is shown as a toast.
-                ToastUtils2.showToast(bookListView.getContext(), error);
+                ToastUtils2.showToast(bookListView.getViewContext(), error);
             }
         });
     }

@@ -53,27 +53,27 @@ public class BookListPresenter2 {
                 public void onSuccess(JSONObject jsonObject) {
                     List<BookListHot> list = GsonDataHelper.formListToBookListHot(jsonObject);
                     if (list != null) {
-                        view.onBookListsLoaded(list);
+                        view.showBookList(list);
                     } else {
-                        view.onLoadFailed();
+                        view.onLoadEnd();
                     }
                 }
 
                 @Override
                 public void onFailure(String s) {
-                    view.onLoadFailed();
+                    view.onLoadEnd();
                 }
             });
         } else {
             if (offset == 1) {
                 List<BookListHot> list = UserSession.getInstance().getBookLists();
                 if (list != null) {
-                    view.onBookListsLoaded(list);
+                    view.showBookList(list);
                 } else {
-                    view.onLoadFailed();
+                    view.onLoadEnd();
                 }
             } else {
-                view.onLoadFailed();
+                view.onLoadEnd();
             }
         }
     }

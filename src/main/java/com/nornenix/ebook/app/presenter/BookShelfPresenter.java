@@ -90,7 +90,7 @@ public class BookShelfPresenter {
         if (cacheBean != null) {
             long currentTimeMillis = System.currentTimeMillis();
             long cacheTime = cacheBean.getTime();
-            isCache = TimeUtils.daysBetween(currentTimeMillis, cacheTime) > 30 ? false : true;
+            isCache = TimeUtils.daysBetween(cacheTime, currentTimeMillis) > 30 ? false : true;
         }
         if (isCache) {
             shelfView.showCollectBooks(remoteModel.getCollectBooks());

@@ -40,7 +40,7 @@ public class BookSourcePresenter {
         Map<String, String> params = new HashMap<>();
         params.put("novelid", novelId);
         params.put("chapterid", oid);
-        model.loadBookList(view.getViewContext(), params, new ResponseListener() {
+        model.loadBookList(view.getContext(), params, new ResponseListener() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -75,7 +75,7 @@ public class BookSourcePresenter {
                         // null when nothing matched.
                         siteInfo = data.remove(index);
                     }
-                    view.onSourcesLoaded(siteInfo, data);
+                    view.showSources(siteInfo, data);
                 }
             }
 
@@ -93,7 +93,7 @@ public class BookSourcePresenter {
     public void fetchSources(final String siteId, final String novelId, final String oid) {
         SiteBean siteBean = DataSupport.findFirst(SiteBean.class);
         if (siteBean == null) {
-            updateSites(view.getViewContext(), new SiteLoadCallback() {
+            updateSites(view.getContext(), new SiteLoadCallback() {
                 @Override
                 public void onComplete() {
                     loadSources(siteId, novelId, oid);

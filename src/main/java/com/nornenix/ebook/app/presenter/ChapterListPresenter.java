@@ -138,7 +138,7 @@ public class ChapterListPresenter {
                             // An empty response counts as failure only when nothing is cached for
                             // this novel.
                             if (bookList == null && view != null) {
-                                view.onLoadFailed();
+                                view.onCatalogFailed();
                             }
                         }
                         return null;
@@ -150,7 +150,7 @@ public class ChapterListPresenter {
             public void onFailure(String s) {
                 // Stays silent when local chapters were already shown.
                 if (!finalHasLocal && view != null) {
-                    view.onLoadFailed();
+                    view.onCatalogFailed();
                 }
             }
         });

@@ -65,7 +65,7 @@ public class ClassifyPresenter {
 
             @Override
             public void onFailure(String error) {
-                classifyView.showLoadFailed();
+                classifyView.onRefreshFailed();
             }
         });
     }
@@ -126,15 +126,15 @@ public class ClassifyPresenter {
                 // A null parse result is reported as a load failure, the same as a network
                 // failure.
                 if (books != null) {
-                    classifyView.showClassifyBooks(books);
+                    classifyView.onBooksLoaded(books);
                 } else {
-                    classifyView.showLoadFailed();
+                    classifyView.onRefreshFailed();
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                classifyView.showLoadFailed();
+                classifyView.onRefreshFailed();
             }
         });
     }

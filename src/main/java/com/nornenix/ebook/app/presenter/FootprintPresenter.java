@@ -26,7 +26,7 @@ public class FootprintPresenter {
         List<Footprint> list = model.getFootprints();
         // A null list leaves the view untouched, while an empty list is still delivered.
         if (list != null) {
-            view.onFootprintsLoaded(list);
+            view.showFootprints(list);
         }
     }
 }

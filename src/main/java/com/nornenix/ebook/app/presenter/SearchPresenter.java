@@ -46,12 +46,12 @@ public class SearchPresenter {
 						if (books!=null){
 							searchView.showSearchResult(keyword, books);
 						}else{
-							searchView.showLoadFailed();
+							searchView.onLoadFinished();
 						}
 					}
 					@Override
 					public void onFailure(String error) {
-						searchView.showLoadFailed();
+						searchView.onLoadFinished();
 					}
 				});
 		
@@ -80,7 +80,7 @@ public class SearchPresenter {
 								// for a null element.
 								searchHints.add(jsonArray.optString(i));
 							}
-							searchView.showSearchHints(searchHints);
+							searchView.showSuggestions(searchHints);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -95,12 +95,12 @@ public class SearchPresenter {
 
 	public void showSearchHistory() {
 		List<String> history = searchModel.getSearchHistory();
-		searchView.showSearchHistory(history);
+		searchView.showHistory(history);
 	}
 
 	public void showHotWords() {
 		List<String> hotWords = searchModel.getSearchHistoryPrefs();
-		searchView.showHotWords(hotWords);
+		searchView.setHotWords(hotWords);
 	}
 
 	public void saveSearchHistory(String key) {

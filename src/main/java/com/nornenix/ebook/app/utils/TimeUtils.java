@@ -54,6 +54,10 @@ public class TimeUtils {
         return result;
     }
 
+    public static String formatTime(String timestampSeconds) {
+        return getTimeAgo(timestampSeconds);
+    }
+
     /**
      * Formatting and re-parsing drops the time of day, so 23:59 to 00:01 the next day counts as 1.
      * A parse failure returns 0.

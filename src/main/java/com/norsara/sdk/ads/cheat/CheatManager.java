@@ -19,7 +19,7 @@ import com.norsara.sdk.util.Log;
 public final class CheatManager {
 
     /**
-     * Process-wide singleton; getInstance returns null until getOrCreate has run once.
+     * Process-wide singleton; getInstance returns null until init has run once.
      */
     private static CheatManager instance;
 
@@ -56,7 +56,7 @@ public final class CheatManager {
     /**
      * The context from the first call is kept; later calls ignore their argument.
      */
-    public static CheatManager getOrCreate(Context context) {
+    public static CheatManager init(Context context) {
 
         if (instance == null) {
             instance = new CheatManager(context);
@@ -110,9 +110,15 @@ public final class CheatManager {
 
                 TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 
-                // getSimSerialNumber requires phone-state permission; a SecurityException from it
-                // is not caught here.
-                String simSerialNum = telephonyManager.getSimSerialNumber();
+                // getSimSerialNumber requires phone-state permission (and a privileged one from
+                // Android 10 on); where it is refused, the SIM counts as unreadable.
+                String simSerialNum = null;
+                try {
+                    simSerialNum = telephonyManager.getSimSerialNumber();
+                }
+                catch (SecurityException e) {
+                    Log.w("CheatManager", "SIM serial not readable: " + e.getMessage());
+                }
                 boolean hasSim = !TextUtils.isEmpty(simSerialNum) && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
                 if (hasSim) {
 
@@ -136,7 +142,7 @@ public final class CheatManager {
     }
 
     /**
-     * instance stays set, so a later getOrCreate returns this manager with its receiver no longer
+     * instance stays set, so a later init returns this manager with its receiver no longer
      * registered.
      */
     public void release() {

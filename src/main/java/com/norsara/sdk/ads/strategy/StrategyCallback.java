@@ -7,8 +7,9 @@ import com.norsara.sdk.util.Log;
 
 import java.io.IOException;
 
-import okhttp3.T;
-import okhttp3.h;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * Every failure path falls back to the strategy JSON cached in AdPrefs; nothing is parsed when
  * that cache is empty.
  */
-final class StrategyCallback implements h {
+final class StrategyCallback implements Callback {
 
     private StrategyManager manager;
 
@@ -31,7 +32,7 @@ final class StrategyCallback implements h {
      * path.
      */
     @Override
-    public void a(IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("RequestOnlineStrategy", "Fail to get remote strategy " + e.getLocalizedMessage());
 
         String localStrategy = AdPrefs.getStrategyJson();
@@ -45,9 +46,9 @@ final class StrategyCallback implements h {
     }
 
     @Override
-    public void a(T response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
-        String strategyString = response.e().d();
+        String strategyString = response.body().string();
 
         if (!TextUtils.isEmpty(strategyString)) {
 

@@ -12,12 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.E;
-import okhttp3.F;
-import okhttp3.K;
-import okhttp3.M;
-import okhttp3.P;
-import okhttp3.Q;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +22,7 @@ import org.json.JSONException;
 public class StrategyManager {
 
     private Context context;
-    private K httpClient;
+    private OkHttpClient httpClient;
 
     private List<AdItem> strategies = new ArrayList<>();
 
@@ -35,32 +32,32 @@ public class StrategyManager {
         this.context = context;
 
         // 30 * 1000 ms is 30 s and 10 * 1000 ms is 10 s.
-        this.httpClient = new M().a(30 * 1000, TimeUnit.MILLISECONDS)
-                .b(10 * 1000, TimeUnit.MILLISECONDS)
-                .a();
+        this.httpClient = new OkHttpClient.Builder().connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                .build();
 
         // Version saved by StrategyCallback with the last successful strategy response, sent as
         // lv.
         int version = AdPrefs.getStrategyVersion();
         // Without network no request is sent, and the strategy list starts empty.
         if (AdUtils.isNetworkAvailable(context)) {
-            F httpUrl = E.d(AdsGardConfig.SERVER_URL).n();
-            httpUrl.b("api");
-            httpUrl.b("v1");
-            httpUrl.b("offer");
-            httpUrl.b("strategies");
-            httpUrl.a("pid", pid);
-            httpUrl.a("aid", aid);
-            httpUrl.a("lv", String.valueOf(version));
-            E url = httpUrl.b();
+            HttpUrl.Builder httpUrl = HttpUrl.parse(AdsGardConfig.serverUrl()).newBuilder();
+            httpUrl.addPathSegment("api");
+            httpUrl.addPathSegment("v1");
+            httpUrl.addPathSegment("offer");
+            httpUrl.addPathSegment("strategies");
+            httpUrl.addQueryParameter("pid", pid);
+            httpUrl.addQueryParameter("aid", aid);
+            httpUrl.addQueryParameter("lv", String.valueOf(version));
+            HttpUrl url = httpUrl.build();
 
-            P request = new Q().a(url)
-                    .a();
+            Request request = new Request.Builder().url(url)
+                    .build();
 
             Log.e("RequestOnlineStrategy", "Ad strategy url : " + url);
 
             // Strategies are parsed in StrategyCallback, not here.
-            this.httpClient.a(request).a(new StrategyCallback(this));
+            this.httpClient.newCall(request).enqueue(new StrategyCallback(this));
         }
     }
 

@@ -36,6 +36,11 @@ public class AppDirs {
         return getDirPath("file");
     }
 
+    /*字体与其他下载文件在同一目录，FileDownloader写入的文件在这里能找到*/
+    public String getFontDir() {
+        return getFileDir();
+    }
+
     public String getLogDir() {
         return getDirPath("log");
     }

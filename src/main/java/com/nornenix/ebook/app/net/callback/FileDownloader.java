@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import b.z;
-
 import com.nornenix.ebook.app.net.HttpClientHolder;
 import com.nornenix.ebook.app.net.builder.FileRequestBuilder;
 import com.nornenix.ebook.app.net.response.FileCallback;
@@ -15,6 +13,9 @@ import com.nornenix.ebook.app.net.utils.LoadingDialog;
 
 import java.io.File;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * 下载文件请求类
@@ -60,6 +61,26 @@ public class FileDownloader {
         doDownload(context, url, headers, params, showDialog, showNotification, callback);
     }
 
+    public FileDownloader setUrl(String urlPath) {
+        return url(urlPath);
+    }
+
+    public FileDownloader setFileName(String fileName) {
+        return fileName(fileName);
+    }
+
+    public FileDownloader setFlag(boolean showNotification) {
+        return showNotification(showNotification);
+    }
+
+    public void execute(DownloadCallback callback) {
+        download(callback);
+    }
+
+    public void start(DownloadCallback callback) {
+        download(callback);
+    }
+
     private void doDownload(final Context context, String url, Map<String, String> headers, Map<String, String> params,
                             boolean showLoadingDialog, final boolean showNotification, final DownloadCallback callback) {
         if (showLoadingDialog) {
@@ -89,7 +110,7 @@ public class FileDownloader {
             String absoluteFilePath = AppDirs.getInstance().getFileDir();
             builder.build().execute(new FileCallback(absoluteFilePath, downloadFileName) {
                 @Override
-                public void onStart(z response, int id) {
+                public void onStart(Request response, int id) {
                     if (showNotification) {
                         DownloadNotifier.getInstance().notifyStart(context, notifyId, fileName);
                     }
@@ -115,7 +136,7 @@ public class FileDownloader {
                 }
 
                 @Override
-                public void onError(b.e call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     if (showNotification) {
                         DownloadNotifier.getInstance().cancel(notifyId);
                     }

@@ -3,8 +3,6 @@ package com.nornenix.ebook.app.net.callback;
 import android.app.Application;
 import android.content.Context;
 
-import b.w;
-
 import com.nornenix.ebook.app.net.HttpClientHolder;
 import com.nornenix.ebook.app.net.client.OkHttpClientFactory;
 import com.nornenix.ebook.app.net.client.interceptor.AppContextInterceptor;
@@ -12,6 +10,8 @@ import com.nornenix.ebook.app.net.https.HttpsHelper;
 import com.nornenix.ebook.app.net.https.HttpsHelper.SslConfig;
 
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 /**
  * 网络请求工厂类
@@ -25,16 +25,36 @@ public class HttpFactory {
         return new FileDownloader(context);
     }
 
+    public static HttpRequest create(Context context, HttpMethod method) {
+        return createRequest(context, method);
+    }
+
+    public static HttpRequest custom(Context context, HttpMethod method) {
+        return createRequest(context, method);
+    }
+
+    public static HttpRequest request(Context context, HttpMethod method) {
+        return createRequest(context, method);
+    }
+
+    public static FileDownloader downloader(Context context) {
+        return createDownloader(context);
+    }
+
+    public static FileDownloader with(Context context) {
+        return createDownloader(context);
+    }
+
     public static void init(Application app) {
         //Initialize OkHttpClient.
-        w.a_2 builder = new w.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClientFactory clientFactory = new OkHttpClientFactory(new AppContextInterceptor(app));
-        builder.a(clientFactory);
+        builder.cookieJar(clientFactory);
         SslConfig config = HttpsHelper.getSslConfig(null, null, null);
-        builder.a(config.sslSocketFactory);//Add https ssl config.
-        builder.a(10000L, TimeUnit.MILLISECONDS);
-        builder.b(10000L, TimeUnit.MILLISECONDS);
-        HttpClientHolder.initClient(builder.a());
+        builder.sslSocketFactory(config.sslSocketFactory, config.trustManager);//Add https ssl config.
+        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+        HttpClientHolder.initClient(builder.build());
     }
 
 

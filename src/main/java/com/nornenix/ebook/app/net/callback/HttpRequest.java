@@ -13,6 +13,8 @@ import com.nornenix.ebook.app.net.utils.LoadingDialog;
 
 import java.util.Map;
 
+import okhttp3.Call;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,6 +52,44 @@ public class HttpRequest {
     public HttpRequest showDialog(boolean showDialog) {
         this.showDialog = showDialog;
         return this;
+    }
+
+    public HttpRequest setUrl(String url) {
+        return url(url);
+    }
+
+    public HttpRequest setParams(Map<String, String> params) {
+        return params(params);
+    }
+
+    public HttpRequest setShowDialog(boolean showDialog) {
+        return showDialog(showDialog);
+    }
+
+    public HttpRequest setShowLoading(boolean showLoading) {
+        return showDialog(showLoading);
+    }
+
+    /*登录状态由cookie带上*/
+    public HttpRequest needLogin(boolean needLogin) {
+        return this;
+    }
+
+    public HttpRequest cache(boolean cache) {
+        return this;
+    }
+
+    /*响应默认就是json*/
+    public HttpRequest setJsonResponse(boolean jsonResponse) {
+        return this;
+    }
+
+    public void request(ResponseListener listener) {
+        execute(listener);
+    }
+
+    public void callback(ResponseListener listener) {
+        execute(listener);
     }
 
     public void execute(ResponseListener listener) {
@@ -104,7 +144,7 @@ public class HttpRequest {
             }
 
             @Override
-            public void onError(b.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 HttpRequest.this.onError(e.getMessage(), listener);
             }
         });
@@ -149,7 +189,7 @@ public class HttpRequest {
             }
 
             @Override
-            public void onError(b.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 HttpRequest.this.onError(e.getMessage(), listener);
             }
         });
@@ -195,7 +235,7 @@ public class HttpRequest {
             }
 
             @Override
-            public void onError(b.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 HttpRequest.this.onError(e.getMessage(), listener);
             }
         });
@@ -239,7 +279,7 @@ public class HttpRequest {
             }
 
             @Override
-            public void onError(b.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 HttpRequest.this.onError(e.getMessage(), listener);
             }
         });
@@ -283,7 +323,7 @@ public class HttpRequest {
             }
 
             @Override
-            public void onError(b.e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 HttpRequest.this.onError(e.getMessage(), listener);
             }
         });

@@ -32,7 +32,7 @@ import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.ReflectCopier;
 import com.nornenix.ebook.app.utils.TimeUtils;
 import com.nornenix.ebook.app.utils.ToastUtils2;
-import com.nornenix.ebook.app.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -237,16 +237,16 @@ public class BookListDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public Context getContext()
+    public Context getViewContext()
     {
         return this;
     }
 
     @Override
-    public void onBookListLoaded(List<BookListHot> bookLists) { }
+    public void showBookLists(List<BookListHot> bookLists) { }
 
     @Override
-    public void onBookListDetailLoaded(int bookListCnt, int praiseCnt, List<BookListDetail> bookListDetails)
+    public void showBookListDetails(int bookListCnt, int praiseCnt, List<BookListDetail> bookListDetails)
     {
         setPraiseCount(bookListCnt);
         setBadNumCount(praiseCnt);
@@ -255,7 +255,7 @@ public class BookListDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onActionResult(boolean success, int action)
+    public void showLoadResult(boolean success, int action)
     {
         if(action == 1)
         {
@@ -317,7 +317,7 @@ public class BookListDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLoadFailed() { }
+    public void showLoadFailed() { }
 
     @Override
     protected void onDestroy()
@@ -345,7 +345,7 @@ public class BookListDetailActivity extends BaseActivity implements View.OnClick
                     Intent intent = new Intent(this, LoginActivity.class);
                     AppNavigator.getInstance().startActivity(this, intent);
                 } else {
-                    // Praise is action 3. Its result lands in onActionResult.
+                    // Praise is action 3. Its result lands in showLoadResult.
                     this.presenter.voteBookList(bookList.getId(), 3);
                 }
                 break;

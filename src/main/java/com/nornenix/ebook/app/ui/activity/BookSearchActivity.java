@@ -306,7 +306,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
             resultRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    resultRefreshLayout.a(true);
+                    resultRefreshLayout.autoRefresh(true);
                 }
             }, 10);
         } else {
@@ -328,7 +328,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         if (pageIndex == 1) {
             resultRefreshLayout.setLoadMoreEnable(false);
         }
-        resultRefreshLayout.c();
+        resultRefreshLayout.refreshComplete();
     }
 
 
@@ -338,9 +338,9 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
             // Page 1 replaces the list; later pages are appended to it.
             if (pageIndex == 1) {
                 bookAdapter.clear();
-                resultRefreshLayout.c();
+                resultRefreshLayout.refreshComplete();
             } else {
-                resultRefreshLayout.b(true);
+                resultRefreshLayout.loadMoreComplete(true);
             }
             // A page of fewer than 10 books is taken as the last one: 10 books keeps load-more on,
             // 7 turns it off. Exceptions in this block are only printed, and the books are still

@@ -25,8 +25,9 @@ import com.nornenix.ebook.app.utils.ToastUtils2;
 import com.nornenix.ebook.app.widget.DividerItemDecoration;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.holder.a_2;
-import com.chanven.lib.cptr.loadmore.f;
+import com.chanven.lib.cptr.PtrDefaultHandler;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
+import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 
 import java.util.List;
 
@@ -36,7 +37,7 @@ import java.util.List;
  */
 public class CommentActivity extends BaseActivity implements View.OnClickListener,CommentView {
     private CommentAdapter adapter;
-    private a_2 wrapperAdapter;
+    private RecyclerAdapterWithHF wrapperAdapter;
     private RecyclerView recyclerView;
     private PtrClassicFrameLayout refreshLayout;
     /**
@@ -62,14 +63,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // every loadComments and postComment call.
         bookId = getIntent().getStringExtra("id");
         adapter = new CommentAdapter(this);
-        wrapperAdapter = new a_2(this, adapter);
+        wrapperAdapter = new RecyclerAdapterWithHF(this, adapter);
         recyclerView.setAdapter(wrapperAdapter);
         // Posted with zero delay, so it runs on the main thread's queue after onCreate has
         // returned.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(true);
+                refreshLayout.autoRefresh(true);
             }
         }, 0L);
     }
@@ -85,17 +86,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         inputEdit = (EditText) findViewById(R.id.search_input_et);
-        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Resetting to 1 makes showComments clear the adapter instead of appending.
                 page = 1;
                 presenter.loadComments(bookId, page);
             }
         });
-        refreshLayout.setOnLoadMoreListener(new f() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 // Incremented before the request, because showComments and showLoadError rely on
                 // page already holding the requested page number.
                 page++;
@@ -135,10 +136,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void showComments(List<BookComment> data) {
         if (page == 1) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
             adapter.clear();
         } else {
-            refreshLayout.b(true);
+            refreshLayout.loadMoreComplete(true);
         }
         // A page with fewer than 10 items is taken as the last one. For example, 7 items turn
         // load-more off, while exactly 10 keep it on. data must not be null.
@@ -153,7 +154,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         if (page == 1) {
             refreshLayout.setLoadMoreEnable(false);
         }
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
     }
 
     @Override

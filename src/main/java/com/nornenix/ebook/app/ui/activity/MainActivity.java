@@ -41,7 +41,7 @@ import com.nornenix.ebook.app.utils.DeviceUtils;
 import com.nornenix.ebook.app.utils.DownloadCacheManager;
 import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.ToastUtils2;
-import com.nornenix.ebook.app.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nornenix.ebook.app.widget.TipsDialog;
 import com.col.newad.AdDailog;
 
@@ -83,6 +83,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AdSDK.init(this, getString(R.string.ads_publisher_id), getString(R.string.ads_app_id), getString(R.string.ads_dev_token));
         setStatusTransparent();
         setContentView(R.layout.activity_main);
         initViews();

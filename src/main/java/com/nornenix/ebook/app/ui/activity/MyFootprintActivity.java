@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.nornenix.ebook.app.R;
-import com.nornenix.ebook.app.adapter.base.BaseAdapter2;
+import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.adapter.FootprintAdapter;
 import com.nornenix.ebook.app.app.AppNavigator;
 import com.nornenix.ebook.app.view.FootprintView;

@@ -204,9 +204,9 @@ public class BookPageController {
                         String url = chapter.getUrl();
                         // Downloads and stores the chapter only when it is not on disk yet;
                         // pagination runs either way.
-                        if (ChapterLoader.needsDownload(bookId, siteId, chapterOid)) {
-                            String content = ChapterLoader.fetchChapter(url, siteId);
-                            ChapterLoader.saveChapter(siteId, bookId, content, chapterOid, url);
+                        if (ChapterLoader.isChapterCached(bookId, siteId, chapterOid)) {
+                            String content = ChapterLoader.getChapterContent(url, siteId);
+                            ChapterLoader.loadChapter(siteId, bookId, content, chapterOid, url);
                         }
                         loadChapter(bookId, siteId, chapterOid, chapterName);
                         final List<BookChapter> loadList = loadChapterPages(currentChapter);
@@ -253,7 +253,7 @@ public class BookPageController {
                         // downloading is left as it is.
                         if (("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
                             .equals(value))
-                            && !ChapterLoader.needsDownload(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
+                            && !ChapterLoader.isChapterCached(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
                             final List<BookChapter> loadList = loadChapterPages(chapter.getChapterPosition());
                             if (loadList != null && loadList.size() > 0) {
                                 adapter.remove(position);
@@ -282,7 +282,7 @@ public class BookPageController {
                         value = ((String) chapter.getValues().get(0)).toString();
                         if (("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
                             .equals(value))
-                            && !ChapterLoader.needsDownload(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
+                            && !ChapterLoader.isChapterCached(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
                             List<BookChapter> loadList = loadChapterPages(chapter.getChapterPosition());
                             if (loadList != null && loadList.size() > 0) {
                                 adapter.remove(position);
@@ -339,10 +339,10 @@ public class BookPageController {
                     String chapterName = chapter.getName();
                     String chapterId = chapter.getOid();
                     String url = chapter.getUrl();
-                    if (ChapterLoader.needsDownload(bookId, siteId, chapterId)) {
+                    if (ChapterLoader.isChapterCached(bookId, siteId, chapterId)) {
                         ((BookReadActivity) context).showLoading();
-                        String content = ChapterLoader.fetchChapter(url, siteId);
-                        ChapterLoader.saveChapter(siteId, bookId, content, chapterId, url);
+                        String content = ChapterLoader.getChapterContent(url, siteId);
+                        ChapterLoader.loadChapter(siteId, bookId, content, chapterId, url);
                         loadChapter(bookId, siteId, chapterId, chapterName);
                     }
 
@@ -412,10 +412,10 @@ public class BookPageController {
                     String chapterName = chapter.getName();
                     String chapterId = chapter.getOid();
                     String url = chapter.getUrl();
-                    if (ChapterLoader.needsDownload(bookId, siteId, chapterId)) {
+                    if (ChapterLoader.isChapterCached(bookId, siteId, chapterId)) {
                         ((BookReadActivity) context).showLoading();
-                        String content = ChapterLoader.fetchChapter(url, siteId);
-                        ChapterLoader.saveChapter(siteId, bookId, content, chapterId, url);
+                        String content = ChapterLoader.getChapterContent(url, siteId);
+                        ChapterLoader.loadChapter(siteId, bookId, content, chapterId, url);
                         loadChapter(bookId, siteId, chapterId, chapterName);
                     }
 
@@ -516,10 +516,10 @@ public class BookPageController {
             String chapterName = chapter.getName();
             String chapterId = chapter.getOid();
             String url = chapter.getUrl();
-            if (ChapterLoader.needsDownload(bookId, siteId, chapterId)) {
+            if (ChapterLoader.isChapterCached(bookId, siteId, chapterId)) {
                 ((BookReadActivity) context).showLoading();
-                String content = ChapterLoader.fetchChapter(url, siteId);
-                ChapterLoader.saveChapter(siteId, bookId, content, chapterId, url);
+                String content = ChapterLoader.getChapterContent(url, siteId);
+                ChapterLoader.loadChapter(siteId, bookId, content, chapterId, url);
                 loadChapter(bookId, siteId, chapterId, chapterName);
                 ((BookReadActivity) context).hideLoading();
             }
@@ -666,7 +666,7 @@ public class BookPageController {
             Map<String, Object> cache = dataSource.getCachedPages(siteId, chapterId);
             boolean hasLoad = false;
             if (cache == null) {
-                if (ChapterLoader.needsDownload(bookId, bean.getSiteid(), bean.getOid())) {
+                if (ChapterLoader.isChapterCached(bookId, bean.getSiteid(), bean.getOid())) {
                     hasLoad = true;
                 }
             }
@@ -840,8 +840,8 @@ public class BookPageController {
                                     // with a toast when that still fails.
                                     final ChapterBean prevChapter = chapters.get(prevIndex);
                                     ((BookReadActivity) context).showLoading();
-                                    String content = ChapterLoader.fetchChapter(prevChapter.getUrl(), prevChapter.getSiteid());
-                                    ChapterLoader.saveChapter(prevChapter.getSiteid(), bookId, content, prevChapter.getOid(),
+                                    String content = ChapterLoader.getChapterContent(prevChapter.getUrl(), prevChapter.getSiteid());
+                                    ChapterLoader.loadChapter(prevChapter.getSiteid(), bookId, content, prevChapter.getOid(),
                                         prevChapter.getUrl());
                                     loadChapter(bookId, prevChapter.getSiteid(), prevChapter.getOid(), prevChapter.getName());
                                     List<BookChapter> prevList = loadChapterPages(prevIndex);
@@ -929,8 +929,8 @@ public class BookPageController {
                                 } else {
                                     ((BookReadActivity) context).showLoading();
                                     final ChapterBean nextChapter = chapters.get(nextIndex);
-                                    String content = ChapterLoader.fetchChapter(nextChapter.getUrl(), nextChapter.getSiteid());
-                                    ChapterLoader.saveChapter(nextChapter.getSiteid(), bookId, content, nextChapter.getOid(),
+                                    String content = ChapterLoader.getChapterContent(nextChapter.getUrl(), nextChapter.getSiteid());
+                                    ChapterLoader.loadChapter(nextChapter.getSiteid(), bookId, content, nextChapter.getOid(),
                                         nextChapter.getUrl());
                                     loadChapter(bookId, nextChapter.getSiteid(), nextChapter.getOid(), nextChapter.getName());
                                     List<BookChapter> nextList = loadChapterPages(nextIndex);

@@ -49,7 +49,7 @@ import com.nornenix.ebook.app.utils.DownloadCacheManager;
 import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.PrefsHelper;
 import com.nornenix.ebook.app.utils.ToastUtils;
-import com.nornenix.ebook.app.utils.ToastHelper;
+import com.nornenix.ebook.app.utils.ToastUtils2;
 import com.nornenix.ebook.app.widget.BookPageTextView;
 import com.nornenix.ebook.app.widget.BookTitleTextView;
 import com.nornenix.ebook.app.widget.ReadBookLayout;
@@ -177,7 +177,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     leftZoneWidth = (w / 3);
                     topBottomZoneHeight = (h / 5);
                     readPresenter.setScreenSize(screenWidth, screenHeight);
-                    readPresenter.loadChapters();
+                    readPresenter.loadData();
                 }
         });
         gestureDetector = new GestureDetector(getContext(), new GestureListener());
@@ -228,7 +228,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                readPresenter.loadChapters();
+                readPresenter.loadData();
                 return null;
             }
 
@@ -238,7 +238,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.showToast(BookReadActivity.this, "已保存更改");
+                        ToastUtils2.showToast(BookReadActivity.this, "已保存更改");
                         pager.setVisibility(View.VISIBLE);
                     }
                 }, 100);
@@ -348,7 +348,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                                     findFirst(CacheBean.class);
                     if (json != null) {
                         book = GsonDataHelper.formBook(new JSONObject(json.getValue()));
-                        bookCallback.onBookLoaded(book);
+                        bookCallback.bindBook(book);
                     } else {
                         BookDetailPresenter bookDetailPresenter = new BookDetailPresenter(bookCallback);
                         bookDetailPresenter.loadBookDetail(novelId);
@@ -411,8 +411,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     break;
                 case R.id.book_read_menu_next_chapter:
                     if (!isFastClick()) {
-                        // On the last chapter, "next" opens the end page with only the title.
-                        // openBookEnd passes the whole book instead.
+                        // On the last chapter, "next" opens the end page with the book's title.
                         if (chapterIndex == chapters.size() - 1) {
                             Intent intent = new Intent(BookReadActivity.this, BookReadEndActivity.class);
                             String title = "";
@@ -475,7 +474,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     // reload the current page when the menu closes.
                     pendingRefresh = true;
                     ReadThemeManager.getInstance().setFontSize(ReaderSettings.getInstance().getFontSizePx());
-                    readPresenter.loadChapters();
+                    readPresenter.loadData();
                     break;
                 case R.id.view_readmenu_popview_add_bookmark:
                     // This local chapterIndex shadows the field and holds the chapter's own
@@ -570,11 +569,11 @@ public class BookReadActivity extends BaseActivity implements BookView {
         } else if ("interval_view_action".equals(eventAction)) {
             pendingRefresh = true;
             ReadThemeManager.getInstance().reset();
-            readPresenter.loadChapters();
+            readPresenter.loadData();
         } else if ("refresh_read_font".equals(eventAction)) {
             ReadFont data = (ReadFont) message.getData();
             ReadThemeManager.getInstance().setFontPath(data.getLocalPath());
-            readPresenter.loadChapters();
+            readPresenter.loadData();
         } else if ("random_close_read_key".equals(eventAction)) {
             // A reader whose startTime differs from the broadcast value is an older instance and
             // closes itself. latestOpenTime keeps the value so onDestroy can tell whether this
@@ -736,11 +735,11 @@ public class BookReadActivity extends BaseActivity implements BookView {
             String chapterId = chapter.getOid();
             String chapterName = chapter.getName();
             try {
-                if (!ChapterLoader.needsDownload(novelId, siteId, chapterId)) {
+                if (!ChapterLoader.isChapterCached(novelId, siteId, chapterId)) {
                     readPresenter.setCurrentChapter(chapterIndex);
                     readPresenter.setBookId(novelId);
                     readPresenter.loadChapterPage(novelId, siteId, chapterId, chapterName, readPage);
-                    readPresenter.loadChapters();
+                    readPresenter.loadData();
                 } else {
                     String content = ChapterLoader.getChapterContent(chapter.getUrl(), siteId);
                     cacheChapter(content, chapter);
@@ -812,7 +811,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             if (readPage == -1) {
                 readPage = (readPresenter.getPageCount(siteId, chapterId));
             }
-            readPresenter.loadChapters();
+            readPresenter.loadData();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -905,7 +904,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     chapters = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
                     readPresenter.setChapters(chapters);
                     chapterIndex = getCurrentChapter().getPosition();
-                    readPresenter.loadChapters();
+                    readPresenter.loadData();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -941,17 +940,17 @@ public class BookReadActivity extends BaseActivity implements BookView {
     }
 
     /**
-     * getViewContext returns null. A null book from onBookLoaded keeps the current book, which is
+     * getContext returns null. A null book from bindBook keeps the current book, which is
      * still saved when present.
      */
     private BookDetailView bookCallback = new BookDetailView() {
         @Override
-        public Context getViewContext() {
+        public Context getContext() {
             return null;
         }
 
         @Override
-        public void onBookLoaded(Book book) {
+        public void bindBook(Book book) {
             if (book != null) {
                 BookReadActivity.this.book = book;
                 menuView.setBook(BookReadActivity.this.book);
@@ -962,11 +961,11 @@ public class BookReadActivity extends BaseActivity implements BookView {
         }
 
         @Override
-        public void onRecommendBooksLoaded(List<Book> books) {
+        public void showRecommendBooks(List<Book> books) {
         }
 
         @Override
-        public void onAuthorBooksLoaded(List<Book> authorBooks) {
+        public void showAuthorBooks(List<Book> authorBooks) {
         }
     };
 
@@ -1088,7 +1087,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                 String chapterName = chapter.getName();
                 String chapterSiteId = chapter.getSiteid();
                 String chapterUrl = chapter.getUrl();
-                if (ChapterLoader.needsDownload(novelId, chapterSiteId, chapterId)) {
+                if (ChapterLoader.isChapterCached(novelId, chapterSiteId, chapterId)) {
                     updateChapterSource(chapterId, chapterName, chapterSiteId, chapterUrl);
                 } else {
                     readPresenter.loadChapter(novelId, chapterSiteId, chapterId, chapterName);
@@ -1156,7 +1155,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
      */
     public void openBookEnd() {
         Intent intent = new Intent(this, BookReadEndActivity.class);
-        intent.putExtra("book", book);
+        intent.putExtra("title", book.getNovel().getName());
         AppNavigator.getInstance().startActivity(this, intent);
     }
 
@@ -1220,7 +1219,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
         if (chapterStatus == 1) {
             openChangeSource();
         } else {
-            ToastHelper.showToast(BookReadActivity.this, "重新加载该页");
+            ToastUtils2.showToast(BookReadActivity.this, "重新加载该页");
             int chapterPosition = data.getChapterPosition();
             jumpToChapter(chapterPosition, 1);
         }

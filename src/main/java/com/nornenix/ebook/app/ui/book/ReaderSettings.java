@@ -80,7 +80,7 @@ public class ReaderSettings {
     }
 
     public int getTextColor() {
-        return PrefsHelper.getInstance().getInt("reader_font_size", 0xFF414141);
+        return PrefsHelper.getInstance().getInt("reader_text_color", 0xFF414141);
     }
 
     public void setBackgroundColor(String color) {

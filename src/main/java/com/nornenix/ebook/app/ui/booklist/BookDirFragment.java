@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
-import com.nornenix.ebook.app.adapter.base.AdapterClickHelper;
-import com.nornenix.ebook.app.adapter.base.CommonViewHolder;
+import com.nornenix.ebook.app.adapter.listener.AdapterClickHelper;
+import com.nornenix.ebook.app.adapter.listener.CommonViewHolder;
 import com.nornenix.ebook.app.app.AppNavigator;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.BookMark;
@@ -222,7 +222,7 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onEvent(EventMessage event) {
+    protected void onEventCallback(EventMessage event) {
 
     }
 

@@ -25,19 +25,20 @@ import com.nornenix.ebook.app.widget.DividerItemDecoration;
 import com.nornenix.ebook.app.widget.TipsDialog;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.chanven.lib.cptr.holder.a_2;
-import com.chanven.lib.cptr.loadmore.f;
+import com.chanven.lib.cptr.PtrDefaultHandler;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
+import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 
 import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class BookListFragment2 extends BaseFragment implements BookListView3, a_2.d {
+public class BookListFragment2 extends BaseFragment implements BookListView3, RecyclerAdapterWithHF.OnItemClickListener {
 
     private PtrClassicFrameLayout refreshLayout;
     private RecyclerView recyclerView;
-    private a_2 ptrAdapter;
+    private RecyclerAdapterWithHF ptrAdapter;
     private BookListHotAdapter adapter;
 
     private BookListPresenter2 presenter;
@@ -76,12 +77,12 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, a_
 
 
     @Override
-    protected void onEvent(EventMessage message) {
+    protected void onEventCallback(EventMessage message) {
         if (message.getAction().equals("REFRESH_MY_CLOOECT_BOOKLIST")) {
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 100);
         }
@@ -90,25 +91,25 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, a_
     private void initAdapter() {
         presenter = new BookListPresenter2(this);
         adapter = new BookListHotAdapter(getActivity(), 1);
-        ptrAdapter = new a_2(getActivity(), adapter);
+        ptrAdapter = new RecyclerAdapterWithHF(getActivity(), adapter);
         recyclerView.setAdapter(ptrAdapter);
 
-        ptrAdapter.a(this);
+        ptrAdapter.setOnItemClickListener(this);
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
             }
         }, 100);
 
         // Only lists of type 0 let an entry be deleted by a long press
         if (listType == 0) {
-            ptrAdapter.a(new a_2.e() {
+            ptrAdapter.setOnItemLongClickListener(new RecyclerAdapterWithHF.OnItemLongClickListener() {
                 @Override
-                public void a(a_2 ptrAdapter, RecyclerView.ViewHolder viewHolder, final int position) {
+                public void onItemLongClick(RecyclerAdapterWithHF ptrAdapter, RecyclerView.ViewHolder viewHolder, final int position) {
                     // The position is the one taken at long press, and the confirm action deletes
                     // that same index.
-                    showTipsDialog(getActivity(), "是否删除[" + adapter.getItem(position).getName() + "]?", new TipsDialog.ConfirmListener() {
+                    showTipDialog(getActivity(), "是否删除[" + adapter.getItem(position).getName() + "]?", new TipsDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             deleteBook(position);
@@ -145,18 +146,18 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, a_
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // Resetting to 1 makes showBookList clear the list before adding the reply.
                 page = 1;
                 presenter.loadBookLists(page, listType);
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new f() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 // The page number goes up before the request, because showBookList reads it to
                 // decide between clearing and appending.
                 page++;
@@ -174,7 +175,7 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, a_
     @Override
     public void onLoadEnd() {
         refreshLayout.setLoadMoreEnable(false);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
     }
 
     @Override
@@ -185,9 +186,9 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, a_
             // replaces the list instead of being appended to it.
             if (page == 1) {
                 adapter.clear();
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             } else {
-                refreshLayout.b(true);
+                refreshLayout.loadMoreComplete(true);
             }
             // Load more stays on only when a page brings at least 10 items. A page of 7 items is
             // taken as the last one and turns it off, while a page of 10 keeps it on.
@@ -203,7 +204,7 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, a_
 
 
     @Override
-    public void a(a_2 adapter, RecyclerView.ViewHolder holder, int position) {
+    public void onItemClick(RecyclerAdapterWithHF adapter, RecyclerView.ViewHolder holder, int position) {
         Intent intent = new Intent(getActivity(), BookListDetailActivity.class);
         // The parameter named adapter hides the field, so this.adapter is needed here. The item is
         // passed under the key "bookListHot".

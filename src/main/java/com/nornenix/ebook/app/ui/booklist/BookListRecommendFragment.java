@@ -22,21 +22,24 @@ import com.nornenix.ebook.app.ui.activity.BookListDetailActivity;
 import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.widget.DividerItemDecoration;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
+import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
+import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * One page of book lists. type (0, 1 or 2) comes from the arguments. The a(...) override at the
- * end is the item-click callback registered with presenter.a(this).
+ * One page of book lists. type (0, 1 or 2) comes from the arguments. The onItemClick override at
+ * the end is the item-click callback registered with presenter.setOnItemClickListener(this).
  */
-public class BookListRecommendFragment extends BaseFragment implements BookListView2, com.chanven.lib.cptr.b.a_2.d {
+public class BookListRecommendFragment extends BaseFragment implements BookListView2, RecyclerAdapterWithHF.OnItemClickListener {
     private PtrClassicFrameLayout refreshLayout;
     private RecyclerView recyclerView;
     private int type;
     private BookListHotAdapter adapter;
-    private com.chanven.lib.cptr.b.a_2 presenter;
+    private RecyclerAdapterWithHF presenter;
     private BookListPresenter bookListPresenter;
     /**
      * Pages start at 1. 1 marks a first load or refresh, so results replace the list instead of
@@ -95,29 +98,29 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
         bookListPresenter = new BookListPresenter(this);
         adapter=new BookListHotAdapter(getActivity(),type);
         // The list adapter is wrapped, and the wrapper is what the RecyclerView displays.
-        presenter = new com.chanven.lib.cptr.b.a_2(getActivity(),adapter);
+        presenter = new RecyclerAdapterWithHF(getActivity(),adapter);
         recyclerView.setAdapter(presenter);
-        presenter.a(this);
+        presenter.setOnItemClickListener(this);
         // Deferred to a later main-thread message instead of being called inline.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
             }
         }, 0);
 //刷新
-        refreshLayout.setPtrHandler(new com.chanven.lib.cptr.a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Refresh returns to page 1, so showBookLists clears before adding.
                 pageIndex=1;
                 bookListPresenter.loadBookLists( type,pageIndex);
             }
         });
         //加载更多
-        refreshLayout.setOnLoadMoreListener(new com.chanven.lib.cptr.loadmore.f() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void loadMore() {
                 // Advanced before the request. showBookLists reads it to choose between clear and
                 // append.
                 pageIndex+=1;
@@ -160,9 +163,9 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
         // Page 1 replaces the list. Later pages are appended.
         if (pageIndex == 1){
             adapter.clear();
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }else{
-            refreshLayout.b(true);
+            refreshLayout.loadMoreComplete(true);
         }
 
         // Load-more stays on only while a page brings 10 or more items. For example, 7 items marks
@@ -185,7 +188,7 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
             refreshLayout.setLoadMoreEnable(false);
         }
 
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
     }
 
     @Override
@@ -194,7 +197,7 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
     }
 
     @Override
-    public void a(com.chanven.lib.cptr.b.a_2 adapterhdapter, RecyclerView.ViewHolder vh, int position) {
+    public void onItemClick(RecyclerAdapterWithHF adapterhdapter, RecyclerView.ViewHolder vh, int position) {
         Intent intent = new Intent(getActivity(), BookListDetailActivity.class);
             // adapter is the inner list adapter, so position indexes its items. BookListHot must
             // be Serializable or the cast throws.

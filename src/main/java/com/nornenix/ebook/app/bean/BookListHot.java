@@ -1,0 +1,45 @@
+package com.nornenix.ebook.app.bean;
+
+import java.io.Serializable;
+
+/** A book list as listed by the server. */
+public class BookListHot implements Serializable {
+    private String id;
+    private String name;
+    private String cover;
+    private String intro;
+    private UserNameBean user;
+    private String novel_num;
+    private String mark_num;
+    private String bad_num;
+    private String create_time;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getCover() { return cover; }
+    public void setCover(String cover) { this.cover = cover; }
+    public String getIntro() { return intro; }
+    public void setIntro(String intro) { this.intro = intro; }
+    public UserNameBean getUser() { return user; }
+    public void setUser(UserNameBean user) { this.user = user; }
+    public String getNovel_num() { return novel_num; }
+    public void setNovel_num(String novel_num) { this.novel_num = novel_num; }
+    public String getMark_num() { return mark_num; }
+    public void setMark_num(String mark_num) { this.mark_num = mark_num; }
+    public String getBad_num() { return bad_num; }
+    public void setBad_num(String bad_num) { this.bad_num = bad_num; }
+    public String getCreate_time() { return create_time; }
+    public void setCreate_time(String create_time) { this.create_time = create_time; }
+
+    public static class UserNameBean implements Serializable {
+        private String name;
+        private String avatar;
+
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
+        public String getAvatar() { return avatar; }
+        public void setAvatar(String avatar) { this.avatar = avatar; }
+    }
+}

@@ -1,0 +1,13 @@
+package com.nornenix.ebook.app.net.builder;
+
+import okhttp3.Request;
+
+/**
+ * GET请求，参数放在查询串中（文件下载也用它）
+ */
+public class FileRequestBuilder extends RequestBuilder<FileRequestBuilder> {
+    @Override
+    protected Request.Builder request() {
+        return new Request.Builder().url(urlWithParams()).get();
+    }
+}
