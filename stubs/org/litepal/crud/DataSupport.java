@@ -33,7 +33,7 @@ public abstract class DataSupport {
     private long baseObjId;
 
     /** Inserts the object, or updates its row once saved (inserting again if that row is gone). */
-    public synchronized boolean save() {
+    public boolean save() {
         try {
             SQLiteDatabase db = db(getClass());
             ContentValues values = toValues(this);
@@ -53,7 +53,7 @@ public abstract class DataSupport {
     }
 
     /** Deletes the saved row; an unsaved object deletes nothing. */
-    public synchronized int delete() {
+    public int delete() {
         if (baseObjId <= 0) {
             return 0;
         }

@@ -416,6 +416,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         menuLeftLayout.findViewById(R.id.function_navigation_share_friend).setOnClickListener(listener);
         menuLeftLayout.findViewById(R.id.function_navigation_feedback).setOnClickListener(listener);
         menuLeftLayout.findViewById(R.id.function_navigation_set).setOnClickListener(listener);
+        menuLeftLayout.findViewById(R.id.function_navigation_head_layout).setOnClickListener(listener);
     }
 
     private void afterNavAction() {

@@ -54,7 +54,11 @@ public class NetworkLayerTest {
                 in.transferTo(body);
             }
             String path = exchange.getRequestURI().getPath();
-            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body + (cookie == null ? "" : " " + cookie));
+            if (path.endsWith("login.html")) {
+                exchange.getResponseHeaders().add("Set-Cookie", "sid=s1; Path=/");
+            }
             byte[] out;
             int code = 200;
             if (path.endsWith(".ttf")) {
@@ -120,21 +124,22 @@ public class NetworkLayerTest {
     }
 
     @Test
-    public void getAndPostSendTheirParametersAndAnswerOnTheMainThread() throws Exception {
+    public void getAndPostSendTheirParametersAndTheSessionCookie() throws Exception {
         Result get = new Result();
         HttpFactory.create(app, HttpFactory.HttpMethod.get).setJsonResponse(true)
-                .setUrl(base + "/api/user/register.html").setParams(params("username", "ann")).request(get);
+                .setUrl(base + "/api/user/login.html").setParams(params("username", "ann")).request(get);
         await(get::done);
         assertEquals("书", get.success.getJSONObject("data").getString("name"));
         assertTrue(get.onMainThread);
-        assertTrue(seen.contains("GET /api/user/register.html?username=ann "));
+        assertTrue(seen.contains("GET /api/user/login.html?username=ann "));
 
         Result post = new Result();
         HttpFactory.custom(app, HttpFactory.HttpMethod.post).url(base + "/api/comment/add.html")
                 .params(params("content", "好书")).execute(post);
         await(post::done);
         assertNotNull(post.success);
-        assertTrue(seen.contains("POST /api/comment/add.html content=%E5%A5%BD%E4%B9%A6"));
+        // the login's cookie goes with the next request
+        assertTrue(seen.contains("POST /api/comment/add.html content=%E5%A5%BD%E4%B9%A6 sid=s1"));
     }
 
     @Test
