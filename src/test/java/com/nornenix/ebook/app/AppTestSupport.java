@@ -1,11 +1,15 @@
 package com.nornenix.ebook.app;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nornenix.ebook.app.helper.UserSession;
 import com.nornenix.ebook.server.BookServer;
+
+import org.robolectric.shadows.ShadowDialog;
 
 
 import java.io.IOException;
@@ -50,6 +54,26 @@ public final class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Lays the activity's window out on a phone-sized screen, so that lists make their rows. */
+    public static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+    }
+
+    /** Taps the OK button of the dialog on screen. */
+    public static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_ok_btn).performClick();
+    }
+
+    /** Logs out a user that an earlier test left logged in. */
+    public static void loggedOut() {
+        if (UserSession.getInstance().isLoggedIn()) {
+            UserSession.getInstance().logout();
         }
     }
 

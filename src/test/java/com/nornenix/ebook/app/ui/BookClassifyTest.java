@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.nornenix.ebook.app.bean.Classify;
 import com.nornenix.ebook.app.ui.activity.BookClassifyActivity;
 import com.nornenix.ebook.app.ui.activity.BookClassifyListActivity;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
+import com.nornenix.ebook.app.ui.activity.MainActivity;
 import com.nornenix.ebook.app.utils.PrefsHelper;
 import com.nornenix.ebook.server.BookServer;
 
@@ -26,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Categories: the grid from the server (then cached), a category's books, a book opened; the shortcuts' filters. */
+/** Categories, from the book city's menu: the grid from the server (then cached), a category's books, a book opened; the shortcuts' filters. */
 @RunWith(RobolectricTestRunner.class)
 public class BookClassifyTest {
     private BookServer server;
@@ -44,7 +46,12 @@ public class BookClassifyTest {
 
     @Test
     public void aCategoryShowsItsBooksAndOpensOne() {
-        BookClassifyActivity classify = Robolectric.buildActivity(BookClassifyActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_book_city_bt).performClick();
+        ListScreens.await(() -> main.findViewById(R.id.fragment_city_toolbar) != null);
+        ((Toolbar) main.findViewById(R.id.fragment_city_toolbar)).getMenu().performIdentifierAction(R.id.book_city_action_edit_ok, 0);
+        BookClassifyActivity classify = Robolectric.buildActivity(BookClassifyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView grid = classify.findViewById(R.id.activity_classify_recycler_view);
         ListScreens.await(() -> grid.getAdapter().getItemCount() == 14);
         assertTrue(PrefsHelper.getInstance().getString("book_class_data", "").contains("武侠"));

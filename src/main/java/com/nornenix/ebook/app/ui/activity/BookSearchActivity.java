@@ -224,9 +224,9 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 
     private void initData() {
         searchPresenter = new SearchPresenter(this);
-        searchPresenter.showSearchHistory();
         historyAdapter = new SearchHistoryAdapter(this);
         historyRecyclerView.setAdapter(historyAdapter);
+        searchPresenter.showSearchHistory();
 
         searchPresenter.showHotWords();
 
@@ -380,12 +380,13 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
     public void setHotWords(List<String> hotwords) {
         // The list is kept by reference, and pickRandomKeywords may hand this same instance back.
         this.historyKeywords = hotwords;
+        recommendFlexLayout.removeAllViews();
         fillRecommendViews();
     }
 
     private void fillRecommendViews() {
-        // Adds to whatever views the flex layout already holds. The refresh button removes them
-        // first.
+        // Adds to whatever views the flex layout already holds; setHotWords and the refresh button
+        // remove them first.
         List<String> keywords = pickRandomKeywords();
         for (String kw : keywords) {
             View view = View.inflate(this, R.layout.item_search_recommend_view, null);

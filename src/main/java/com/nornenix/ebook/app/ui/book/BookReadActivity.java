@@ -88,7 +88,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     private boolean pendingRefresh;
     private BatteryReceiver batteryReceiver;
     private int screenWidth;
-    private int screenHeight;
+    private volatile int screenHeight;
     private float leftZoneWidth;
     private float topBottomZoneHeight;
     private ReadBookLayout readLayout;

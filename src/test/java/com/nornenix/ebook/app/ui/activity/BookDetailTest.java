@@ -30,6 +30,9 @@ public class BookDetailTest {
         book.setNovel(new Book.NovelNameBean());
         book.getNovel().setId(id);
         book.getNovel().setName(name);
+        book.setAuthor(new Book.AuthorNameBean());
+        book.getAuthor().setName("林听风");
+        book.setCategory(new Book.CategoryNameBean());
         return book;
     }
 

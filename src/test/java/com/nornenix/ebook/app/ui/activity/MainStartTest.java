@@ -1,7 +1,10 @@
 package com.nornenix.ebook.app.ui.activity;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.nornenix.ebook.app.AppTestSupport;
@@ -10,6 +13,9 @@ import com.nornenix.ebook.app.app.AppService;
 import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.bean.SiteBean;
+import com.nornenix.ebook.app.ui.booklist.BookCityFragment;
+import com.nornenix.ebook.app.ui.booklist.BookListFragment;
+import com.nornenix.ebook.app.ui.booklist.BookShelfFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +38,7 @@ public class MainStartTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
+        AppTestSupport.loggedOut();
     }
 
     @Test
@@ -54,5 +61,61 @@ public class MainStartTest {
         RecyclerView shelf = activity.findViewById(R.id.fragment_shelf_recycler_view);
         AppTestSupport.waitUntil(() -> shelf.getAdapter().getItemCount() == 3);
         assertEquals(3, DataSupport.findAll(CollectBook.class).size());
+    }
+
+    @Test
+    public void tabsSwitchTheFragmentsAndTheTypeExtraPicksTheTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertTrue(fragment(activity, BookShelfFragment.class).isVisible());
+
+        activity.findViewById(R.id.main_book_city_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(activity, BookShelfFragment.class).isHidden());
+        assertTrue(fragment(activity, BookCityFragment.class).isVisible());
+        assertTrue(activity.findViewById(R.id.main_book_city_bt).isSelected());
+
+        activity.findViewById(R.id.main_book_list_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(activity, BookListFragment.class).isVisible());
+        ViewPager pages = activity.findViewById(R.id.book_list_viewpager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals("最新", pages.getAdapter().getPageTitle(2));
+
+        controller.newIntent(new Intent().putExtra("type", 1002));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(activity, BookCityFragment.class).isVisible());
+        assertTrue(fragment(activity, BookListFragment.class).isHidden());
+        controller.newIntent(new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(activity, BookShelfFragment.class).isVisible());
+        assertTrue(activity.findViewById(R.id.main_book_shelf_bt).isSelected());
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreensAskForALoginWhereNeededAndShareTheApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] entries = {R.id.login, R.id.function_navigation_my_booklist, R.id.function_navigation_cloud_shelf,
+                R.id.function_navigation_cache_manager, R.id.function_navigation_feedback,
+                R.id.function_navigation_myfootprint, R.id.function_navigation_set};
+        Class<?>[] screens = {LoginActivity.class, LoginActivity.class, LoginActivity.class,
+                DownloadManagerActivity.class, FeedBackActivity.class, MyFootprintActivity.class, SetActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            activity.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        activity.findViewById(R.id.function_navigation_share_friend).performClick();
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,65 @@
+package com.nornenix.ebook.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.nornenix.ebook.app.AppTestSupport;
+import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.bean.BookMark;
+import com.nornenix.ebook.app.bean.ChapterBean;
+import com.nornenix.ebook.app.repository.BookMarkDao;
+import com.nornenix.ebook.app.ui.book.BookReadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The directory opened at the latest chapter from the detail screen: chapters, bookmarks, a pick opens the reader. */
+@RunWith(RobolectricTestRunner.class)
+public class BookNovelDirTest {
+
+    @Test
+    public void listsChaptersAndBookmarksAndOpensThePickedChapter() throws Exception {
+        AppTestSupport.startServer();
+        BookMark mark = new BookMark();
+        mark.setNovelId("1");
+        mark.setChapterId("2");
+        mark.setReadPage("4");
+        mark.setPosition(1);
+        mark.setName("第2章 茶肆风波");
+        new BookMarkDao().saveBookMark(mark);
+        Intent intent = new Intent().putExtra("novelId", "1").putExtra("novelName", "青云剑歌")
+                .putExtra("position", 3).putExtra("type", "detail_new_chapter")
+                .putExtra("book", BookDetailTest.book("1", "青云剑歌"));
+        BookNovelDirActivity activity = Robolectric.buildActivity(BookNovelDirActivity.class, intent).setup().get();
+        final TabLayout tabs = activity.findViewById(R.id.novel_dirs_tab_layout);
+        AppTestSupport.waitUntil(() -> "目录 3".equals(String.valueOf(tabs.getTabAt(0).getText())));
+        assertEquals("书签 1", tabs.getTabAt(1).getText().toString());
+
+        ListView chapters = list(activity, "NovelDir");
+        assertEquals("第3章 夜渡寒江", ((ChapterBean) chapters.getItemAtPosition(2)).getName());
+        chapters.performItemClick(null, 1, 1);
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(1, read.getIntExtra("position", -1));
+
+        list(activity, "BookMark").performItemClick(null, 0, 0);
+        read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(4, read.getIntExtra("readPage", -1));
+    }
+
+    private static ListView list(BookNovelDirActivity activity, String type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.equals(f.getArguments().getString("type"))) {
+                return f.getView().findViewById(R.id.fragment_book_novel_dir_recycler_view);
+            }
+        }
+        throw new AssertionError(type);
+    }
+}
