@@ -1,6 +1,8 @@
 package com.nornenix.ebook.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,15 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-/** A book list screen: its first page on opening, the next page at the list's end, page 1 again on a pull. */
+/** A book list's pull-to-refresh and load-more (page 2 at the list's end, page 1 again on a pull); the toolbar's search. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshTest {
     private BookServer server;
@@ -63,37 +62,40 @@ public class PullToRefreshTest {
 
     @Test
     public void theEndLoadsTheNextPageAndAPullStartsOver() throws Exception {
-        // the data set's books by monthly visits: page 1 holds the first ten, page 2 the last two
+        // all twelve books by monthly visits: page 1 holds the first ten, page 2 the last two
+        List<String> names = new ArrayList<>();
         List<JsonObject> books = new ArrayList<>();
         for (JsonElement e : JsonParser.parseReader(new FileReader("stubs/com/nornenix/ebook/server/books.json"))
                 .getAsJsonObject().getAsJsonArray("books")) {
             books.add(e.getAsJsonObject());
         }
         books.sort((a, b) -> b.get("monthvisit").getAsInt() - a.get("monthvisit").getAsInt());
+        for (JsonObject book : books) {
+            names.add(book.get("name").getAsString());
+        }
 
         BookClassifyListActivity activity = open();
-        final RecyclerView list = activity.findViewById(R.id.activity_list_recycler_view);
-        final PtrFrameLayout refreshLayout = activity.findViewById(R.id.activity_list_recycler_layout);
-        await(() -> list.getAdapter().getItemCount() > 0 && !refreshLayout.isRefreshing());
-        assertEquals(name(books, 0), nameAt(list, 0));
-        assertEquals(name(books, 9), nameAt(list, 9));
-        assertEquals(null, nameAt(list, 10));
+        RecyclerView list = activity.findViewById(R.id.activity_list_recycler_view);
+        PtrFrameLayout refreshLayout = activity.findViewById(R.id.activity_list_recycler_layout);
+        ListScreens.await(() -> list.getAdapter().getItemCount() > 0 && !refreshLayout.isRefreshing());
+        assertEquals(names.get(0), nameAt(list, 0));
+        assertEquals(names.get(9), nameAt(list, 9));
+        assertNull(nameAt(list, 10));
 
         // scrolled from the top to the end: page 2 is asked for and appended
         list.scrollToPosition(0);
-        layout(list);
+        ListScreens.rowAt(list, 0);
         list.scrollBy(0, 5000);
-        await(() -> name(books, 11).equals(nameAt(list, 11)));
-        assertEquals(name(books, 10), nameAt(list, 10));
+        ListScreens.await(() -> names.get(11).equals(nameAt(list, 11)));
+        assertEquals(names.get(10), nameAt(list, 10));
 
         // pulled down from the top: page 1 replaces the list
-        list.scrollToPosition(0);
-        layout(list);
+        ListScreens.rowAt(list, 0);
         drag(refreshLayout, 20, 300);
-        assertEquals(true, refreshLayout.isRefreshing());
-        await(() -> !refreshLayout.isRefreshing());
-        assertEquals(name(books, 9), nameAt(list, 9));
-        assertEquals(null, nameAt(list, 10));
+        assertTrue(refreshLayout.isRefreshing());
+        ListScreens.await(() -> !refreshLayout.isRefreshing());
+        assertEquals(names.get(9), nameAt(list, 9));
+        assertNull(nameAt(list, 10));
     }
 
     @Test
@@ -104,26 +106,12 @@ public class PullToRefreshTest {
         assertEquals(BookSearchActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    private static String name(List<JsonObject> books, int i) {
-        return books.get(i).get("name").getAsString();
-    }
-
-    private static void layout(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-    }
-
-    /** The book name shown in the row at position, or null when there is no book row there. */
+    /** The book name in the row at position, or null where no book row is. */
     private static String nameAt(RecyclerView list, int position) {
         if (position >= list.getAdapter().getItemCount()) {
             return null;
         }
-        list.scrollToPosition(position);
-        layout(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        TextView name = holder == null ? null : (TextView) holder.itemView.findViewById(R.id.item_simple_book_name_txt);
+        TextView name = ListScreens.rowAt(list, position).findViewById(R.id.item_simple_book_name_txt);
         return name == null ? null : name.getText().toString();
     }
 
@@ -134,13 +122,5 @@ public class PullToRefreshTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertEquals(true, done.call());
     }
 }

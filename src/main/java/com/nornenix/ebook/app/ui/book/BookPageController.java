@@ -923,7 +923,11 @@ public class BookPageController {
                                 // pages go.
                                 int positionFix = position + 1;
                                 if (!hasError) {
-                                    adapter.remove(positionFix);
+                                    // In vertical mode nothing follows the last item, so there is
+                                    // no loading entry to replace.
+                                    if (positionFix < adapter.getList().size()) {
+                                        adapter.remove(positionFix);
+                                    }
                                     adapter.appendToTopList(positionFix, chapterList);
                                     notifyDataChanged();
                                 } else {
@@ -949,7 +953,9 @@ public class BookPageController {
                                         }
                                     }
 
-                                    adapter.remove(positionFix);
+                                    if (positionFix < adapter.getList().size()) {
+                                        adapter.remove(positionFix);
+                                    }
                                     adapter.appendToTopList(positionFix, nextList);
                                     notifyDataChanged();
                                     ((BookReadActivity) context).hideLoading();

@@ -229,7 +229,8 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void showChapters(List<ChapterBean> list) {
         hideLoading();
-        // Appends without clearing, so a second delivery would list every chapter twice.
+        // The presenter delivers the whole list each time (cached, then with newer chapters).
+        this.chapters.clear();
         this.chapters.addAll(list);
         // This mapping runs before the adapter refresh below, so bindChapter compares rows against
         // the mapped position rather than the raw oid.
