@@ -3,12 +3,16 @@ package com.nornenix.ebook.app.ui.book;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.nornenix.ebook.app.bean.ReadFont;
 import com.nornenix.ebook.app.utils.DisplayUtils;
+import com.nornenix.ebook.app.utils.PrefsHelper;
+
+import org.litepal.crud.DataSupport;
 
 /**
  * The paints and spacings that pagination (ChapterPager) and the page views draw with. One
  * instance for the process, so a page is drawn with the same sizes it was split with. Sizes,
- * spacing and text colour start from ReaderSettings.
+ * spacing and text colour start from ReaderSettings, the font from the one chosen last.
  */
 public class ReadThemeManager {
 
@@ -42,6 +46,12 @@ public class ReadThemeManager {
         titlePaint.setFakeBoldText(true);
         infoPaint.setTextSize(DisplayUtils.spToPx(12));
         reset();
+        // The font last chosen on the font screen, remembered there by its url.
+        ReadFont font = DataSupport.where("url = ?", PrefsHelper.getInstance()
+                .getString("refresh_read_font_url", "default_font_url")).findFirst(ReadFont.class);
+        if (font != null) {
+            setFontPath(font.getLocalPath());
+        }
     }
 
     /**

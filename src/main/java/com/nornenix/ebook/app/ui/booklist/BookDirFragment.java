@@ -282,6 +282,11 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
         if (bookMarkAdapter != null) {
             bookMarkAdapter.notifyDataSetChanged();
         }
+        // Chapters shown from the cache retitle the tabs before this tab exists, so it retitles
+        // them too.
+        EventMessage eventMessage = new EventMessage();
+        eventMessage.setAction("refresh_bookmark_tablayout");
+        EventBus.getDefault().post(eventMessage);
     }
 
     @Override

@@ -91,6 +91,23 @@ public class BookShelfFragment extends BaseFragment implements BookShelfView, To
                 deleteSelectedBooks();
             }
         });
+        // A long press on a book starts the edit mode with that book selected.
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View child) {
+                child.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        setEditMode(true, recyclerView.getChildAdapterPosition(v));
+                        return true;
+                    }
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View child) {
+            }
+        });
         adapter = new BookShelfAdapter(getContext(), false);
         adapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
             @Override

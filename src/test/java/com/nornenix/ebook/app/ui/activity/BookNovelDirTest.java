@@ -4,29 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nornenix.ebook.app.AppTestSupport;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.BookMark;
 import com.nornenix.ebook.app.bean.ChapterBean;
+import com.nornenix.ebook.app.helper.ObjectCache;
 import com.nornenix.ebook.app.repository.BookMarkDao;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The directory opened at the latest chapter from the detail screen: chapters, bookmarks, a pick opens the reader. */
+/** The directory opened at the latest chapter from the detail screen: chapters, bookmarks, a pick opens the reader, a mark deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class BookNovelDirTest {
 
     @Test
     public void listsChaptersAndBookmarksAndOpensThePickedChapter() throws Exception {
         AppTestSupport.startServer();
+        // chapters are fetched, not taken from what another test left in the process's cache
+        ObjectCache.getInstance().remove("1");
         BookMark mark = new BookMark();
         mark.setNovelId("1");
         mark.setChapterId("2");
@@ -44,14 +52,26 @@ public class BookNovelDirTest {
 
         ListView chapters = list(activity, "NovelDir");
         assertEquals("第3章 夜渡寒江", ((ChapterBean) chapters.getItemAtPosition(2)).getName());
+        // the latest chapter's oid 3 is the third row, marked as the current one
+        TextView latest = chapters.getChildAt(2).findViewById(R.id.item_novel_chapter_name);
+        assertEquals(Color.parseColor("#46b751"), latest.getCurrentTextColor());
         chapters.performItemClick(null, 1, 1);
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1, read.getIntExtra("position", -1));
 
-        list(activity, "BookMark").performItemClick(null, 0, 0);
+        ListView marks = list(activity, "BookMark");
+        marks.performItemClick(null, 0, 0);
         read = shadowOf(activity).getNextStartedActivity();
         assertEquals(4, read.getIntExtra("readPage", -1));
+
+        // on the bookmark page the header edits: a picked mark is deleted
+        ((ViewPager) activity.findViewById(R.id.novel_dirs_view_pager)).setCurrentItem(1);
+        activity.findViewById(R.id.novel_dirs_actionbar_collection).performClick();
+        marks.performItemClick(null, 0, 0);
+        ((View) marks.getParent()).findViewById(R.id.edit_select_all_bt).performClick();
+        assertEquals(0, DataSupport.where("novelId = ?", "1").find(BookMark.class).size());
+        assertEquals("书签 0", tabs.getTabAt(1).getText().toString());
     }
 
     private static ListView list(BookNovelDirActivity activity, String type) {

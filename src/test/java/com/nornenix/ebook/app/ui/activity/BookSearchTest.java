@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Search: an empty key is refused, a key from the keyboard lists the server's books and is kept as history. */
+/** Search: an empty key is refused, typing shows hints, a key from the keyboard lists the server's books and is kept as history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchTest {
 
@@ -35,6 +35,9 @@ public class BookSearchTest {
 
         EditText input = activity.findViewById(R.id.search_input_et);
         input.setText("青云");
+        final View hints = activity.findViewById(R.id.search_index_result_layout);
+        AppTestSupport.waitUntil(() -> hints.getVisibility() == View.VISIBLE);
+        assertEquals("[青云剑歌]", AppTestSupport.visibleTexts(hints).toString());
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         final TextView count = activity.findViewById(R.id.search_result_txt);

@@ -24,6 +24,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -90,6 +91,10 @@ public class MainStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment(activity, BookShelfFragment.class).isVisible());
         assertTrue(activity.findViewById(R.id.main_book_shelf_bt).isSelected());
+
+        activity.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
     }
 
     @Test

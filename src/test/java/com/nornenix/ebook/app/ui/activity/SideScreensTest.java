@@ -65,7 +65,7 @@ public class SideScreensTest {
     }
 
     @Test
-    public void settingsShowTheVersionCheckForUpdatesAndClearTheBookCache() throws Exception {
+    public void settingsShowTheVersionOfferANewerOneAndClearTheBookCache() throws Exception {
         File chapter = new File(StorageUtils.getBooksDir(), "1/1/1.txt");
         chapter.getParentFile().mkdirs();
         assertTrue(chapter.createNewFile());
@@ -74,6 +74,11 @@ public class SideScreensTest {
 
         activity.findViewById(R.id.set_checknew_layout).performClick();
         AppTestSupport.waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 0;
+        activity.findViewById(R.id.set_checknew_layout).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("发现新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_title_txt)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         activity.findViewById(R.id.clear_disk_cache_layout).performClick();
         AppTestSupport.confirmDialog();

@@ -100,6 +100,25 @@ public class BookReaderTest {
     }
 
     @Test
+    public void inScrollModeTheNextChapterIsAppendedAtTheEnd() throws Exception {
+        BookReadActivity reader = openFromDetail("1");
+        reader.findViewById(R.id.read_menu_page_vertical).performClick();
+        RecyclerViewPager pager = (RecyclerViewPager) reader.findViewById(R.id.book_read_listview);
+        assertEquals(RecyclerViewPager.ScrollType.vertical, pager.getViewPagerType());
+        // Only the open chapter is listed now; the next one is fetched when its end is passed.
+        waitUntil(() -> pager.getAdapter().getItemCount() == 2 && current(reader).getChapterPosition() == 0);
+        for (int i = 0; i < 5 && current(reader).getChapterPosition() == 0; i++) {
+            int position = pager.getCurrentPosition();
+            int count = pager.getAdapter().getItemCount();
+            sleep(250);
+            volumeDown(reader);
+            waitUntil(() -> pager.getCurrentPosition() != position || pager.getAdapter().getItemCount() != count);
+        }
+        assertEquals(1, current(reader).getChapterPosition());
+        assertTrue(text(current(reader)).contains("山下小镇的茶肆"));
+    }
+
+    @Test
     public void menuAddsABookmarkAndSwitchesNightMode() throws Exception {
         BookReadActivity reader = openFromDetail("1");
         TextView bookmark = (TextView) reader.findViewById(R.id.view_readmenu_popview_add_bookmark);

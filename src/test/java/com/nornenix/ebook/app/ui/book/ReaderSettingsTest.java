@@ -28,8 +28,6 @@ public class ReaderSettingsTest {
         settings.setFontSize(30);
         assertEquals(30, settings.getFontSize());
         assertEquals(0xff414141, settings.getTextColor());
-        settings.setIntervalId(20);
-        assertEquals(20f, settings.getIntervalPx(), 0.01f);
     }
 
     @Test

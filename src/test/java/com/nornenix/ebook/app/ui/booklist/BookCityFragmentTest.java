@@ -14,6 +14,7 @@ import com.nornenix.ebook.app.ui.activity.BookClassifyListActivity;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class BookCityFragmentTest {
         activity.findViewById(R.id.main_book_city_bt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.startServer();
     }
 
     @Test

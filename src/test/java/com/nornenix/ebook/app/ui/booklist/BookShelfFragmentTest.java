@@ -12,8 +12,12 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
 import com.nornenix.ebook.app.ui.book.BookReadActivity;
+import com.nornenix.ebook.app.utils.EventMessage;
 import com.nornenix.ebook.app.utils.PrefsHelper;
 
+import org.greenrobot.eventbus.EventBus;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +52,16 @@ public class BookShelfFragmentTest {
             book.setSaveTime(id);
             book.save();
         }
-        activity = Robolectric.buildActivity(com.nornenix.ebook.app.ui.activity.MainActivity.class).setup().get();
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BookShelfFragment) {
-                shelf = (BookShelfFragment) f;
-            }
-        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shelf = (BookShelfFragment) activity.getSupportFragmentManager().getFragments().get(0);
         list = activity.findViewById(R.id.fragment_shelf_recycler_view);
         AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == ids.length);
         AppTestSupport.layout(activity);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.startServer();
     }
 
     @Test
@@ -80,7 +85,8 @@ public class BookShelfFragmentTest {
         assertEquals(BookReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("2", ((CollectBook) read.getSerializableExtra("collectBook")).getCollectId());
 
-        shelf.setEditMode(true, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(shelf.isEditMode());
         TextView delete = activity.findViewById(R.id.fragment_shelf_delete_txt);
         assertEquals("删除(1)", delete.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.main_toolbar_head_layout).getVisibility());
@@ -96,6 +102,12 @@ public class BookShelfFragmentTest {
         assertEquals(0, DataSupport.findAll(CollectBook.class).size());
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(shelf.isEditMode());
+
+        new CollectBook().save();
+        EventMessage refresh = new EventMessage();
+        refresh.setAction("refresh_shelf_book");
+        EventBus.getDefault().post(refresh);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
