@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.helper.UserSession;
+import com.nornenix.ebook.app.widget.TipsDialog;
 import com.nornenix.ebook.server.BookServer;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -65,9 +66,15 @@ public final class AppTestSupport {
         decor.layout(0, 0, 480, 800);
     }
 
-    /** Taps the OK button of the dialog on screen. */
+    /** Waits for the app's TipsDialog and returns it. */
+    public static TipsDialog tipsDialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (TipsDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the OK button of the TipsDialog on screen. */
     public static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_ok_btn).performClick();
+        tipsDialog().findViewById(R.id.dialog_tips_ok_btn).performClick();
     }
 
     /** Logs out a user that an earlier test left logged in. */

@@ -19,6 +19,7 @@ import com.nornenix.ebook.app.repository.FootprintDao;
 import com.nornenix.ebook.app.ui.booklist.BookShelfFragment;
 import com.nornenix.ebook.app.utils.DownloadCacheManager;
 import com.nornenix.ebook.app.utils.StorageUtils;
+import com.nornenix.ebook.app.widget.TipsDialog;
 import com.nornenix.ebook.server.BookServer;
 
 import org.junit.Before;
@@ -28,7 +29,6 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,7 +59,6 @@ public class SideScreensTest {
         ((EditText) activity.findViewById(R.id.fb_content)).setText("希望增加夜间模式");
         activity.findViewById(R.id.feed_back_bt).performClick();
         AppTestSupport.waitUntil(() -> server.stored("feedback").size() == before + 1);
-        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AppTestSupport.confirmDialog();
         assertTrue(activity.isFinishing());
     }
@@ -76,9 +75,9 @@ public class SideScreensTest {
         AppTestSupport.waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 0;
         activity.findViewById(R.id.set_checknew_layout).performClick();
-        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("发现新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_title_txt)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        TipsDialog update = AppTestSupport.tipsDialog();
+        assertEquals("发现新版本", ((TextView) update.findViewById(R.id.dialog_tips_title_txt)).getText().toString());
+        update.dismiss();
 
         activity.findViewById(R.id.clear_disk_cache_layout).performClick();
         AppTestSupport.confirmDialog();
