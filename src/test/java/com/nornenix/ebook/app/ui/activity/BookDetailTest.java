@@ -21,7 +21,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The book detail screen as a list opens it: the server's info, the shelf, the footprint, the vote. */
+/** The book detail screen as a list opens it: the server's info, the shelf, the footprint, the vote, the latest chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 
@@ -54,5 +54,11 @@ public class BookDetailTest {
 
         activity.findViewById(R.id.activity_book_detail_recommend_bt).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the latest chapter opens the directory at its oid
+        activity.findViewById(R.id.book_detail_new_chapter_layout).performClick();
+        Intent dir = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookNovelDirActivity.class.getName(), dir.getComponent().getClassName());
+        assertEquals(3, dir.getIntExtra("position", -1));
     }
 }

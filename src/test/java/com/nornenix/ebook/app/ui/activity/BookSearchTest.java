@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nornenix.ebook.app.AppTestSupport;
 import com.nornenix.ebook.app.R;
+import com.nornenix.ebook.app.utils.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Search: an empty key is refused, typing shows hints, a key from the keyboard lists the server's books and is kept as history. */
+/** Search: an empty key is refused, typing shows hints, a key from the keyboard lists the server's books and is kept as history until cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchTest {
 
@@ -47,5 +48,7 @@ public class BookSearchTest {
         assertTrue(AppTestSupport.visibleTexts(results).contains("青云剑歌"));
         // the key now stands among the hot words, once however often it was searched
         assertEquals("[青云]", AppTestSupport.visibleTexts(activity.findViewById(R.id.search_flexbox_layout)).toString());
+        activity.findViewById(R.id.search_hot_clear_history_txt).performClick();
+        assertEquals("", PrefsHelper.getInstance().getString("search_history_key", null));
     }
 }
