@@ -16,7 +16,13 @@ import com.nornenix.ebook.app.bean.SiteBean;
 import com.nornenix.ebook.app.ui.booklist.BookCityFragment;
 import com.nornenix.ebook.app.ui.booklist.BookListFragment;
 import com.nornenix.ebook.app.ui.booklist.BookShelfFragment;
+import com.norsara.sdk.ads.AdPrefs;
+import com.norsara.sdk.ads.AdSDK;
+import com.norsara.sdk.ads.cheat.CheatManager;
+import com.norsara.sdk.ads.strategy.StrategyManager;
+import com.norsara.sdk.server.AdServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -40,6 +47,11 @@ public class MainStartTest {
     public void setUp() throws Exception {
         AppTestSupport.startServer();
         AppTestSupport.loggedOut();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("adsgard.server.url");
     }
 
     @Test
@@ -113,6 +125,26 @@ public class MainStartTest {
         activity.findViewById(R.id.function_navigation_share_friend).performClick();
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void mainScreenInitsTheAdSdkWithItsIdsGetsTheStrategyAndEndsTheSdkOnDestroy() throws Exception {
+        AdServer ads = new AdServer();
+        System.setProperty("adsgard.server.url", "http://127.0.0.1:" + ads.start(0));
+        // a fresh process: the SDK's process-wide state starts empty
+        ReflectionHelpers.setStaticField(StrategyManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CheatManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AdPrefs.class, "prefs", null);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals("app-ebook-001", AdSDK.appId());
+            AppTestSupport.waitUntil(() -> !StrategyManager.getInstance().getStrategies().isEmpty());
+            controller.get().finish();
+            controller.pause().stop().destroy();
+            assertTrue(controller.get().isDestroyed());
+        } finally {
+            ads.stop();
+        }
     }
 
     static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
