@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +41,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class BookServer {
     private static final String DIR = "stubs/com/nornenix/ebook/server/";
@@ -313,7 +316,9 @@ public class BookServer {
                 return ok(db.getAsJsonArray("plugins"));
             case "/api/system/version.html": {
                 JsonObject data = new JsonObject();
-                data.add("android", db.getAsJsonObject("version").deepCopy());
+                JsonObject version = db.getAsJsonObject("version").deepCopy();
+                version.addProperty("file", base + str(version, "file").replaceFirst("^/", ""));
+                data.add("android", version);
                 return ok(data);
             }
             case "/api/news/detail.html":
@@ -336,6 +341,9 @@ public class BookServer {
                     return new Reply(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
                 }
             }
+        }
+        if (path.equals(str(db.get("version"), "file"))) {
+            return new Reply(200, "application/vnd.android.package-archive", placeholderPackage());
         }
         if (path.startsWith("/site/")) {
             return chapterPage(path);
@@ -643,6 +651,16 @@ public class BookServer {
             }
         }
         return a;
+    }
+
+    /** The update's package: a placeholder, a zip that holds only a note, not an installable app. */
+    private static byte[] placeholderPackage() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("README.txt"));
+            zip.write("Placeholder update package served by the book server replacement.\n".getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     // ---- users ----

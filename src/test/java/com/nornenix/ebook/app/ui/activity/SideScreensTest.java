@@ -15,6 +15,8 @@ import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.bean.DownloadBean;
 import com.nornenix.ebook.app.helper.UserSession;
+import com.nornenix.ebook.app.net.callback.AppDirs;
+import com.nornenix.ebook.app.net.utils.DownloadNotifier;
 import com.nornenix.ebook.app.repository.FootprintDao;
 import com.nornenix.ebook.app.ui.booklist.BookShelfFragment;
 import com.nornenix.ebook.app.utils.DownloadCacheManager;
@@ -32,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +80,17 @@ public class SideScreensTest {
         activity.findViewById(R.id.set_checknew_layout).performClick();
         TipsDialog update = AppTestSupport.tipsDialog();
         assertEquals("发现新版本", ((TextView) update.findViewById(R.id.dialog_tips_title_txt)).getText().toString());
-        update.dismiss();
+        Field dirs = AppDirs.class.getDeclaredField("instance"); // an earlier test's Robolectric context
+        dirs.setAccessible(true);
+        dirs.set(null, null);
+        AppTestSupport.confirmDialog();
+        assertTrue(DownloadNotifier.getInstance().isDownloading(1001));
+        Intent[] install = new Intent[1];
+        AppTestSupport.waitUntil(() -> (install[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content", install[0].getData().getScheme());
+        assertTrue(new File(AppDirs.getInstance().getFileDir(), "ebook.apk").length() > 0);
+        assertFalse(DownloadNotifier.getInstance().isDownloading(1001));
 
         activity.findViewById(R.id.clear_disk_cache_layout).performClick();
         AppTestSupport.confirmDialog();
