@@ -1,5 +1,6 @@
 package com.norsara.sdk.ads;
 
+import static com.nornenix.ebook.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -105,15 +105,7 @@ public class AdSdkTest {
 
     private static void initAndWaitForStrategy(Activity activity, String token) throws Exception {
         AdSDK.init(activity, PID, AID, token);
-        waitFor(() -> !StrategyManager.getInstance().getStrategies().isEmpty());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        waitUntil(() -> !StrategyManager.getInstance().getStrategies().isEmpty());
     }
 
     private BannerAdListener bannerListener() {
@@ -142,12 +134,12 @@ public class AdSdkTest {
             public void run() { banner.loadAd(); }
         });
 
-        waitFor(() -> heard.contains("banner loaded"));
+        waitUntil(() -> heard.contains("banner loaded"));
         assertEquals(4, StrategyManager.getInstance().getStrategies().size());
         assertEquals(3, AdPrefs.getStrategyVersion());
         assertNotNull(bannerImage(banner).getDrawable());
         assertEquals(1, AdPrefs.getAdsgardRequestTimes());
-        waitFor(() -> server.events().contains("impress:101"));
+        waitUntil(() -> server.events().contains("impress:101"));
         AdSDK.exit();
     }
 
@@ -162,7 +154,7 @@ public class AdSdkTest {
             public void onAdClick() { }
         });
         interstitial.loadAd();
-        waitFor(() -> heard.contains("interstitial loaded"));
+        waitUntil(() -> heard.contains("interstitial loaded"));
         assertTrue(interstitial.isReady());
 
         interstitial.show();
@@ -172,7 +164,7 @@ public class AdSdkTest {
         assertEquals("Night reading mode", ((TextView) ad.getChildAt(0)).getText().toString());
         assertNotNull(((ImageView) ad.getChildAt(1)).getDrawable());
         assertEquals(1, AdPrefs.getAdsgardRequestTimes());
-        waitFor(() -> server.events().contains("impress:201"));
+        waitUntil(() -> server.events().contains("impress:201"));
     }
 
     @Test
@@ -204,7 +196,7 @@ public class AdSdkTest {
             public void onAdError(AdError error) { heard.add("native failed"); }
         });
         manager.loadAd();
-        waitFor(() -> heard.contains("native loaded"));
+        waitUntil(() -> heard.contains("native loaded"));
 
         NativeAd ad = nativeAds.get(0);
         assertEquals("Audio books on your shelf", ad.getTitle());
@@ -215,7 +207,7 @@ public class AdSdkTest {
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(url + "/landing/301", opened.getDataString());
-        waitFor(() -> server.events().containsAll(List.of("impress:301", "click:301")));
+        waitUntil(() -> server.events().containsAll(List.of("impress:301", "click:301")));
     }
 
     @Test
@@ -231,7 +223,7 @@ public class AdSdkTest {
         banner.setAdListener(bannerListener());
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner);
         banner.loadAd();
-        waitFor(() -> heard.contains("banner loaded"));
+        waitUntil(() -> heard.contains("banner loaded"));
         assertEquals("[banner failed, banner loaded]", heard.toString());
         assertNotNull(bannerImage(banner).getDrawable());
     }
@@ -243,7 +235,7 @@ public class AdSdkTest {
         AdsGardBannerView banner = new AdsGardBannerView(activity);
         banner.setAdListener(bannerListener());
         banner.loadAd();
-        waitFor(() -> heard.contains("banner failed"));
+        waitUntil(() -> heard.contains("banner failed"));
         assertEquals(ErrorCode.ADGARD_ERROR, lastError.getErrorCode());
         assertEquals("invalid app or token", lastError.getErrorMsg());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
+import com.nornenix.ebook.app.AppTestSupport;
 import com.nornenix.ebook.app.bean.BookSource;
 import com.nornenix.ebook.app.bean.SiteBean;
 import com.nornenix.ebook.app.mvp.view.BookSourceView;
@@ -17,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** A chapter's sources reach the change-source view with the site names of the stored site table. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +56,7 @@ public class BookSourcePresenterTest {
         };
         // the site table is empty, so the sites are fetched and stored first
         new BookSourcePresenter(view).fetchSources("2", "1", "2");
-        for (int i = 0; i < 500 && shown.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitUntil(() -> !shown.isEmpty());
 
         BookSource current = (BookSource) shown.get(0);
         assertEquals("2", current.getSiteid());

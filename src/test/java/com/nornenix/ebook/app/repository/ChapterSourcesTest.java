@@ -2,8 +2,8 @@ package com.nornenix.ebook.app.repository;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
+import com.nornenix.ebook.app.AppTestSupport;
 import com.nornenix.ebook.app.bean.BookSource;
 import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.net.callback.ResponseListener;
@@ -14,7 +14,6 @@ import com.nornenix.ebook.server.BookServer;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * One chapter on every site of the book server replacement, as the change-source job finds it (same.html
@@ -65,11 +63,7 @@ public class ChapterSourcesTest {
                 throw new AssertionError(error);
             }
         });
-        for (int i = 0; i < 500 && answer[0] == null; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertNotNull(answer[0]);
+        AppTestSupport.waitUntil(() -> answer[0] != null);
         List<BookSource> sources = GsonDataHelper.formListToBookSource(answer[0]);
         assertEquals(3, sources.size());
         String[] lines = {"        山下小镇的茶肆里坐满了赶路的客人，人人都在谈论城外出现的黑衣刀客。",

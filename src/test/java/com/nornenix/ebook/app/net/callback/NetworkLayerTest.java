@@ -1,5 +1,6 @@
 package com.nornenix.ebook.app.net.callback;
 
+import static com.nornenix.ebook.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Requests and a download through HttpFactory against a small local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,15 +107,6 @@ public class NetworkLayerTest {
         }
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static Map<String, String> params(String key, String value) {
         Map<String, String> map = new HashMap<>();
         map.put(key, value);
@@ -128,7 +118,7 @@ public class NetworkLayerTest {
         Result get = new Result();
         HttpFactory.create(app, HttpFactory.HttpMethod.get).setJsonResponse(true)
                 .setUrl(base + "/api/user/login.html").setParams(params("username", "ann")).request(get);
-        await(get::done);
+        waitUntil(get::done);
         assertEquals("书", get.success.getJSONObject("data").getString("name"));
         assertTrue(get.onMainThread);
         assertTrue(seen.contains("GET /api/user/login.html?username=ann "));
@@ -136,7 +126,7 @@ public class NetworkLayerTest {
         Result post = new Result();
         HttpFactory.custom(app, HttpFactory.HttpMethod.post).url(base + "/api/comment/add.html")
                 .params(params("content", "好书")).execute(post);
-        await(post::done);
+        waitUntil(post::done);
         assertNotNull(post.success);
         // the login's cookie goes with the next request
         assertTrue(seen.contains("POST /api/comment/add.html content=%E5%A5%BD%E4%B9%A6 sid=s1"));
@@ -147,13 +137,13 @@ public class NetworkLayerTest {
         Result refused = new Result();
         HttpFactory.create(app, HttpFactory.HttpMethod.get).setShowDialog(true)
                 .url(base + "/api/user/refused.html").callback(refused);
-        await(refused::done);
+        waitUntil(refused::done);
         assertEquals("请先登录", refused.failure);
         assertTrue(refused.onMainThread);
 
         Result broken = new Result();
         HttpFactory.request(app, HttpFactory.HttpMethod.get).url(base + "/api/broken.html").execute(broken);
-        await(broken::done);
+        waitUntil(broken::done);
         assertNotNull(broken.failure);
         assertTrue(broken.failure.contains("500"));
     }
@@ -170,7 +160,7 @@ public class NetworkLayerTest {
                 finishedUrl[0] = u;
             }
         });
-        await(() -> finished[0] != null);
+        waitUntil(() -> finished[0] != null);
         assertEquals(url, finishedUrl[0]);
         assertEquals(new File(AppDirs.getInstance().getFontDir(), "kai.ttf"), finished[0]);
         assertArrayEquals(FONT, Files.readAllBytes(finished[0].toPath()));
@@ -182,7 +172,7 @@ public class NetworkLayerTest {
                 failed[0] = e;
             }
         });
-        await(() -> failed[0] != null);
+        waitUntil(() -> failed[0] != null);
         assertFalse(new File(AppDirs.getInstance().getFileDir(), "broken.html").exists());
     }
 }
