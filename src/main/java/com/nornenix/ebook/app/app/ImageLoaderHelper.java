@@ -10,7 +10,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nornenix.ebook.app.R;
 
@@ -61,7 +60,6 @@ public class ImageLoaderHelper {
                 .displayer(new FadeInBitmapDisplayer(300))
                 .displayer(new SimpleBitmapDisplayer())
                 .displayer(new FadeInBitmapDisplayer(1000))
-                .displayer(new RoundedBitmapDisplayer(0))
                 .build();
     }
 }
