@@ -1,6 +1,14 @@
 package com.nornenix.ebook.app.bean;
 
-/** One entry of a book list's detail: the book under "info". */
+import com.nornenix.ebook.app.bean.Book.AuthorNameBean;
+import com.nornenix.ebook.app.bean.Book.CategoryNameBean;
+import com.nornenix.ebook.app.bean.Book.DataNameBean;
+import com.nornenix.ebook.app.bean.Book.LastNameBean;
+import com.nornenix.ebook.app.bean.Book.NovelNameBean;
+import com.nornenix.ebook.app.bean.Book.SourceNameBean;
+import com.nornenix.ebook.app.bean.Book.UrlNameBean;
+
+/** One entry of a book list's detail: the book under "info", in the parts of a Book. */
 public class BookListDetail {
     private InfoNameBean info;
 
@@ -30,64 +38,5 @@ public class BookListDetail {
         public void setSource(SourceNameBean source) { this.source = source; }
         public UrlNameBean getUrl() { return url; }
         public void setUrl(UrlNameBean url) { this.url = url; }
-
-        public static class NovelNameBean {
-            private String id;
-            private String name;
-            private String cover;
-            private String intro;
-
-            public String getId() { return id; }
-            public void setId(String id) { this.id = id; }
-            public String getName() { return name; }
-            public void setName(String name) { this.name = name; }
-            public String getCover() { return cover; }
-            public void setCover(String cover) { this.cover = cover; }
-            public String getIntro() { return intro; }
-            public void setIntro(String intro) { this.intro = intro; }
-        }
-
-        public static class AuthorNameBean {
-            private String name;
-
-            public String getName() { return name; }
-            public void setName(String name) { this.name = name; }
-        }
-
-        public static class CategoryNameBean {
-            private String id;
-            private String name;
-
-            public String getId() { return id; }
-            public void setId(String id) { this.id = id; }
-            public String getName() { return name; }
-            public void setName(String name) { this.name = name; }
-        }
-
-        public static class LastNameBean {
-            private String oid;
-            private String name;
-            private String time;
-
-            public String getOid() { return oid; }
-            public void setOid(String oid) { this.oid = oid; }
-            public String getName() { return name; }
-            public void setName(String name) { this.name = name; }
-            public String getTime() { return time; }
-            public void setTime(String time) { this.time = time; }
-        }
-
-        public static class DataNameBean {
-        }
-
-        public static class SourceNameBean {
-            private String sitename;
-
-            public String getSitename() { return sitename; }
-            public void setSitename(String sitename) { this.sitename = sitename; }
-        }
-
-        public static class UrlNameBean {
-        }
     }
 }
