@@ -81,10 +81,6 @@ public class PtrFrameLayout extends ViewGroup {
         lastUpdateTimeRelateObject = object;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     public void autoRefresh() {
         autoRefresh(true);
     }

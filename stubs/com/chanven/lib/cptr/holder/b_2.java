@@ -1,6 +1,6 @@
-// The app's own RecyclerView view holder, which the shipped build carries under this library
-// package and name (the pull-to-refresh library has no holder package). Used by BaseAdapter2 and
-// its adapters: a(id) view, a(id, text) set text, b(id) TextView, c(id) ImageView.
+// The app's own RecyclerView view holder, under the name its adapters import (the pull-to-refresh
+// library has no holder package). BaseAdapter2 creates them and its adapters read a row through
+// one: a(id) view, a(id, text) set text, b(id) TextView, c(id) ImageView.
 package com.chanven.lib.cptr.holder;
 
 import android.content.Context;

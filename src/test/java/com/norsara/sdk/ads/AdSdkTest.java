@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norsara.sdk.ads.adgard.AdLoader;
 import com.norsara.sdk.ads.adgard.BannerView;
 import com.norsara.sdk.ads.api.AdError;
 import com.norsara.sdk.ads.api.listeners.BannerAdListener;
@@ -37,6 +38,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -255,7 +259,9 @@ public class AdSdkTest {
             public void onAdError(AdError error) { heard.add("native failed"); }
         });
         manager.loadAd();
-        Thread.sleep(300);
+        // neither asked the ad server, so nothing can be heard later
+        Dispatcher requests = ReflectionHelpers.<OkHttpClient>getField(AdLoader.getInstance(), "httpClient").dispatcher();
+        assertEquals(0, requests.queuedCallsCount() + requests.runningCallsCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, banner.getChildCount());
         assertTrue(heard.isEmpty());

@@ -12,8 +12,8 @@ import com.nornenix.ebook.app.widget.swipemenulistview.SwipeMenuListView;
 import java.util.List;
 
 /**
- * 缓存任务列表. A task's state is 0 running, 1 paused, 2 done, 3 waiting or -1 failed; the row's
- * button pauses a running or waiting task and resumes the others.
+ * The list of cache tasks. A task's state is 0 running, 1 paused, 2 done, 3 waiting or -1 failed;
+ * the row's button pauses a running or waiting task and resumes the others.
  */
 public class DownloadManagerAdapter extends AdapterClickHelper {
     private List<DownloadBean> downloads;

@@ -9,7 +9,7 @@ import com.nornenix.ebook.app.bean.Footprint;
 import com.chanven.lib.cptr.holder.b_2;
 
 /**
- * 足迹列表: one row per book opened in the detail screen.
+ * The footprint list: one row per book opened in the detail screen.
  */
 public class FootprintAdapter extends BaseAdapter2<Footprint> {
 

@@ -92,7 +92,6 @@ public class Book implements Serializable {
         private String sitename;
 
         public String getSitename() { return sitename; }
-        public void setSitename(String sitename) { this.sitename = sitename; }
     }
 
     public static class UrlNameBean implements Serializable {

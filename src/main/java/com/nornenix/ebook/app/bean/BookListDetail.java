@@ -13,7 +13,6 @@ public class BookListDetail {
     private InfoNameBean info;
 
     public InfoNameBean getInfo() { return info; }
-    public void setInfo(InfoNameBean info) { this.info = info; }
 
     public static class InfoNameBean {
         private NovelNameBean novel;

@@ -25,13 +25,9 @@ public class BookListHot implements Serializable {
     public UserNameBean getUser() { return user; }
     public void setUser(UserNameBean user) { this.user = user; }
     public String getNovel_num() { return novel_num; }
-    public void setNovel_num(String novel_num) { this.novel_num = novel_num; }
     public String getMark_num() { return mark_num; }
-    public void setMark_num(String mark_num) { this.mark_num = mark_num; }
     public String getBad_num() { return bad_num; }
-    public void setBad_num(String bad_num) { this.bad_num = bad_num; }
     public String getCreate_time() { return create_time; }
-    public void setCreate_time(String create_time) { this.create_time = create_time; }
 
     public static class UserNameBean implements Serializable {
         private String name;

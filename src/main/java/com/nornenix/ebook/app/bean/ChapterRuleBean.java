@@ -9,11 +9,8 @@ public class ChapterRuleBean {
     private RuleNameBean rule;
 
     public String getSiteid() { return siteid; }
-    public void setSiteid(String siteid) { this.siteid = siteid; }
     public ChapterApiNameBean getChapter_api() { return chapter_api; }
-    public void setChapter_api(ChapterApiNameBean chapter_api) { this.chapter_api = chapter_api; }
     public RuleNameBean getRule() { return rule; }
-    public void setRule(RuleNameBean rule) { this.rule = rule; }
 
     /** An optional fetch prefix ("...[url]"), the page charset and replacements on the raw page. */
     public static class ChapterApiNameBean {
@@ -22,11 +19,8 @@ public class ChapterRuleBean {
         private List<RuleNameBean.ReplaceNameBean> replace;
 
         public String getRule() { return rule; }
-        public void setRule(String rule) { this.rule = rule; }
         public String getCharset() { return charset; }
-        public void setCharset(String charset) { this.charset = charset; }
         public List<RuleNameBean.ReplaceNameBean> getReplace() { return replace; }
-        public void setReplace(List<RuleNameBean.ReplaceNameBean> replace) { this.replace = replace; }
     }
 
     /** The text regex (group 1), its flag and replacements on the text. */
@@ -36,11 +30,8 @@ public class ChapterRuleBean {
         private List<ReplaceNameBean> replace;
 
         public String getRule() { return rule; }
-        public void setRule(String rule) { this.rule = rule; }
         public String getOption() { return option; }
-        public void setOption(String option) { this.option = option; }
         public List<ReplaceNameBean> getReplace() { return replace; }
-        public void setReplace(List<ReplaceNameBean> replace) { this.replace = replace; }
 
         /** "search♂replacement"; method 1 = regex, 0 = literal. */
         public static class ReplaceNameBean {
@@ -49,11 +40,8 @@ public class ChapterRuleBean {
             private int method;
 
             public String getRule() { return rule; }
-            public void setRule(String rule) { this.rule = rule; }
             public String getOption() { return option; }
-            public void setOption(String option) { this.option = option; }
             public int getMethod() { return method; }
-            public void setMethod(int method) { this.method = method; }
         }
     }
 }

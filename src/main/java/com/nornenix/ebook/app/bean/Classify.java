@@ -16,9 +16,7 @@ public class Classify implements Serializable {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getPic() { return pic; }
-    public void setPic(String pic) { this.pic = pic; }
     public String getNum() { return num; }
-    public void setNum(String num) { this.num = num; }
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
     public int getCategoryType() { return categoryType; }

@@ -23,7 +23,6 @@ public class ReadFont extends DataSupport implements Comparable<ReadFont> {
     public void setUrl(String url) { this.url = url; }
     public String getSize() { return size; }
     public void setSize(String size) { this.size = size; }
-    public String getSort() { return sort; }
     public void setSort(String sort) { this.sort = sort; }
     public String getLocalPath() { return localPath; }
     public void setLocalPath(String localPath) { this.localPath = localPath; }

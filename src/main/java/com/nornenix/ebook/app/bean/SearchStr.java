@@ -7,7 +7,6 @@ public class SearchStr extends DataSupport {
     private String str;
 
     public String getStr() { return str; }
-    public void setStr(String str) { this.str = str; }
 
     public SearchStr() { }
 

@@ -20,10 +20,8 @@ public class SiteBean extends DataSupport {
     public void setUrl(String url) { this.url = url; }
     public String getDesc() { return desc; }
     public void setDesc(String desc) { this.desc = desc; }
-    public String getIsoriginal() { return isoriginal; }
     public void setIsoriginal(String isoriginal) { this.isoriginal = isoriginal; }
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
-    public String getWeight() { return weight; }
     public void setWeight(String weight) { this.weight = weight; }
 }

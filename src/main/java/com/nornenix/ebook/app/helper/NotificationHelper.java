@@ -48,7 +48,9 @@ public class NotificationHelper {
         send.putExtra(Intent.EXTRA_TEXT, title + "\n" + content + "\n" + cId);
         Intent chooser = Intent.createChooser(send, title);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, chooser,
+        int id = String.valueOf(cId).hashCode();
+        // Chooser intents match whatever their extras, so each share gets its own request code.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, chooser,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -59,6 +61,6 @@ public class NotificationHelper {
         if (bt != null) {
             builder.setLargeIcon(bt);
         }
-        manager.notify(String.valueOf(cId).hashCode(), builder.build());
+        manager.notify(id, builder.build());
     }
 }

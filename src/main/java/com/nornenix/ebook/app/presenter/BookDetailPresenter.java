@@ -124,7 +124,7 @@ public class BookDetailPresenter {
         Map<String, String> params = new HashMap<>();
         params.put("categoryid", categoryId);
         params.put("randnum", "50");
-        params.put("num", "3");
+        params.put("num", "8");
         bookDetailModel.loadTotalRank(bookDetailView.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {

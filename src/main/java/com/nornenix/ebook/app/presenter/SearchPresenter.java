@@ -94,12 +94,12 @@ public class SearchPresenter {
 	}
 
 	public void showSearchHistory() {
-		List<String> history = searchModel.getSearchHistory();
+		List<String> history = searchModel.getSearchHistoryPrefs();
 		searchView.showHistory(history);
 	}
 
 	public void showHotWords() {
-		List<String> hotWords = searchModel.getSearchHistoryPrefs();
+		List<String> hotWords = searchModel.getSearchHistory();
 		searchView.setHotWords(hotWords);
 	}
 

@@ -26,7 +26,7 @@ public class SearchHistoryDao {
     }
 
     /**
-     * Reads a separate table, not the preference string that add and clear maintain.
+     * The recommended books' names that the shelf stores in their own table: the hot words.
      */
     public List<String> getSearchHistory() {
         List<String> stringList = new ArrayList<>();

@@ -105,7 +105,7 @@ public class BrightnessUtils {
             Settings.System.putInt(activity.getContentResolver(), 
                     Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-            params.screenBrightness = getSystemBrightness(activity);
+            params.screenBrightness = getSystemBrightness(activity) / 255.0F;
             activity.getWindow().setAttributes(params);
             PrefsHelper.getInstance().putBoolean("Brightness_Is_System_Code", true);
             refreshBrightness(activity);

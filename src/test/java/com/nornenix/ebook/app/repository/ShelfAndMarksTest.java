@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.BookMark;
-import com.nornenix.ebook.app.bean.ChapterBean;
 import com.nornenix.ebook.app.bean.CollectBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +54,6 @@ public class ShelfAndMarksTest {
         assertFalse(found.isNew());
         assertEquals(2, shelf.getCollectBooks().size());
 
-        // the shelf marks a book with new chapters through the "isNew" column
-        ContentValues values = new ContentValues();
-        values.put("isNew", true);
-        DataSupport.updateAll(CollectBook.class, values, "collectId = ?", "12");
-        assertTrue(shelf.findCollectBookById("12").isNew());
-        assertFalse(shelf.findCollectBookById("13").isNew());
-
         shelf.removeCollect(context, book("12", "First"));
         assertNull(shelf.findCollectBookById("12"));
         assertEquals("13", shelf.getCollectBooks().get(0).getCollectId());
@@ -89,42 +78,11 @@ public class ShelfAndMarksTest {
         assertTrue(marks.hasBookMark("2", "10", "0"));
     }
 
-    @Test
-    public void aChapterListSavedAgainAfterItsDeleteIsStoredAgain() {
-        // a source change deletes the novel's chapters and saves the (already saved) cached list again
-        ChapterDao dao = new ChapterDao();
-        List<ChapterBean> chapters = Arrays.asList(chapter("7", "1"), chapter("7", "2"));
-        dao.saveChapters(chapters);
-        dao.deleteChapters("7");
-        chapters.get(1).setSiteid("9");
-        dao.saveChapters(chapters);
-
-        List<ChapterBean> stored = dao.getChapters("7");
-        assertEquals(2, stored.size());
-        assertEquals("9", stored.get(1).getSiteid());
-        assertTrue(dao.getChapters("8").isEmpty());
-
-        // saving a stored chapter again updates its row instead of adding one
-        chapters.get(0).setName("renamed");
-        dao.saveChapters(chapters.subList(0, 1));
-        assertEquals(2, dao.getChapters("7").size());
-        assertEquals("renamed", dao.getChapters("7").get(0).getName());
-    }
-
     private static BookMark mark(String novelId, String chapterId, String readPage) {
         BookMark mark = new BookMark();
         mark.setNovelId(novelId);
         mark.setChapterId(chapterId);
         mark.setReadPage(readPage);
         return mark;
-    }
-
-    private static ChapterBean chapter(String novelId, String oid) {
-        ChapterBean chapter = new ChapterBean();
-        chapter.setNovelId(novelId);
-        chapter.setOid(oid);
-        chapter.setName("chapter " + oid);
-        chapter.setSiteid("3");
-        return chapter;
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.BookListHot;
@@ -46,10 +47,8 @@ public class BookListDetailTest {
     }
 
     private static BookListDetailActivity open() {
-        BookListHot list = new BookListHot();
-        list.setId("2");
-        list.setName("温柔治愈的言情小说");
-        list.setBad_num("0");
+        // as the list screens have it from the server's JSON
+        BookListHot list = new Gson().fromJson("{\"id\":\"2\",\"name\":\"温柔治愈的言情小说\",\"bad_num\":\"0\"}", BookListHot.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListDetailActivity.class).putExtra("bookListHot", list);
         return Robolectric.buildActivity(BookListDetailActivity.class, intent).setup().get();
     }

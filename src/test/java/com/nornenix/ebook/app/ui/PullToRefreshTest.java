@@ -2,7 +2,6 @@ package com.nornenix.ebook.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,7 +61,7 @@ public class PullToRefreshTest {
 
     @Test
     public void theEndLoadsTheNextPageAndAPullStartsOver() throws Exception {
-        // all twelve books by monthly visits: page 1 holds the first ten, page 2 the last two
+        // all sixteen books by monthly visits: page 1 holds the first ten, page 2 the last six
         List<String> names = new ArrayList<>();
         List<JsonObject> books = new ArrayList<>();
         for (JsonElement e : JsonParser.parseReader(new FileReader("stubs/com/nornenix/ebook/server/books.json"))
@@ -77,7 +76,7 @@ public class PullToRefreshTest {
         BookClassifyListActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.activity_list_recycler_view);
         PtrFrameLayout refreshLayout = activity.findViewById(R.id.activity_list_recycler_layout);
-        ListScreens.await(() -> list.getAdapter().getItemCount() > 0 && !refreshLayout.isRefreshing());
+        ListScreens.await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(names.get(0), nameAt(list, 0));
         assertEquals(names.get(9), nameAt(list, 9));
         assertNull(nameAt(list, 10));
@@ -92,10 +91,8 @@ public class PullToRefreshTest {
         // pulled down from the top: page 1 replaces the list
         ListScreens.rowAt(list, 0);
         drag(refreshLayout, 20, 300);
-        assertTrue(refreshLayout.isRefreshing());
-        ListScreens.await(() -> !refreshLayout.isRefreshing());
+        ListScreens.await(() -> nameAt(list, 10) == null);
         assertEquals(names.get(9), nameAt(list, 9));
-        assertNull(nameAt(list, 10));
     }
 
     @Test

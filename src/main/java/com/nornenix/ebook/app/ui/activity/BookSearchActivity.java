@@ -26,9 +26,11 @@ import com.nornenix.ebook.app.adapter.SearchSuggestAdapter;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.AppNavigator;
 import com.nornenix.ebook.app.bean.Book;
+import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.presenter.SearchPresenter;
 import com.nornenix.ebook.app.repository.CollectRepository;
 import com.nornenix.ebook.app.mvp.view.BookSearchView;
+import com.nornenix.ebook.app.net.utils.GsonDataHelper;
 import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.utils.DeviceUtils;
 import com.nornenix.ebook.app.utils.EventMessage;
@@ -50,6 +52,8 @@ import java.util.List;
 import java.util.Random;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
 
 /**
  * Search screen with three panels that share one input. They are the suggestion list, the paged
@@ -229,6 +233,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         searchPresenter.showSearchHistory();
 
         searchPresenter.showHotWords();
+        loadRecommendBooks();
 
         historyAdapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
             @Override
@@ -359,7 +364,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         goSearchText.setVisibility(View.GONE);
         // Runs on every page, including load-more, so the keyword is saved again each time.
         searchPresenter.saveSearchHistory(keyword);
-        searchPresenter.showHotWords();
+        searchPresenter.showSearchHistory();
     }
 
 
@@ -454,6 +459,32 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
             result = recommendBooks;
         }
         return result;
+    }
+
+    /**
+     * Fills "大家都在看" from the recommended books that the shelf caches; without them it stays empty.
+     */
+    private void loadRecommendBooks() {
+        CacheBean cacheBean = DataSupport.where("key = ?", "BookShel_Search_Key").findFirst(CacheBean.class);
+        if (cacheBean == null || TextUtils.isEmpty(cacheBean.getValue())) {
+            return;
+        }
+        try {
+            recommendBooks = GsonDataHelper.formListToBook(new JSONObject(cacheBean.getValue()));
+            recommendAdapter = new RecommendBookAdapter(this);
+            recommendAdapter.appendToList(pickRandomBooks());
+            recommendRecyclerView.setAdapter(recommendAdapter);
+            recommendAdapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    Intent intent = new Intent(BookSearchActivity.this, BookDetailActivity.class);
+                    intent.putExtra("book", recommendAdapter.getItem(position));
+                    AppNavigator.getInstance().startActivity(BookSearchActivity.this, intent);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean handleBack() {

@@ -280,6 +280,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onClick(View v) {
+        // Only the toolbar avatar has this listener: its tap opens the drawer.
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /**
@@ -420,5 +422,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void afterNavAction() {
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 }

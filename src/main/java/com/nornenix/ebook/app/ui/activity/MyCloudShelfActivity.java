@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的云书架: the books the user marked on the server. A book already on the local shelf opens in
- * the reader, another one is downloaded to the shelf; a long press removes the mark.
+ * The cloud shelf: the books the user marked on the server. A book already on the local shelf opens
+ * in the reader, another one is downloaded to the shelf; a long press removes the mark.
  */
 public class MyCloudShelfActivity extends BaseActivity implements CollectView {
     private List<CollectBook> books = new ArrayList<>();

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 报错: reports a problem with the book of the "book" extra through the feedback request.
+ * Reports a problem with the book of the "book" extra through the feedback request.
  */
 public class ReportActivity extends BaseActivity {
     private Book book;

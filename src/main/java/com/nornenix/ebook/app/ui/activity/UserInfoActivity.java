@@ -14,7 +14,7 @@ import com.nornenix.ebook.app.ui.BaseActivity;
 import com.nornenix.ebook.app.utils.EventMessage;
 
 /**
- * 用户信息: the logged-in user's name and avatar.
+ * The user info screen: the logged-in user's name and avatar.
  */
 public class UserInfoActivity extends BaseActivity {
 

@@ -900,11 +900,10 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     changeSource(bookSource.getUrl(), bookSource.getSiteid(), bookSource.getOid());
                 } else {  //全本换源
                     // A whole-book switch reads the replacement chapter list from ObjectCache
-                    // under novelId.
+                    // under novelId and opens the current chapter from it.
                     chapters = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
                     readPresenter.setChapters(chapters);
-                    chapterIndex = getCurrentChapter().getPosition();
-                    readPresenter.loadData();
+                    jumpToChapter(getCurrentChapter().getPosition(), readPage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

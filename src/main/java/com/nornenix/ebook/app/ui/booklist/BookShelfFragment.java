@@ -36,9 +36,9 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 
 /**
- * 书架: the collected books in grid (the default mode) or list mode. An empty shelf is filled from
- * the server's recommendations, books with new chapters are marked, and the edit mode selects and
- * deletes books.
+ * The shelf: the collected books in grid (the default mode) or list mode. An empty shelf is filled
+ * from the server's recommendations, books with new chapters are marked, and the edit mode selects
+ * and deletes books.
  */
 public class BookShelfFragment extends BaseFragment implements BookShelfView, Toolbar.OnMenuItemClickListener {
 

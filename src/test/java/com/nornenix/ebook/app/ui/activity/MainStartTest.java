@@ -1,10 +1,15 @@
 package com.nornenix.ebook.app.ui.activity;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.nornenix.ebook.app.AppTestSupport;
@@ -34,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -110,21 +117,39 @@ public class MainStartTest {
     }
 
     @Test
-    public void drawerEntriesOpenTheirScreensAskForALoginWhereNeededAndShareTheApp() {
+    public void theAvatarOpensTheDrawerItsEntriesOpenTheirScreensAskForALoginWhereNeededAndShare() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         int[] entries = {R.id.login, R.id.function_navigation_my_booklist, R.id.function_navigation_cloud_shelf,
                 R.id.function_navigation_cache_manager, R.id.function_navigation_feedback,
                 R.id.function_navigation_myfootprint, R.id.function_navigation_set};
         Class<?>[] screens = {LoginActivity.class, LoginActivity.class, LoginActivity.class,
                 DownloadManagerActivity.class, FeedBackActivity.class, MyFootprintActivity.class, SetActivity.class};
         for (int i = 0; i < entries.length; i++) {
+            activity.findViewById(R.id.main_toolbar_head_layout).performClick();
+            slide(activity);
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
             activity.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            slide(activity);
+            // an entry that opened its own screen closed the drawer
+            assertEquals(screens[i] == LoginActivity.class, drawer.isDrawerOpen(GravityCompat.START));
         }
 
+        // each share keeps its own text: the app from the drawer, then a book from its detail screen
         activity.findViewById(R.id.function_navigation_share_friend).performClick();
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent().putExtra("book", BookDetailTest.book("1", "青云剑歌"))).setup().get();
+        detail.findViewById(R.id.activity_book_detail_share_bt).performClick();
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            Intent chooser = shadowOf(notification.contentIntent).getSavedIntent();
+            texts.add(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        }
+        assertEquals(2, texts.size());
+        assertEquals(1, texts.stream().filter(text -> text.startsWith("青云剑歌")).count());
+        assertEquals(1, texts.stream().filter(text -> text.contains("好用的免费小说阅读APP")).count());
     }
 
     @Test
@@ -144,6 +169,15 @@ public class MainStartTest {
             assertTrue(controller.get().isDestroyed());
         } finally {
             ads.stop();
+        }
+    }
+
+    /** Draws the screen while the clock runs, so that the drawer's slide goes on to its end. */
+    private static void slide(MainActivity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(canvas);
         }
     }
 

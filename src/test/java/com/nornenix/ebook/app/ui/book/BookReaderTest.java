@@ -2,6 +2,7 @@ package com.nornenix.ebook.app.ui.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,10 +23,12 @@ import com.nornenix.ebook.app.adapter.FontAdapter;
 import com.nornenix.ebook.app.adapter.ReadContentAdapter;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.BookChapter;
+import com.nornenix.ebook.app.bean.BookSource;
 import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.bean.ReadFont;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
+import com.nornenix.ebook.app.ui.activity.ChangeSourceActivity;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
 import com.nornenix.ebook.app.ui.activity.ReadFontActivity;
 import com.nornenix.ebook.app.utils.PrefsHelper;
@@ -48,11 +52,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The reader on books of the book server replacement: opened from the detail screen, pages and
- * chapters turned, menu settings, fonts and the end of the book.
+ * chapters turned, menu settings, fonts, change of source and the end of the book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReaderTest {
@@ -134,6 +139,32 @@ public class BookReaderTest {
         reader.findViewById(R.id.read_menu_day_night_switch_bt).performClick();
         assertFalse(PrefsHelper.getInstance().getBoolean("nightMode", true));
         assertEquals(0xff414141, ReadThemeManager.getInstance().getContentPaint().getColor());
+
+        // 系统 brightness: the phone's setting, on the window's 0 to 1 scale
+        Settings.System.putInt(reader.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        PrefsHelper.getInstance().putBoolean("Brightness_Is_System_Code", false);
+        reader.findViewById(R.id.read_menu_system_brightness).performClick();
+        assertEquals(128 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void aWholeBookSourceChangeOpensTheCurrentChapterFromTheNewSite() throws Exception {
+        BookReadActivity reader = openFromDetail("1");
+        reader.findViewById(R.id.read_menu_report_failed).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        ChangeSourceActivity change = Robolectric.buildActivity(ChangeSourceActivity.class, intent).setup().get();
+        RecyclerView sites = (RecyclerView) change.findViewById(R.id.change_source_recycler_view);
+        waitUntil(() -> sites.getAdapter().getItemCount() == 2);
+        sites.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_change_source_all_txt).performClick();
+        waitUntil(change::isFinishing);
+        Intent result = shadowOf(change).getResultIntent();
+        String site = ((BookSource) result.getSerializableExtra("bookSource")).getSiteid();
+        assertNotEquals(current(reader).getSiteId(), site);
+        shadowOf(reader).receiveResult(intent, shadowOf(change).getResultCode(), result);
+        waitUntil(() -> loaded(current(reader)) && site.equals(current(reader).getSiteId()));
+        assertEquals(0, current(reader).getChapterPosition());
+        assertTrue(text(current(reader)).startsWith("        清晨的山雾还没有散尽"));
     }
 
     @Test
