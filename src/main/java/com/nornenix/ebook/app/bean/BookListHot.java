@@ -15,15 +15,10 @@ public class BookListHot implements Serializable {
     private String create_time;
 
     public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
     public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
     public String getCover() { return cover; }
-    public void setCover(String cover) { this.cover = cover; }
     public String getIntro() { return intro; }
-    public void setIntro(String intro) { this.intro = intro; }
     public UserNameBean getUser() { return user; }
-    public void setUser(UserNameBean user) { this.user = user; }
     public String getNovel_num() { return novel_num; }
     public String getMark_num() { return mark_num; }
     public String getBad_num() { return bad_num; }
@@ -34,8 +29,6 @@ public class BookListHot implements Serializable {
         private String avatar;
 
         public String getName() { return name; }
-        public void setName(String name) { this.name = name; }
         public String getAvatar() { return avatar; }
-        public void setAvatar(String avatar) { this.avatar = avatar; }
     }
 }
