@@ -24,18 +24,11 @@ public class BookListDetail {
         private UrlNameBean url;
 
         public NovelNameBean getNovel() { return novel; }
-        public void setNovel(NovelNameBean novel) { this.novel = novel; }
         public AuthorNameBean getAuthor() { return author; }
-        public void setAuthor(AuthorNameBean author) { this.author = author; }
         public CategoryNameBean getCategory() { return category; }
-        public void setCategory(CategoryNameBean category) { this.category = category; }
         public LastNameBean getLast() { return last; }
-        public void setLast(LastNameBean last) { this.last = last; }
         public DataNameBean getData() { return data; }
-        public void setData(DataNameBean data) { this.data = data; }
         public SourceNameBean getSource() { return source; }
-        public void setSource(SourceNameBean source) { this.source = source; }
         public UrlNameBean getUrl() { return url; }
-        public void setUrl(UrlNameBean url) { this.url = url; }
     }
 }
