@@ -19,10 +19,8 @@ import com.nornenix.ebook.app.ui.activity.BookClassifyListActivity;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
 import com.nornenix.ebook.app.utils.PrefsHelper;
-import com.nornenix.ebook.server.BookServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Categories, from the book city's menu: the grid from the server (then cached), a category's books, a book opened; the shortcuts' filters. */
 @RunWith(RobolectricTestRunner.class)
 public class BookClassifyTest {
-    private BookServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BookServer.start(0);
-        System.setProperty("ebook.api.base", server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ListScreens.FreshServer server = new ListScreens.FreshServer();
 
     @Test
     public void aCategoryShowsItsBooksAndOpensOne() {

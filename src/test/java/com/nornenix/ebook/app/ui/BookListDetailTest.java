@@ -18,10 +18,9 @@ import com.nornenix.ebook.app.helper.UserSession;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.activity.BookListDetailActivity;
 import com.nornenix.ebook.app.ui.activity.LoginActivity;
-import com.nornenix.ebook.server.BookServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 /** A book list's detail: collect and praise ask for a login first; logged in, its books, collect, praise, a book opened. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListDetailTest {
-    private BookServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BookServer.start(0);
-        System.setProperty("ebook.api.base", server.getBaseUrl());
-    }
+    @Rule
+    public final ListScreens.FreshServer server = new ListScreens.FreshServer();
 
     @After
     public void tearDown() {
         UserSession.getInstance().logout();
-        server.stop();
     }
 
     private static BookListDetailActivity open() {

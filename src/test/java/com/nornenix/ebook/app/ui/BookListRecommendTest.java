@@ -15,10 +15,8 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.BookListHot;
 import com.nornenix.ebook.app.ui.activity.BookListDetailActivity;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
-import com.nornenix.ebook.server.BookServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The book list tab: its pages list everyone's book lists by praise, views or date; a list opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListRecommendTest {
-    private BookServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BookServer.start(0);
-        System.setProperty("ebook.api.base", server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ListScreens.FreshServer server = new ListScreens.FreshServer();
 
     @Test
     public void listsShownByOrderAndOneOpened() {

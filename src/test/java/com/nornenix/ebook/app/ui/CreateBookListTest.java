@@ -19,10 +19,9 @@ import com.nornenix.ebook.app.helper.UserSession;
 import com.nornenix.ebook.app.ui.activity.AddBookBySearchActivity;
 import com.nornenix.ebook.app.ui.activity.CreateBookListActivity;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
-import com.nornenix.ebook.server.BookServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +36,12 @@ import java.nio.charset.StandardCharsets;
 /** Creating a book list, from the book list tab's menu: refused without a name; with a name, an intro and a book found by search, created on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBookListTest {
-    private BookServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BookServer.start(0);
-        System.setProperty("ebook.api.base", server.getBaseUrl());
-    }
+    @Rule
+    public final ListScreens.FreshServer server = new ListScreens.FreshServer();
 
     @After
     public void tearDown() {
         UserSession.getInstance().logout();
-        server.stop();
     }
 
     @Test
@@ -88,7 +81,7 @@ public class CreateBookListTest {
         assertTrue(create.isFinishing());
 
         String lists;
-        try (InputStream in = new URL(server.getBaseUrl() + "api/booklist/list.html?userid=3").openStream()) {
+        try (InputStream in = new URL(server.get().getBaseUrl() + "api/booklist/list.html?userid=3").openStream()) {
             lists = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertTrue(lists, lists.contains("\"name\":\"我的雨天书单\"") && lists.contains("\"novel_num\":\"1\"")

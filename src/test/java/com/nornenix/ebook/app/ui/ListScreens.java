@@ -7,17 +7,41 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.nornenix.ebook.app.helper.UserSession;
+import com.nornenix.ebook.server.BookServer;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the category and book list screen tests share: a wait for the app's requests, list rows, a login. */
+/** What the category and book list screen tests share: a fresh server, a wait for the app's requests, list rows, a login. */
 final class ListScreens {
     private ListScreens() {
+    }
+
+    /** A book server replacement of its own for each test (the tests change stored lists), set as the app's server. */
+    static final class FreshServer extends ExternalResource {
+        private BookServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = BookServer.start(0);
+            System.setProperty("ebook.api.base", server.getBaseUrl());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        BookServer get() {
+            return server;
+        }
     }
 
     /** Runs the main looper until done holds, for at most 10 s. */

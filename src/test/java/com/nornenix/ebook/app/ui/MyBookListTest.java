@@ -14,10 +14,9 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.helper.UserSession;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
 import com.nornenix.ebook.app.ui.activity.MyBookListActivity;
-import com.nornenix.ebook.server.BookServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** My book lists, from the side menu: the published lists, one of them deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookListTest {
-    private BookServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BookServer.start(0);
-        System.setProperty("ebook.api.base", server.getBaseUrl());
-    }
+    @Rule
+    public final ListScreens.FreshServer server = new ListScreens.FreshServer();
 
     @After
     public void tearDown() {
         UserSession.getInstance().logout();
-        server.stop();
     }
 
     @Test

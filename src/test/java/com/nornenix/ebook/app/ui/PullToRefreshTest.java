@@ -19,10 +19,9 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.bean.Classify;
 import com.nornenix.ebook.app.ui.activity.BookClassifyListActivity;
 import com.nornenix.ebook.app.ui.activity.BookSearchActivity;
-import com.nornenix.ebook.server.BookServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,11 @@ import java.util.List;
 /** A book list's pull-to-refresh and load-more (page 2 at the list's end, page 1 again on a pull); the toolbar's search. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshTest {
-    private BookServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BookServer.start(0);
-        System.setProperty("ebook.api.base", server.getBaseUrl());
-    }
+    @Rule
+    public final ListScreens.FreshServer server = new ListScreens.FreshServer();
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("ebook.api.base");
     }
 
