@@ -60,9 +60,9 @@ public class NativeAdManager {
     }
 
     private void loadInmobiNative(String accountId, String placementId) throws ClassNotFoundException {
-        // Only digit-only placement ids proceed. Any other id returns without any listener
-        // callback.
-        if (TextUtils.isDigitsOnly(placementId)) {
+        // Only non-empty, digit-only placement ids proceed. Any other id returns without any
+        // listener callback.
+        if (!TextUtils.isEmpty(placementId) && TextUtils.isDigitsOnly(placementId)) {
             long parseLong = Long.parseLong(placementId);
             // throws when the InMobi SDK is not bundled
             Class.forName("com.inmobi.sdk.InMobiSdk");
@@ -95,7 +95,7 @@ public class NativeAdManager {
 
     /**
      * Builds a single platform-2 NativeAd from Adwo's JSON. Missing text fields become empty
-     * strings, and a missing ext, star or downloadcount leaves -1. Malformed JSON or a non-integer
+     * strings, and a missing ext, star or downloadcount leaves -1. Malformed JSON or a non-numeric
      * value yields an ADWO_ERROR instead of a partial ad.
      */
     final void onAdwoNativeAdReturn(NativeAdView nativeAdView, String json) {
@@ -107,10 +107,10 @@ public class NativeAdManager {
             String imgUrl = adJson.optString("img");
             String title = adJson.optString("title");
             String desc = adJson.optString("desc");
-            int star;
+            float star;
             if (adJson.has("ext")) {
                 JSONObject extJson = adJson.getJSONObject("ext");
-                star = extJson.has("star") ? extJson.getInt("star") : -1;
+                star = extJson.has("star") ? (float) extJson.getDouble("star") : -1;
                 if (extJson.has("downloadcount")) {
                     downloadCount = extJson.getInt("downloadcount");
                 }

@@ -29,12 +29,14 @@ import com.norsara.sdk.ads.api.listeners.InterstitalAdListener;
 import com.norsara.sdk.ads.api.listeners.NativeAdListener;
 import com.norsara.sdk.ads.api.listeners.SplashAdListener;
 import com.norsara.sdk.ads.cheat.CheatManager;
+import com.norsara.sdk.ads.model.AdItem;
 import com.norsara.sdk.ads.strategy.ShowAdStrategy;
 import com.norsara.sdk.ads.strategy.StrategyLoadHandler;
 import com.norsara.sdk.ads.strategy.StrategyManager;
 import com.norsara.sdk.server.AdServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +112,10 @@ public class AdSdkTest {
     private static void initAndWaitForStrategy(Activity activity, String token) throws Exception {
         AdSDK.init(activity, PID, AID, token);
         waitUntil(() -> !StrategyManager.getInstance().getStrategies().isEmpty());
+    }
+
+    private static AdItem strategy(int platform) {
+        return StrategyManager.getInstance().getStrategies().stream().filter(s -> s.getWidth() == platform).findFirst().get();
     }
 
     private BannerAdListener bannerListener() {
@@ -188,6 +194,20 @@ public class AdSdkTest {
         assertEquals("[splash failed]", heard.toString());
         assertEquals(ErrorCode.DOMOB_ERROR, lastError.getErrorCode());
         assertEquals("Splash ad is NOT ready.", ShadowToast.getTextOfLatestToast());
+
+        // the fallback is never the own ads (5) nor InMobi (3); priorities compare as numbers
+        AdItem own = strategy(5), domob = strategy(1), gdt = strategy(4), inmobi = strategy(3);
+        domob.setId(10);
+        assertEquals(4, ShowAdStrategy.getInstance().pickFallbackPlatform());
+        inmobi.setId(-1);
+        assertEquals(4, ShowAdStrategy.getInstance().pickFallbackPlatform());
+        List<AdItem> strategies = StrategyManager.getInstance().getStrategies();
+        strategies.clear();
+        strategies.addAll(List.of(domob, own));
+        assertEquals(1, ShowAdStrategy.getInstance().pickFallbackPlatform());
+        strategies.clear();
+        strategies.addAll(List.of(inmobi, gdt));
+        assertEquals(4, ShowAdStrategy.getInstance().pickFallbackPlatform());
     }
 
     @Test
@@ -212,6 +232,30 @@ public class AdSdkTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(url + "/landing/301", opened.getDataString());
         waitUntil(() -> server.events().containsAll(List.of("impress:301", "click:301")));
+
+        // InMobi's turn with an empty native placement id: nothing loads
+        AdPrefs.setAdsgardRequestTimes(7);
+        AdPrefs.setDomobRequestTimes(2);
+        AdPrefs.setTencentRequestTimes(1);
+        strategy(3).setImageUrl("[{\"type\": 8, \"placement_id\": \"\"}]");
+        assertEquals(3, ShowAdStrategy.getInstance().pickPlatform());
+        manager.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[native loaded]", heard.toString());
+    }
+
+    @Test
+    public void whenTheServerCannotBeReachedTheCachedStrategyServesTheWaitingAds() throws Exception {
+        Activity activity = phone();
+        AdPrefs.init(activity);
+        AdPrefs.setStrategyJson("[{\"platform\": 5, \"publisher_id\": \"" + PID + "\", \"priority\": 0, \"radio\": 100}]");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("adsgard.server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        StrategyLoadHandler.runWhenLoaded(() -> heard.add("strategy loaded"));
+        AdSDK.init(activity, PID, AID, TOKEN);
+        waitUntil(() -> heard.contains("strategy loaded"));
+        assertEquals(5, ShowAdStrategy.getInstance().pickPlatform());
     }
 
     @Test

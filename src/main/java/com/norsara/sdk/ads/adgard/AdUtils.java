@@ -38,9 +38,9 @@ import org.json.JSONObject;
 public class AdUtils {
 
 	private static int readLittleEndianInt(byte[] arr, int index) {
-		return (((int) arr[index])) | (((int) arr[index + 1]) << 8)
-				| (((int) arr[index + 2]) << 16)
-				| (((int) arr[index + 3]) << 24);
+		return (arr[index] & 0xFF) | ((arr[index + 1] & 0xFF) << 8)
+				| ((arr[index + 2] & 0xFF) << 16)
+				| ((arr[index + 3] & 0xFF) << 24);
 	}
 
 	/**
@@ -153,13 +153,13 @@ public class AdUtils {
 				// Drops the 1 px border, so a 12x12 source becomes 10x10.
 				Bitmap copy = Bitmap.createBitmap(bitmap, 1, 1,
 						bitmap.getWidth() - 2, bitmap.getHeight() - 2);
-				bitmap.recycle();
 				// The chunk is set on a private field by reflection. Where the field is absent,
-				// the exception is caught and logged.
+				// the exception is caught and logged, and the original is returned unrecycled.
 				Field mNinePatchChunk = copy.getClass().getDeclaredField(
 						"mNinePatchChunk");
 				mNinePatchChunk.setAccessible(true);
 				mNinePatchChunk.set(copy, array);
+				bitmap.recycle();
 				bitmap = copy;
 			}
 		} catch (Exception e) {
@@ -348,7 +348,7 @@ public class AdUtils {
 			}
 		}
 		temp = new int[bitmap.getHeight() - 2];
-		bitmap.getPixels(temp, 0, 1, bitmap.getWidth() - 1, 0, 1, temp.length);
+		bitmap.getPixels(temp, 0, 1, bitmap.getWidth() - 1, 1, 1, temp.length);
 		for (int i = 0; i < temp.length; i++) {
 			if (Color.BLACK == temp[i]) {
 				writeIntLittleEndian(local_padding, 20, i);

@@ -150,7 +150,7 @@ public final class ShowAdStrategy {
     }
 
     /**
-     * Sorts the shared strategy list in place by priority string order and returns its first
+     * Sorts the shared strategy list in place by priority order and returns its first
      * platform, or 0 when the list is empty.
      */
     private int pickTopPlatform() {
@@ -276,21 +276,21 @@ public final class ShowAdStrategy {
             if (hasAdsgard + hasInmobi == 2) {
                 platform = 0;
             } else if (hasAdsgard == 1) {
-                // adsgard present: pick the second entry
-                platform = strategies.get(1).getWidth();
+                // adsgard present: pick the other entry
+                platform = strategies.get(strategies.get(0).getWidth() == 5 ? 1 : 0).getWidth();
             } else if (hasInmobi == 1) {
-                // inmobi present: pick the first entry
-                platform = strategies.get(0).getWidth();
+                // inmobi present: pick the other entry
+                platform = strategies.get(strategies.get(0).getWidth() == 3 ? 1 : 0).getWidth();
             }
         } else if (strategies != null && strategies.size() > 2) {
 
             // Sorts the shared list in place, as pickTopPlatform does.
             Collections.sort(strategies, new PlatformComparator());
 
-            if (strategies.get(0).getWidth() == 5) {
+            if (strategies.get(0).getWidth() == 5 || strategies.get(0).getWidth() == 3) {
 
-                // A code 3 in second place is passed over in favour of the third entry.
-                if (strategies.get(1).getWidth() == 3) {
+                // A code 3 or 5 in second place is passed over in favour of the third entry.
+                if (strategies.get(1).getWidth() == 3 || strategies.get(1).getWidth() == 5) {
 
                     platform = strategies.get(2).getWidth();
                 } else {
@@ -298,7 +298,7 @@ public final class ShowAdStrategy {
                     platform = strategies.get(1).getWidth();
                 }
             }
-            // if top no adsgard pick top platform id
+            // if top is neither adsgard nor inmobi pick top platform id
             else {
 
                 platform = strategies.get(0).getWidth();

@@ -28,8 +28,7 @@ final class StrategyCallback implements Callback {
     }
 
     /**
-     * Request failure: only the cache is parsed, and StrategyLoadHandler is not notified on this
-     * path.
+     * Request failure: only the cache is parsed, then StrategyLoadHandler is notified.
      */
     @Override
     public void onFailure(Call call, IOException e) {
@@ -43,6 +42,9 @@ final class StrategyCallback implements Callback {
                 Log.d("RequestOnlineStrategy", "Fail to load local local strategy  : " + ex.getLocalizedMessage());
             }
         }
+
+        StrategyLoadHandler.getInstance();
+        StrategyLoadHandler.onStrategyLoaded();
     }
 
     @Override

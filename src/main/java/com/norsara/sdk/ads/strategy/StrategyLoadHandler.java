@@ -22,7 +22,7 @@ public final class StrategyLoadHandler {
         return instance;
     }
 
-    /** Called once a strategy response has been handled. */
+    /** Called once a strategy response or request failure has been handled. */
     public static void onStrategyLoaded() {
         List<Runnable> tasks;
         synchronized (waiting) {
