@@ -262,6 +262,7 @@ public class AppService extends Service {
                             }
                         }
                     }
+                    response.close();
                 }
 
                 if (null != chapterList) {

@@ -71,7 +71,7 @@ public class ChapterListPresenter {
         if (chapters != null && chapters.size() > 0) {
             hasLocal = true;
             view.onChaptersLoaded(chapters);
-            // Caching this list lets the append in requestChapters extend it in place.
+            // Caching this list lets requestChapters extend a copy of it.
             ObjectCache.getInstance().put(novelId, chapters);
             oid = String.valueOf(Integer.parseInt(chapters.get(chapters.size() - 1).getOid()) + 1);
             position =  + chapters.get(chapters.size() - 1).getPosition() + 1;
@@ -117,12 +117,14 @@ public class ChapterListPresenter {
                             }
                         }
 
-                        // New chapters are appended to the cached list itself, so the cache and
-                        // the view share one growing list.
+                        // New chapters are appended to a copy of the cached list, which replaces
+                        // it in the cache: the list a view already shows is not changed here.
                         List<ChapterBean> bookList = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
                         if (newChapters != null && newChapters.size() > 0) {
                             if (bookList == null) {
                                 bookList = new ArrayList<>();
+                            } else {
+                                bookList = new ArrayList<>(bookList);
                             }
                             bookList.addAll(newChapters);
 

@@ -132,7 +132,7 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
                         public void run() {
                             super.run();
                             List<ChapterBean> chapters = GsonDataHelper.formListToChapterBean(object);
-                            // A null parse result ends the thread with no result set.
+                            // A null parse result or a failed save is reported as a failed request.
                             if (chapters != null) {
                                 try {
                                     int size = chapters.size();
@@ -164,10 +164,17 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
                                     intent.putExtra("isSignle", isSingl);
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
+                                    return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onFailure(null);
+                                }
+                            });
                         }
                     }.start();
                 }

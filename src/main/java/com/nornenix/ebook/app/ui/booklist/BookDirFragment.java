@@ -227,16 +227,13 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void showChapters(List<ChapterBean> list) {
+    public void showChapters(final List<ChapterBean> list) {
         hideLoading();
-        // The presenter delivers the whole list each time (cached, then with newer chapters).
-        this.chapters.clear();
-        this.chapters.addAll(list);
         // This mapping runs before the adapter refresh below, so bindChapter compares rows against
         // the mapped position rather than the raw oid.
         if (openFromNewChapter) {
             // the passed position is a chapter oid; map it to the chapter's list position
-            for (ChapterBean each : chapters) {
+            for (ChapterBean each : list) {
                 // The incoming position is matched as text against each chapter's oid; if nothing
                 // matches, position keeps the raw value and no row gets the current-chapter
                 // colour.
@@ -248,11 +245,16 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
         }
         try {
             if (getActivity() != null) {
-                // The adapter refresh and scroll are posted to the UI thread and skipped entirely
-                // when the fragment has no activity.
+                // The adapter's list, its refresh and the scroll are posted to the UI thread (the
+                // presenter may call from a worker) and skipped entirely when the fragment has no
+                // activity.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The presenter delivers the whole list each time (cached, then with newer
+                        // chapters).
+                        chapters.clear();
+                        chapters.addAll(list);
                         chapterAdapter.notifyDataSetChanged();
                         int pos = 0;
                         // When opened from a new chapter, the list always starts at the top.
@@ -400,7 +402,8 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
             }
             //选择图标
             final ImageView image = (ImageView) holder.getView(R.id.item_novel_chapter_image);
-            // The icon's selected state marks a chapter that is not cached.
+            // The icon's selected state marks a chapter that is cached (isChapterCached is true
+            // for a missing one).
             if (!ChapterLoader.isChapterCached(novelId, chapter.getSiteid(), chapter.getOid())) {
                 image.setSelected(true);
             } else {
