@@ -141,7 +141,9 @@ public class BookServer {
             }
             path = decode(path.replaceAll("/{2,}", "/").replace("+", "%2B"));
             Map<String, String> q = new LinkedHashMap<>();
-            parseForm(uri.getRawQuery(), q);
+            if (!path.startsWith("/api/user/")) { // login and register read the credentials from the POST body alone
+                parseForm(uri.getRawQuery(), q);
+            }
             byte[] body = ex.getRequestBody().readAllBytes();
             if (body.length > 0) {
                 String text = new String(body, StandardCharsets.UTF_8);

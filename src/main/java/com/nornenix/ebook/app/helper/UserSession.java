@@ -79,7 +79,7 @@ public class UserSession {
         final Map<String, String> params = new HashMap<>();
         params.put("username", user.getName());
         params.put("password", user.getPwd());
-        HttpFactory.request(activity, HttpFactory.HttpMethod.get).setUrl(ApiUrls.getLoginUrl())
+        HttpFactory.request(activity, HttpFactory.HttpMethod.post).setUrl(ApiUrls.getLoginUrl())
                 .setParams(params).execute(new ResponseListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {

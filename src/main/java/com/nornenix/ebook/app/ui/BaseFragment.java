@@ -13,8 +13,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base for fragments here. It registers with EventBus in onActivityCreated and unregisters in
- * onDestroy.
+ * Base for fragments here. It registers with EventBus in onActivityCreated (once: that runs again
+ * when the view is made anew, e.g. back from the back stack) and unregisters in onDestroy.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -23,7 +23,9 @@ public abstract class BaseFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // register EventBus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**

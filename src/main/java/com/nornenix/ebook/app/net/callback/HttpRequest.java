@@ -62,6 +62,17 @@ public class HttpRequest {
         return params(params);
     }
 
+    public HttpRequest setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+        return this;
+    }
+
+    /*postString、put和delete的请求体*/
+    public HttpRequest setBody(String body) {
+        this.body = body;
+        return this;
+    }
+
     public HttpRequest setShowDialog(boolean showDialog) {
         return showDialog(showDialog);
     }

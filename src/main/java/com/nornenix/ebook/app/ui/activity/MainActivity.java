@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 transaction.hide(fragments[shownTabIndex]);
             }
             if (!fragments[currentTabIndex].isAdded()) {
-                transaction.add(R.id.fragment_container, fragments[currentTabIndex]);
+                transaction.add(R.id.fragment_container, fragments[currentTabIndex], fragments[currentTabIndex].getClass().getSimpleName());
             }
             // commit() is asynchronous, so the fragment becomes visible after this method returns.
             transaction.show(fragments[currentTabIndex]).commit();
@@ -237,6 +237,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("index", currentTabIndex);
     }
 

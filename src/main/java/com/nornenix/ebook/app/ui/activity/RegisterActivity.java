@@ -89,14 +89,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void register(String account, String password) {
-        // The dialog is hidden only on failure. On success the activity finishes instead.
+        // The dialog is hidden on failure, and on success before the activity finishes.
         showProgress();
         Map<String,String> map = new HashMap<>();
         map.put("username", account);
         map.put("password", password);
-        // Username and password go as parameters of a GET request, and the response is read as
-        // JSON.
-        HttpFactory.create(this, HttpFactory.HttpMethod.get)
+        // Username and password go in the form body of a POST request, and the response is read
+        // as JSON.
+        HttpFactory.create(this, HttpFactory.HttpMethod.post)
                 .setJsonResponse(true)
                 .setUrl(ApiUrls.getRegisterUrl())
                 .setParams(map)
@@ -104,6 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(JSONObject result) {
                         ToastUtils2.showToast(RegisterActivity.this,"注册成功");
+                        hideProgress();
                         finish();
                     }
 

@@ -43,5 +43,7 @@ public class WelComeActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a splash that is made anew (rotation) schedules its own start of the main screen
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -70,11 +70,14 @@ public class MainStartTest {
         AppTestSupport.waitUntil(() -> DataSupport.findAll(SiteBean.class).size() > 0
                 && DataSupport.where("key = ?", "ChapterRuleBean_Key").findFirst(CacheBean.class) != null);
 
+        // a splash made anew (rotation) opens the main screen once
+        welcome.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(welcome.get()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent main = shadowOf(welcome.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
         assertTrue(welcome.get().isFinishing());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
@@ -110,6 +113,16 @@ public class MainStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment(activity, BookShelfFragment.class).isVisible());
         assertTrue(activity.findViewById(R.id.main_book_shelf_bt).isSelected());
+
+        // a fragment whose view is made again (back stack, detach and attach) is still registered
+        Fragment shelf = fragment(activity, BookShelfFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(shelf).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shelf).commitNow();
+        // made anew (rotation), the screen gets its three fragments back, once each, on the same tab
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(fragment(activity, BookShelfFragment.class).isVisible());
 
         activity.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
