@@ -17,7 +17,9 @@ public class PrefsHelper {
     public static PrefsHelper getInstance() {
         if (instance == null) {
             synchronized (PrefsHelper.class) {
-                instance = new PrefsHelper();
+                if (instance == null) {
+                    instance = new PrefsHelper();
+                }
             }
         }
         return instance;

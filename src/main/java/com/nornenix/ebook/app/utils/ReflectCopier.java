@@ -7,6 +7,8 @@ import java.lang.reflect.Method;
  * Copies values from one object to another through getters and setters, matching fields by name.
  */
 public class ReflectCopier {
+	/** getFieldValue's answer when the object has no such getter: the target field is left as it is. */
+	private static final Object NO_GETTER = new Object();
 
 	/**
 	 * Only fields declared directly on each class are matched, so inherited fields are not copied.
@@ -28,6 +30,8 @@ public class ReflectCopier {
             
             //调用getter方法获取属性值
             Object value = pu.getFieldValue(a, name, null);
+            if (value == NO_GETTER)
+            	continue;
             for (Field fieldB : fieldsB){
                 if (field.getName().equals(fieldB.getName())){
                     //调用setter方法设置属性值
@@ -43,7 +47,7 @@ public class ReflectCopier {
 	  * @param context 对象
 	  * @param fieldName 属性名
 	  * @param paramValues 未使用
-	  * @return 属性值
+	  * @return 属性值，没有这个getter时是NO_GETTER
 	  */
 	    private Object getFieldValue(Object context, String fieldName, Object[] paramValues)
 	    {
@@ -69,7 +73,7 @@ public class ReflectCopier {
 	        {
 	            // 输出异常信息.
 	            e.printStackTrace();
-	            return "";
+	            return NO_GETTER;
 	        }
 
 	        return returnValue;

@@ -75,7 +75,8 @@ public class TimeUtils {
             cal.setTime(end);
             long endTime = cal.getTimeInMillis();
 
-            days = Integer.parseInt(String.valueOf((endTime - startTime) / 86400000));
+            // rounded, as a day that a clock change shortens to 23 hours still counts as one
+            days = (int) Math.round((endTime - startTime) / 86400000.0);
         } catch (ParseException e) {
             e.printStackTrace();
         }

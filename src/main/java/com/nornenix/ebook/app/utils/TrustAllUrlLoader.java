@@ -51,7 +51,7 @@ public class TrustAllUrlLoader extends BaseImageDownloader {
         try {
             url = new URL(path);
         } catch (MalformedURLException e) {
-            // ignore
+            throw e;
         }
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
