@@ -31,6 +31,7 @@ public class SimpleBookListAdapter extends BaseAdapter2 {
      * of that block. The intro line is outside it and needs getNovel() to be non-null.
      */
     public void bindBook(b_2 holder, int position, Book book){
+        holder.a(R.id.item_simple_book_type_txt, "");
         try {
             ImageLoaderHelper.loadCover(book.getNovel().getCover(), (BookImageView) holder.a(R.id.item_simple_book_image));
             holder.a(R.id.item_simple_book_name_txt,book.getNovel().getName());

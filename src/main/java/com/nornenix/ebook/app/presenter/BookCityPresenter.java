@@ -82,7 +82,7 @@ public class BookCityPresenter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (bookList.size() > 0) {
+                    if (bookList.size() > 1) {
                         bookCityView.showBooks(bookList);
                     } else {
                         bookCityView.showLoadFailed();

@@ -65,9 +65,9 @@ public class SearchHistoryDao {
                     }
                 }
             }
-            // Counts the stored pieces before the copy of str was filtered out. So re-adding an
-            // existing entry when five are stored leaves four.
-            if (ss.length >= 5) {
+            // Counts the entries left after the copy of str was filtered out, so re-adding an
+            // existing entry when five are stored keeps five.
+            if (stringList.size() >= 5) {
                 stringList.remove(stringList.size() - 1);
             }
         }

@@ -1,6 +1,7 @@
 package com.nornenix.ebook.app.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -16,7 +17,9 @@ public class BookImageView extends ImageView {
 		super(context, attrs);
 	
 		// 取出自定义属性
-		context.obtainStyledAttributes(attrs, R.styleable.BookImageView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BookImageView);
+		ratio = a.getFloat(R.styleable.BookImageView_ratio, ratio);
+		a.recycle();
 	}
 
 	@Override
@@ -47,7 +50,7 @@ public class BookImageView extends ImageView {
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(sizeH, modeH);
 		}
 
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	/**
