@@ -33,7 +33,16 @@ public class BookListPresenter2 {
     public void loadBookDetail(String novelId, ResponseListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("id", novelId);
-        HttpFactory.create(view.getViewContext(), HttpFactory.HttpMethod.get).params(params).cache(true).url(ApiUrls.getBooklistDeleteUrl()).execute(listener);
+        HttpFactory.create(view.getViewContext(), HttpFactory.HttpMethod.get).params(params).cache(true).url(ApiUrls.getBooklistDetailUrl()).execute(listener);
+    }
+
+    /**
+     * Deletes the signed-in user's list with this id on the server; the listener is passed straight through.
+     */
+    public void deleteBookList(String bookListId, ResponseListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", bookListId);
+        HttpFactory.create(view.getViewContext(), HttpFactory.HttpMethod.get).params(params).url(ApiUrls.getBooklistDeleteUrl()).execute(listener);
     }
 
     /**

@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Creating a book list, from the book list tab's menu: refused without a name; with a name, an intro and a book found by search, created on the server. */
+/** Creating a book list, from the book list tab's menu: refused without a name; failed on an HTTP error; with a name, an intro and a book found by search, created on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBookListTest {
     @Rule
@@ -71,12 +71,13 @@ public class CreateBookListTest {
         await(() -> picked.getAdapter().getCount() == 1);
 
         ((EditText) create.findViewById(R.id.create_book_detail_title_txt)).setText("我的雨天书单");
+        // a server without the API (an HTTP error) fails it
+        System.setProperty("ebook.api.base", server.get().getBaseUrl() + "none/");
         shadowOf(create).clickMenuItem(R.id.search_activity_toolbar_search_bt);
-        await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_tips_message_txt);
-            return message != null && "创建成功".equals(message.getText().toString());
-        });
+        awaitTip("创建失败");
+        System.setProperty("ebook.api.base", server.get().getBaseUrl());
+        shadowOf(create).clickMenuItem(R.id.search_activity_toolbar_search_bt);
+        awaitTip("创建成功");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_ok_btn).performClick();
         assertTrue(create.isFinishing());
 
@@ -86,5 +87,13 @@ public class CreateBookListTest {
         }
         assertTrue(lists, lists.contains("\"name\":\"我的雨天书单\"") && lists.contains("\"novel_num\":\"1\"")
                 && lists.contains("/cover/5.png"));
+    }
+
+    private static void awaitTip(String text) {
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_tips_message_txt);
+            return message != null && text.equals(message.getText().toString());
+        });
     }
 }

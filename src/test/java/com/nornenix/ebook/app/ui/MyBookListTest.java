@@ -6,15 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.helper.UserSession;
+import com.nornenix.ebook.app.mvp.view.BookListView3;
+import com.nornenix.ebook.app.net.callback.ResponseListener;
+import com.nornenix.ebook.app.presenter.BookListPresenter2;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
 import com.nornenix.ebook.app.ui.activity.MyBookListActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My book lists, from the side menu: the published lists, one of them deleted. */
+/** My book lists, from the side menu: the published lists, one of them deleted, another's details loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookListTest {
     @Rule
@@ -53,6 +58,22 @@ public class MyBookListTest {
         await(() -> published.getAdapter().getItemCount() == 1);
         assertEquals("熬夜也要看完的武侠与修真", name(published, 0));
 
+        // loading the other list's details gives them and leaves the list
+        JSONObject[] detail = new JSONObject[1];
+        new BookListPresenter2((BookListView3) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0))
+                .loadBookDetail("1", new ResponseListener() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        detail[0] = response;
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                    }
+                });
+        await(() -> detail[0] != null);
+        assertEquals("2", detail[0].optJSONObject("data").optString("good_num"));
+
         // the server has deleted it: opened again, the screen lists one
         MyBookListActivity reopened = Robolectric.buildActivity(MyBookListActivity.class, next).setup().get();
         RecyclerView publishedAgain = list((ViewPager) reopened.findViewById(R.id.my_booklist_dirs_view_pager), 0);
@@ -60,7 +81,7 @@ public class MyBookListTest {
     }
 
     private static RecyclerView list(ViewPager pager, int position) {
-        return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView()
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView()
                 .findViewById(R.id.my_booklist_recycler_view);
     }
 

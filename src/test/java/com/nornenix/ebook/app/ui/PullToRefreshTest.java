@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrFrameLayout;
@@ -32,7 +33,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A book list's pull-to-refresh and load-more (page 2 at the list's end, page 1 again on a pull); the toolbar's search. */
+/** A book list's pull-to-refresh and load-more (page 2 at the list's end, again after it failed; page 1 again on a pull); the toolbar's search. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshTest {
     @Rule
@@ -73,6 +74,14 @@ public class PullToRefreshTest {
         assertEquals(names.get(0), nameAt(list, 0));
         assertEquals(names.get(9), nameAt(list, 9));
         assertNull(nameAt(list, 10));
+
+        // page 2 failing (no API under this base) ends the load-more; the end asks for page 2 again
+        System.setProperty("ebook.api.base", server.get().getBaseUrl() + "none/");
+        list.scrollToPosition(0);
+        ListScreens.rowAt(list, 0);
+        list.scrollBy(0, 5000);
+        ListScreens.await(() -> "上拉加载更多".equals(((TextView) ((ViewGroup) ListScreens.rowAt(list, 10)).getChildAt(0)).getText().toString()));
+        System.setProperty("ebook.api.base", server.get().getBaseUrl());
 
         // scrolled from the top to the end: page 2 is asked for and appended
         list.scrollToPosition(0);

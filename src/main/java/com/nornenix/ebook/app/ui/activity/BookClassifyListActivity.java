@@ -131,10 +131,14 @@ public class BookClassifyListActivity extends BaseActivity implements BookListVi
     @Override
     public void onRefreshFailed() {
         // Load-more is disabled only when the first page fails, so an empty list cannot ask for
-        // page 2.
+        // page 2. A failed later page ends the load-more and goes back a page, so the next
+        // load-more asks for it again.
         if (page == 1) {
             loadingView.setType(LoadingView.LoadingState.success);
             refreshLayout.setLoadMoreEnable(false);
+        } else {
+            page--;
+            refreshLayout.loadMoreComplete(true);
         }
         refreshLayout.refreshComplete();
     }

@@ -90,6 +90,8 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
      * higher values it is appended.
      */
     private int pageIndex = 1;
+    /** The key of the listed results, read from the box when page 1 is asked for. */
+    private String searchKeyword;
     private List<Book> recommendBooks;
     private List<String> historyKeywords;
 
@@ -153,8 +155,8 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                 // A refresh always restarts at page 1 and re-reads the box, so it searches
                 // whatever text is there at that moment.
                 pageIndex = 1;
-                String keyword = searchInput.getText().toString().trim();
-                searchPresenter.searchBooks(keyword, pageIndex);
+                searchKeyword = searchInput.getText().toString().trim();
+                searchPresenter.searchBooks(searchKeyword, pageIndex);
             }
         });
 
@@ -162,10 +164,10 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void loadMore() {
                 // The page is advanced before the request, so showSearchResult sees the new number
-                // and appends instead of replacing.
+                // and appends instead of replacing. It is a page of the listed key, not of text typed
+                // since.
                 pageIndex++;
-                String keyword = searchInput.getText().toString().trim();
-                searchPresenter.searchBooks(keyword, pageIndex);
+                searchPresenter.searchBooks(searchKeyword, pageIndex);
             }
         });
 
@@ -329,9 +331,13 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLoadFinished() {
-        // After the first page, load-more stays as showSearchResult last set it.
+        // After the first page, load-more stays as showSearchResult last set it; a failed later
+        // page ends the load-more and goes back a page, so the next load-more asks for it again.
         if (pageIndex == 1) {
             resultRefreshLayout.setLoadMoreEnable(false);
+        } else {
+            pageIndex--;
+            resultRefreshLayout.loadMoreComplete(true);
         }
         resultRefreshLayout.refreshComplete();
     }

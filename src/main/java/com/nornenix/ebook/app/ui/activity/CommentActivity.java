@@ -150,9 +150,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void showLoadError() {
-        // Only a failed first page turns load-more off. A failed later page leaves it as it was.
+        // Only a failed first page turns load-more off. A failed later page ends the load-more and
+        // goes back a page, so the next load-more asks for it again.
         if (page == 1) {
             refreshLayout.setLoadMoreEnable(false);
+        } else {
+            page--;
+            refreshLayout.loadMoreComplete(true);
         }
         refreshLayout.refreshComplete();
     }

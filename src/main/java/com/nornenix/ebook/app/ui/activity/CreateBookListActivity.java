@@ -288,6 +288,8 @@ public class CreateBookListActivity extends BaseActivity {
                             } else {
                                 showFailureTip();
                             }
+                        } else {
+                            showFailureTip();
                         }
                     } catch (Exception e) {
                         // Also catches IOException and JSONException thrown by addBooksToList and
@@ -325,6 +327,7 @@ public class CreateBookListActivity extends BaseActivity {
                 String result = readStream(response.body().byteStream());
                 new JSONObject(result).optInt("status", 0);
             }
+            response.close();
         }
         addNovelToList(id, cover);
     }
@@ -347,6 +350,8 @@ public class CreateBookListActivity extends BaseActivity {
             } else {
                 showFailureTip();
             }
+        } else {
+            showFailureTip();
         }
     }
 

@@ -54,7 +54,9 @@ public class BookListFragment extends BaseFragment
     }
 
     private void setupViewPager() {
-        // Types 0, 1 and 2 match the page titles at positions 0, 1 and 2.
+        // Types 0, 1 and 2 match the page titles at positions 0, 1 and 2. A recreated view starts
+        // from new pages.
+        fragments.clear();
         fragments.add(BookListRecommendFragment.newInstance(0));
         fragments.add(BookListRecommendFragment.newInstance(1));
         fragments.add(BookListRecommendFragment.newInstance(2));

@@ -123,7 +123,7 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, Re
 
     private void deleteBook(final int position) {
         String id = adapter.getItem(position).getId();
-        presenter.loadBookDetail(id, new ResponseListener() {
+        presenter.deleteBookList(id, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ToastUtils2.showToast(getActivity(), "删除成功");

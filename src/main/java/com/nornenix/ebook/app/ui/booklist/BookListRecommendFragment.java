@@ -87,8 +87,9 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
         // Reset so the first show after the view is created loads data.
         firstLoad=true;
         initViews();
-        // Page 0 loads at once. Other pages wait until setUserVisibleHint reports them visible.
-        if(type==0){
+        // Page 0 loads at once, as does a page already shown before its view was made. Other pages
+        // wait until setUserVisibleHint reports them visible.
+        if(type==0||getUserVisibleHint()){
             loadData();
         }
     }
@@ -182,10 +183,14 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
 
     @Override
     public void showLoadFailed() {
-        // A failed first page also turns off load-more.
+        // A failed first page also turns off load-more. A failed later page ends the load-more and
+        // goes back a page, so the next load-more asks for it again.
         if (pageIndex == 1){
 
             refreshLayout.setLoadMoreEnable(false);
+        }else{
+            pageIndex--;
+            refreshLayout.loadMoreComplete(true);
         }
 
         refreshLayout.refreshComplete();

@@ -136,6 +136,15 @@ public class BookSearchTest {
         assertEquals(3, list.getAdapter().getItemCount());
         // the history, newest first, once however often a key was searched
         assertEquals("[风, 青云]", history(activity).toString());
+        // the next page is of the listed key, not of text typed since
+        input.setText("苏");
+        refresh.setLoadMoreEnable(true); // as after a full page
+        AppTestSupport.layout(activity);
+        for (int y = 300; y >= 0; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 300 ? 0 : y == 0 ? 1 : 2, 9, y, 0));
+        }
+        AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("[风, 青云]", history(activity).toString());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.chanven.lib.cptr.PtrFrameLayout;
 import com.nornenix.ebook.app.AppTestSupport;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.helper.UserSession;
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** A book's comments: the first page, an empty comment refused, a posted one on top. */
+/** A book's comments: the first page, an empty comment refused, a posted one on top, a failed later page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -46,5 +48,19 @@ public class CommentTest {
         assertEquals("书友小鱼", texts.get(0));
         assertEquals("好书一本", texts.get(2));
         assertTrue(server.stored("comments").toString().contains("好书一本"));
+
+        // a later page failing (no API under this base) ends the load-more
+        ((PtrFrameLayout) activity.findViewById(R.id.comment_list_recycler_layout)).setLoadMoreEnable(true); // as after a full page
+        System.setProperty("ebook.api.base", server.getBaseUrl() + "none/");
+        AppTestSupport.layout(activity);
+        for (int y = 300; y >= 0; y -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 300 ? 0 : y == 0 ? 1 : 2, 9, y, 0));
+        }
+        assertTrue(AppTestSupport.visibleTexts(list).contains("正在加载..."));
+        AppTestSupport.waitUntil(() -> {
+            AppTestSupport.layout(activity);
+            return AppTestSupport.visibleTexts(list).contains("上拉加载更多");
+        });
+        AppTestSupport.startServer();
     }
 }
