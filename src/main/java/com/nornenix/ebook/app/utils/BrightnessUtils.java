@@ -16,8 +16,8 @@ public class BrightnessUtils {
      * Brightness values run from 0 to 255, matching the window scale used in applyBrightness.
      */
     public static void bindBrightnessSeekBar(final Context context, SeekBar seekBar, final BrightnessListener listener) {
-        seekBar.setProgress(getSavedBrightness(context));
         seekBar.setMax(255);
+        seekBar.setProgress(getSavedBrightness(context));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

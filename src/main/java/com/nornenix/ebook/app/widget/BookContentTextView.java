@@ -124,16 +124,16 @@ public class BookContentTextView extends View {
                     }
                     return;
                 }
+                // A leading space marks a paragraph start, which gets the gap above it. The first
+                // line of the page gets no extra gap.
+                if (text.startsWith(" ") && i > 0) {
+                    y += ReadThemeManager.getInstance().getParagraphSpacing();
+                }
                 // y is a baseline. It moves down by the text size before drawing and by the
                 // spacing after.
                 y += ReadThemeManager.getInstance().getContentPaint().getTextSize();
                 canvas.drawText(text, marginX, y, ReadThemeManager.getInstance().getContentPaint());
                 y += (ReadThemeManager.getInstance().getLineSpacing() - ReadThemeManager.getInstance().getLineSpacingOffset());
-                // A leading space marks a paragraph start. The first line of the page gets no
-                // extra gap.
-                if (text.startsWith(" ") && i > 0) {
-                    y += ReadThemeManager.getInstance().getParagraphSpacing();
-                }
 
             }
         }

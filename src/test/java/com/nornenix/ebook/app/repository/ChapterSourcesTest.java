@@ -11,6 +11,9 @@ import com.nornenix.ebook.app.net.utils.GsonDataHelper;
 import com.nornenix.ebook.app.ui.book.ChapterLoader;
 import com.nornenix.ebook.server.BookServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * One chapter on every site of the book server replacement, as the change-source job finds it (same.html
  * through BookListApi) and the reader fetches and cuts it out (ChapterLoader with each site's rule):
- * a UTF-8 page, a GBK page, and a page read through the site's chapter API whose charset is in a meta tag.
+ * a UTF-8 page, a GBK page, and a page read through the site's chapter API whose charset is in a meta tag;
+ * and a page of a site without a rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterSourcesTest {
@@ -74,6 +78,24 @@ public class ChapterSourcesTest {
             String page = ChapterLoader.getChapterContent(source.getUrl(), source.getSiteid());
             String text = ChapterLoader.loadChapter(source.getSiteid(), "1", page, source.getOid(), source.getUrl());
             assertArrayEquals("site " + source.getSiteid() + ": " + text, lines, text.split("\r\n"));
+        }
+
+        // A site without a rule whose page gives its charset only in a meta tag.
+        byte[] page = ("<html><head><meta charset=\"GBK\" /></head><body>" + String.join("<br/>", lines) + "</body></html>").getBytes("GBK");
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        try {
+            String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/2.html";
+            String text = ChapterLoader.loadChapter("9", "1", ChapterLoader.getChapterContent(url, "9"), "2", url);
+            assertArrayEquals(text, lines, text.split("\r\n"));
+        } finally {
+            site.stop(0);
         }
     }
 }

@@ -212,8 +212,6 @@ public class BookPageController {
                         final List<BookChapter> loadList = loadChapterPages(currentChapter);
                         ((BookReadActivity) context).hideLoading();
                         if (loadList != null && loadList.size() > 0) {
-                            adapter.remove(position);
-                            adapter.appendToTopList(position, loadList);
                             final int loadedPosition = position;
                             try {
                                 ((BookReadActivity) context).runOnUiThread(new Runnable() {
@@ -221,6 +219,9 @@ public class BookPageController {
                                     @Override
                                     public void run() {
                                         try {
+                                            // The list is changed on the UI thread, which reads it.
+                                            adapter.remove(loadedPosition);
+                                            adapter.appendToTopList(loadedPosition, loadList);
                                             adapter.notifyDataSetChanged();
                                             if (shouldScrollAfterLoad) {
                                                 // The single item at loadedPosition now spans
@@ -256,13 +257,14 @@ public class BookPageController {
                             && !ChapterLoader.isChapterCached(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
                             final List<BookChapter> loadList = loadChapterPages(chapter.getChapterPosition());
                             if (loadList != null && loadList.size() > 0) {
-                                adapter.remove(position);
-                                adapter.appendToTopList(position, loadList);
+                                final int nextPosition = position;
                                 try {
                                     ((BookReadActivity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
+                                                adapter.remove(nextPosition);
+                                                adapter.appendToTopList(nextPosition, loadList);
                                                 adapter.notifyDataSetChanged();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -283,10 +285,9 @@ public class BookPageController {
                         if (("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
                             .equals(value))
                             && !ChapterLoader.isChapterCached(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
-                            List<BookChapter> loadList = loadChapterPages(chapter.getChapterPosition());
+                            final List<BookChapter> loadList = loadChapterPages(chapter.getChapterPosition());
                             if (loadList != null && loadList.size() > 0) {
-                                adapter.remove(position);
-                                adapter.appendToTopList(position, loadList);
+                                final int prevPosition = position;
                                 // The single item before the current page became loadList.size()
                                 // pages, so the current page moves from position + 1 to position +
                                 // size. With the current page at 5 and a 3-page previous chapter
@@ -297,6 +298,8 @@ public class BookPageController {
                                         @Override
                                         public void run() {
                                             try {
+                                                adapter.remove(prevPosition);
+                                                adapter.appendToTopList(prevPosition, loadList);
                                                 adapter.notifyDataSetChanged();
                                                 viewPager.scrollToPosition(scrollToPosition);
                                             } catch (Exception e) {
@@ -346,7 +349,7 @@ public class BookPageController {
                         loadChapter(bookId, siteId, chapterId, chapterName);
                     }
 
-                    List<BookChapter> nextChapter = loadChapterPages(chapterNumber);
+                    final List<BookChapter> nextChapter = loadChapterPages(chapterNumber);
                     // Stays true when the list is null or empty, so a chapter still missing after
                     // the fetch, or one that yields no pages, is reported as failed.
                     boolean hasError = true;
@@ -362,8 +365,17 @@ public class BookPageController {
                     }
 
                     if (!hasError) {
-                        adapter.appendToList(nextChapter);
-                        notifyDataChanged();
+                        ((BookReadActivity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    adapter.appendToList(nextChapter);
+                                    adapter.notifyDataSetChanged();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     } else {
                         showToast("章节加载失败，请重试");
                     }
@@ -436,12 +448,12 @@ public class BookPageController {
                         // Pages are prepended, so the page that was at 0 moves to
                         // prevChapterList.size(). Scrolling there keeps the same page on screen;
                         // with 4 prepended pages it goes from 0 to 4.
-                        adapter.appendToTopList(prevChapterList);
                         try {
                             ((BookReadActivity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
+                                        adapter.appendToTopList(prevChapterList);
                                         adapter.notifyDataSetChanged();
                                         viewPager.scrollToPosition(prevChapterList.size());
                                     } catch (Exception e) {
@@ -801,7 +813,7 @@ public class BookPageController {
                         public void run() {
                             try {
                                 final int prevIndex = currentChapter - 1;
-                                List<BookChapter> chapterList = loadChapterPages(prevIndex);
+                                final List<BookChapter> chapterList = loadChapterPages(prevIndex);
                                 boolean hasError = true;
                                 if (chapterList != null && chapterList.size() > 0) {
                                     String value = null;
@@ -819,12 +831,13 @@ public class BookPageController {
                                     // its last page, the one directly before the page that was
                                     // first.
                                     final int prevPageNumber = chapterList.size() - 1;
-                                    adapter.appendToTopList(chapterList);
                                     try {
                                         ((BookReadActivity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
+                                                    adapter.appendToTopList(chapterList);
+                                                    adapter.notifyDataSetChanged();
                                                     viewPager.scrollToPosition(prevPageNumber);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -836,15 +849,16 @@ public class BookPageController {
                                     }
                                 } else {
                                     // Cached pages were missing or held a marker, so the chapter
-                                    // is downloaded and paginated again. Only vertical mode stops
-                                    // with a toast when that still fails.
+                                    // is downloaded and paginated again. Vertical mode stops with a
+                                    // toast when that still fails, horizontal mode only when no
+                                    // pages came out; it shows a marker as the error page.
                                     final ChapterBean prevChapter = chapters.get(prevIndex);
                                     ((BookReadActivity) context).showLoading();
                                     String content = ChapterLoader.getChapterContent(prevChapter.getUrl(), prevChapter.getSiteid());
                                     ChapterLoader.loadChapter(prevChapter.getSiteid(), bookId, content, prevChapter.getOid(),
                                         prevChapter.getUrl());
                                     loadChapter(bookId, prevChapter.getSiteid(), prevChapter.getOid(), prevChapter.getName());
-                                    List<BookChapter> prevList = loadChapterPages(prevIndex);
+                                    final List<BookChapter> prevList = loadChapterPages(prevIndex);
 
                                     boolean hasError2 = true;
                                     if (viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.vertical) {
@@ -853,21 +867,22 @@ public class BookPageController {
                                             hasError2 = value.equals("Cur_Loading") || value.equals("Error_1") || value.equals("Error_2")
                                                 || value.equals("URL_IS_NULL");
                                         }
-
-                                        if (prevList == null || prevList.size() == 0 || hasError2) {
-                                            ((BookReadActivity) context).hideLoading();
-                                            showToast("章节加载失败，请重试");
-                                            return;
-                                        }
+                                    } else {
+                                        hasError2 = false;
+                                    }
+                                    if (prevList == null || prevList.size() == 0 || hasError2) {
+                                        ((BookReadActivity) context).hideLoading();
+                                        showToast("章节加载失败，请重试");
+                                        return;
                                     }
 
                                     final int prevPageNumber = prevList.size() - 1;
-                                    adapter.appendToTopList(prevList);
                                     try {
                                         ((BookReadActivity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
+                                                    adapter.appendToTopList(prevList);
                                                     adapter.notifyDataSetChanged();
                                                     viewPager.scrollToPosition(prevPageNumber);
                                                 } catch (Exception e2) {
@@ -911,7 +926,7 @@ public class BookPageController {
                         public void run() {
                             try {
                                 final int nextIndex = currentChapter + 1;
-                                List<BookChapter> chapterList = loadChapterPages(nextIndex);
+                                final List<BookChapter> chapterList = loadChapterPages(nextIndex);
                                 boolean hasError = true;
                                 if (chapterList != null && chapterList.size() > 0) {
                                     String value = ((String) chapterList.get(0).getValues().get(0)).toString();
@@ -921,15 +936,24 @@ public class BookPageController {
 
                                 // Index right after the current page, where the next chapter's
                                 // pages go.
-                                int positionFix = position + 1;
+                                final int positionFix = position + 1;
                                 if (!hasError) {
-                                    // In vertical mode nothing follows the last item, so there is
-                                    // no loading entry to replace.
-                                    if (positionFix < adapter.getList().size()) {
-                                        adapter.remove(positionFix);
-                                    }
-                                    adapter.appendToTopList(positionFix, chapterList);
-                                    notifyDataChanged();
+                                    ((BookReadActivity) context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                // In vertical mode nothing follows the last item, so
+                                                // there is no loading entry to replace.
+                                                if (positionFix < adapter.getList().size()) {
+                                                    adapter.remove(positionFix);
+                                                }
+                                                adapter.appendToTopList(positionFix, chapterList);
+                                                adapter.notifyDataSetChanged();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
                                 } else {
                                     ((BookReadActivity) context).showLoading();
                                     final ChapterBean nextChapter = chapters.get(nextIndex);
@@ -937,7 +961,7 @@ public class BookPageController {
                                     ChapterLoader.loadChapter(nextChapter.getSiteid(), bookId, content, nextChapter.getOid(),
                                         nextChapter.getUrl());
                                     loadChapter(bookId, nextChapter.getSiteid(), nextChapter.getOid(), nextChapter.getName());
-                                    List<BookChapter> nextList = loadChapterPages(nextIndex);
+                                    final List<BookChapter> nextList = loadChapterPages(nextIndex);
 
                                     boolean hasError2 = true;
                                     if (viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.vertical) {
@@ -946,18 +970,29 @@ public class BookPageController {
                                             hasError2 = value.equals("Cur_Loading") || value.equals("Error_1")
                                                 || value.equals("Error_2") || value.equals("URL_IS_NULL");
                                         }
-                                        if (nextList == null || nextList.size() == 0 || hasError2) {
-                                            ((BookReadActivity) context).hideLoading();
-                                            showToast("章节加载失败，请重试");
-                                            return;
-                                        }
+                                    } else {
+                                        hasError2 = false;
+                                    }
+                                    if (nextList == null || nextList.size() == 0 || hasError2) {
+                                        ((BookReadActivity) context).hideLoading();
+                                        showToast("章节加载失败，请重试");
+                                        return;
                                     }
 
-                                    if (positionFix < adapter.getList().size()) {
-                                        adapter.remove(positionFix);
-                                    }
-                                    adapter.appendToTopList(positionFix, nextList);
-                                    notifyDataChanged();
+                                    ((BookReadActivity) context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                if (positionFix < adapter.getList().size()) {
+                                                    adapter.remove(positionFix);
+                                                }
+                                                adapter.appendToTopList(positionFix, nextList);
+                                                adapter.notifyDataSetChanged();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    });
                                     ((BookReadActivity) context).hideLoading();
                                 }
                             } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -175,7 +176,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     screenWidth = w;
                     screenHeight = h - DefaultHolder.getInstance().getDefaultValue();
                     leftZoneWidth = (w / 3);
-                    topBottomZoneHeight = (h / 5);
+                    topBottomZoneHeight = (screenHeight / 5);
                     readPresenter.setScreenSize(screenWidth, screenHeight);
                     readPresenter.loadData();
                 }
@@ -480,6 +481,10 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     // This local chapterIndex shadows the field and holds the chapter's own
                     // position, not the list index.
                     ChapterBean currentChapter = getCurrentChapter();
+                    // No chapter before the chapter list has come.
+                    if (currentChapter == null) {
+                        break;
+                    }
                     int chapterIndex = currentChapter.getPosition();
                     String siteId = currentChapter.getSiteid();
                     String chapterId = currentChapter.getOid();
@@ -664,6 +669,8 @@ public class BookReadActivity extends BaseActivity implements BookView {
         if (batteryReceiver != null) {
             unregisterReceiver(batteryReceiver);
         }
+        preloadExecutor.shutdown();
+        readPresenter.executor.shutdown();
         EventMessage message = new EventMessage();
         message.setAction("refresh_shelf_book");
         EventBus.getDefault().post(message);
@@ -725,6 +732,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     private void loadCurrentChapter() {
         // 等待布局测量出阅读区高度
         while (screenHeight == 0){
+            SystemClock.sleep(10);
         }
         // Local chapter text is paginated directly. Otherwise the text is fetched synchronously
         // first, so this must run off the main thread. The loading dialog is hidden in either
@@ -829,7 +837,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     private int clampChapterIndex(int index) {
         if (index < 0) {
             index = 0;
-        } else if (chapters != null && index >= chapters.size()) {
+        } else if (chapters != null && chapters.size() > 0 && index >= chapters.size()) {
             index = chapters.size() - 1;
         }
         return index;

@@ -105,7 +105,7 @@ public class ChapterLoader {
             }
             if (TextUtils.isEmpty(charset) || "auto".equals(charset)) {
                 String contentType = response.header("Content-Type");
-                if (contentType.contains("charset=")) {
+                if (contentType != null && contentType.contains("charset=")) {
                     // Takes everything after "charset=" up to the end of the header.
                     charset = contentType.substring(contentType.indexOf("charset=") + "charset=".length(), contentType.length());
                 }
@@ -131,8 +131,9 @@ public class ChapterLoader {
                     while (matcher.find()) {
                         String meta = matcher.group();
                         if (meta.contains("charset=")) {
-                            // The value runs from "charset=" to the last double quote in the tag.
-                            charset = meta.substring(meta.indexOf("charset=") + "charset=".length(), meta.lastIndexOf("\""));
+                            // The value runs from "charset=" to the last double quote in the tag,
+                            // without the opening quote of a charset="..." attribute.
+                            charset = meta.substring(meta.indexOf("charset=") + "charset=".length(), meta.lastIndexOf("\"")).replace("\"", "");
                             break;
                         }
                     }
@@ -213,7 +214,7 @@ public class ChapterLoader {
             if (rule != null) {
                 chapterContent = ChapterTextFilter.applyChapterRules(rule, chapterContent, siteId);
             } else {
-                chapterContent = ChapterTextFilter.stripHtmlTags("");
+                chapterContent = ChapterTextFilter.stripHtmlTags(chapterContent);
             }
             if (TextUtils.isEmpty(chapterContent)) {
                 result = "Error_2";

@@ -91,7 +91,10 @@ public class ChapterPager {
             try {
                 File file = new File(ChapterLoader.getChapterPath(siteId, collectId, chapterId));
                 this.fileLength = (int) file.length();
-                this.fileBuffer = new RandomAccessFile(file, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0, (long) this.fileLength);
+                // The mapping stays valid once the file that made it is closed.
+                try (RandomAccessFile chapterFile = new RandomAccessFile(file, "r")) {
+                    this.fileBuffer = chapterFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, (long) this.fileLength);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,12 +10,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nornenix.ebook.app.R;
@@ -121,10 +127,41 @@ public class BookReaderTest {
         }
         assertEquals(1, current(reader).getChapterPosition());
         assertTrue(text(current(reader)).contains("山下小镇的茶肆"));
+
+        // A chapter opened alone, paged on and back: back from its first page shows the previous
+        // chapter's last page.
+        reader.findViewById(R.id.book_read_menu_next_chapter).performClick();
+        waitUntil(() -> current(reader).getChapterPosition() == 2 && loaded(current(reader)));
+        sleep(250);
+        volumeDown(reader);
+        waitUntil(() -> current(reader).getReadPage() == 2);
+        sleep(250);
+        volumeUp(reader);
+        waitUntil(() -> current(reader).getReadPage() == 1);
+        sleep(250);
+        volumeUp(reader);
+        waitUntil(() -> current(reader).getChapterPosition() == 1);
+        layOut(reader.getWindow().getDecorView());
+        StringBuilder drawn = new StringBuilder();
+        pager.findViewHolderForAdapterPosition(pager.getCurrentPosition()).itemView.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String line, float x, float y, Paint paint) {
+                drawn.append(line);
+            }
+        });
+        assertEquals(current(reader).getAllPage(), current(reader).getReadPage());
+        assertTrue(drawn.toString(), drawn.toString().contains(text(current(reader))));
     }
 
     @Test
     public void menuAddsABookmarkAndSwitchesNightMode() throws Exception {
+        // Offline the chapter list never comes, and there is no page to mark.
+        System.setProperty("ebook.api.base", "http://127.0.0.1:9/");
+        openFromDetail("1", false).findViewById(R.id.view_readmenu_popview_add_bookmark).performClick();
+        reader.pause().stop().destroy();
+        System.setProperty("ebook.api.base", server.getBaseUrl());
+
+        PrefsHelper.getInstance().putInt("Brightness_Value_Code", 200);
         BookReadActivity reader = openFromDetail("1");
         TextView bookmark = (TextView) reader.findViewById(R.id.view_readmenu_popview_add_bookmark);
         bookmark.performClick();
@@ -139,6 +176,13 @@ public class BookReaderTest {
         reader.findViewById(R.id.read_menu_day_night_switch_bt).performClick();
         assertFalse(PrefsHelper.getInstance().getBoolean("nightMode", true));
         assertEquals(0xff414141, ReadThemeManager.getInstance().getContentPaint().getColor());
+
+        // A tap in the middle opens the menu, whose bar shows the saved brightness.
+        View pager = reader.findViewById(R.id.book_read_listview);
+        long time = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        assertEquals(200, ((SeekBar) reader.findViewById(R.id.read_menu_brightness_seekbar)).getProgress());
 
         // 系统 brightness: the phone's setting, on the window's 0 to 1 scale
         Settings.System.putInt(reader.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
@@ -226,10 +270,10 @@ public class BookReaderTest {
     }
 
     @Test
-    public void aSiteWithoutARuleShowsTheErrorPage() throws Exception {
+    public void aRuleThatFindsNoTextShowsTheErrorPage() throws Exception {
         CacheBean rules = new CacheBean();
         rules.setKey("ChapterRuleBean_Key");
-        rules.setValue("{\"status\":1,\"info\":\"\",\"data\":[]}");
+        rules.setValue("{\"status\":1,\"info\":\"\",\"data\":[{\"siteid\":\"2\",\"chapter_api\":{\"rule\":\"\"},\"rule\":{\"rule\":\"<em>(.+?)</em>\",\"option\":\"s\"}}]}");
         rules.save();
         BookReadActivity reader = openFromDetail("4");
         assertEquals("Error_2", current(reader).getValues().get(0));
@@ -241,6 +285,10 @@ public class BookReaderTest {
     }
 
     private BookReadActivity openFromDetail(String id) throws Exception {
+        return openFromDetail(id, true);
+    }
+
+    private BookReadActivity openFromDetail(String id, boolean wait) throws Exception {
         Book book = GsonDataHelper.formBook(new JSONObject(get("api/novel/info.html?novelid=" + id)));
         Intent detailIntent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book);
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, detailIntent).setup().get();
@@ -248,7 +296,9 @@ public class BookReaderTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         reader = Robolectric.buildActivity(BookReadActivity.class, intent).setup();
         BookReadActivity activity = reader.get();
-        waitUntil(() -> current(activity) != null && !"Cur_Loading".equals(current(activity).getValues().get(0)));
+        if (wait) {
+            waitUntil(() -> current(activity) != null && !"Cur_Loading".equals(current(activity).getValues().get(0)));
+        }
         return activity;
     }
 
@@ -277,6 +327,10 @@ public class BookReaderTest {
 
     private static void volumeDown(BookReadActivity reader) {
         reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+    }
+
+    private static void volumeUp(BookReadActivity reader) {
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
     }
 
     private static void layOut(View decor) {

@@ -3,11 +3,19 @@ package com.nornenix.ebook.app.ui.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.nornenix.ebook.app.bean.BookChapter;
 import com.nornenix.ebook.app.utils.PrefsHelper;
+import com.nornenix.ebook.app.widget.BookContentTextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -15,10 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Splitting a stored chapter file into pages with the reader's paints.
+ * Splitting a stored chapter file into pages with the reader's paints, and drawing a page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +64,31 @@ public class ChapterPagerTest {
         assertEquals(5, pages.get(2).size());
         assertEquals("line07", pages.get(1).get(0));
         assertEquals(3, pager.getPageCount("1", "1"));
+
+        // Paginating leaves no file open.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            paginate(text.toString(), 300, 300);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
+
+    @Test
+    public void theParagraphGapIsDrawnAboveAParagraph() {
+        BookChapter page = new BookChapter();
+        page.setValues(new Vector<>(Arrays.asList("        one", "two", "        three")));
+        page.setReadPage(2);
+        BookContentTextView view = new BookContentTextView(RuntimeEnvironment.getApplication());
+        view.setChapter(page, null);
+        final List<Float> baselines = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                baselines.add(y);
+            }
+        });
+        float line = baselines.get(1) - baselines.get(0);
+        assertEquals(line + ReadThemeManager.getInstance().getParagraphSpacing(), baselines.get(2) - baselines.get(1), 0.01f);
     }
 
     @Test
