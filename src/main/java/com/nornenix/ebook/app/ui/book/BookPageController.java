@@ -907,6 +907,28 @@ public class BookPageController {
         }
     }
 
+    /**
+     * On the UI thread, which reads the adapter's list: the next chapter's pages go at positionFix,
+     * in place of the loading entry there. In vertical mode nothing follows the last item, so there
+     * is no loading entry to replace.
+     */
+    private void putNextChapterPages(final int positionFix, final List<BookChapter> pages) {
+        ((BookReadActivity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (positionFix < adapter.getList().size()) {
+                        adapter.remove(positionFix);
+                    }
+                    adapter.appendToTopList(positionFix, pages);
+                    adapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     public void scrollToNextPage() {
         if (isTurnThrottled()) {
             return;
@@ -926,7 +948,7 @@ public class BookPageController {
                         public void run() {
                             try {
                                 final int nextIndex = currentChapter + 1;
-                                final List<BookChapter> chapterList = loadChapterPages(nextIndex);
+                                List<BookChapter> chapterList = loadChapterPages(nextIndex);
                                 boolean hasError = true;
                                 if (chapterList != null && chapterList.size() > 0) {
                                     String value = ((String) chapterList.get(0).getValues().get(0)).toString();
@@ -936,24 +958,9 @@ public class BookPageController {
 
                                 // Index right after the current page, where the next chapter's
                                 // pages go.
-                                final int positionFix = position + 1;
+                                int positionFix = position + 1;
                                 if (!hasError) {
-                                    ((BookReadActivity) context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                // In vertical mode nothing follows the last item, so
-                                                // there is no loading entry to replace.
-                                                if (positionFix < adapter.getList().size()) {
-                                                    adapter.remove(positionFix);
-                                                }
-                                                adapter.appendToTopList(positionFix, chapterList);
-                                                adapter.notifyDataSetChanged();
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    });
+                                    putNextChapterPages(positionFix, chapterList);
                                 } else {
                                     ((BookReadActivity) context).showLoading();
                                     final ChapterBean nextChapter = chapters.get(nextIndex);
@@ -961,7 +968,7 @@ public class BookPageController {
                                     ChapterLoader.loadChapter(nextChapter.getSiteid(), bookId, content, nextChapter.getOid(),
                                         nextChapter.getUrl());
                                     loadChapter(bookId, nextChapter.getSiteid(), nextChapter.getOid(), nextChapter.getName());
-                                    final List<BookChapter> nextList = loadChapterPages(nextIndex);
+                                    List<BookChapter> nextList = loadChapterPages(nextIndex);
 
                                     boolean hasError2 = true;
                                     if (viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.vertical) {
@@ -979,20 +986,7 @@ public class BookPageController {
                                         return;
                                     }
 
-                                    ((BookReadActivity) context).runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                if (positionFix < adapter.getList().size()) {
-                                                    adapter.remove(positionFix);
-                                                }
-                                                adapter.appendToTopList(positionFix, nextList);
-                                                adapter.notifyDataSetChanged();
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    });
+                                    putNextChapterPages(positionFix, nextList);
                                     ((BookReadActivity) context).hideLoading();
                                 }
                             } catch (Exception e) {
