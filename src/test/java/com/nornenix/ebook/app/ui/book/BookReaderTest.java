@@ -32,6 +32,7 @@ import com.nornenix.ebook.app.bean.BookChapter;
 import com.nornenix.ebook.app.bean.BookSource;
 import com.nornenix.ebook.app.bean.CacheBean;
 import com.nornenix.ebook.app.bean.ReadFont;
+import com.nornenix.ebook.app.helper.ObjectCache;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
 import com.nornenix.ebook.app.ui.activity.BookDetailActivity;
 import com.nornenix.ebook.app.ui.activity.ChangeSourceActivity;
@@ -155,7 +156,9 @@ public class BookReaderTest {
 
     @Test
     public void menuAddsABookmarkAndSwitchesNightMode() throws Exception {
-        // Offline the chapter list never comes, and there is no page to mark.
+        // Offline the chapter list never comes, and there is no page to mark. A list that an
+        // earlier test left in the shared cache would come at once.
+        ObjectCache.getInstance().remove("1");
         System.setProperty("ebook.api.base", "http://127.0.0.1:9/");
         openFromDetail("1", false).findViewById(R.id.view_readmenu_popview_add_bookmark).performClick();
         reader.pause().stop().destroy();
