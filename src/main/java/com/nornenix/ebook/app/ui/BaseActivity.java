@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Returned by getToolBarMenuView to pick the shared public menu instead of a menu resource id.
      * A return of 0 means no menu at all.
      */
-    protected final static int PUBLIC_EMNU_VIEW = 10;
+    protected final static int PUBLIC_MENU_VIEW = 10;
     @Override
     @Subscribe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -196,10 +196,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // 0 means no menu and PUBLIC_EMNU_VIEW selects the shared menu. Any other value is
+        // 0 means no menu and PUBLIC_MENU_VIEW selects the shared menu. Any other value is
         // inflated as a menu resource id.
         if (getToolBarMenuView() != 0) {
-            if (getToolBarMenuView() == PUBLIC_EMNU_VIEW) {
+            if (getToolBarMenuView() == PUBLIC_MENU_VIEW) {
                 getMenuInflater().inflate(R.menu.toolbar_menu_public, menu);
             } else {
                 getMenuInflater().inflate(getToolBarMenuView(), menu);

@@ -83,7 +83,7 @@ public class BookClassifyActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getToolBarMenuView() {
-        return 10;
+        return PUBLIC_MENU_VIEW;
     }
 
     @Override

@@ -116,7 +116,7 @@ public class BookClassifyListActivity extends BaseActivity implements BookListVi
 
     @Override
     protected int getToolBarMenuView() {
-        return 10;
+        return PUBLIC_MENU_VIEW;
     }
 
     @Override

@@ -201,7 +201,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected int getToolBarMenuView() {
-        return 10;
+        return PUBLIC_MENU_VIEW;
     }
 
     @Override
