@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.Editable;
@@ -114,7 +115,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         historyRecyclerView = (RecyclerView) findViewById(R.id.search_history_recycler_view);
         historyRecyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
         historyRecyclerView.setHasFixedSize(true);
-        historyRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        historyRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         historyRecyclerView.setNestedScrollingEnabled(false);
 
         recommendRecyclerView = (RecyclerView) findViewById(R.id.search_recommend_recyclerView);
@@ -128,13 +129,13 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         resultRecyclerView = (RecyclerView) findViewById(R.id.search_result_recycler_view);
         resultRecyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
         resultRecyclerView.setHasFixedSize(true);
-        resultRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        resultRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         indexResultLayout = (LinearLayout) findViewById(R.id.search_index_result_layout);
         indexResultRecyclerView = (RecyclerView) findViewById(R.id.search_index_result_recycler_view);
         indexResultRecyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
         indexResultRecyclerView.setHasFixedSize(true);
-        indexResultRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        indexResultRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         indexAdapter = new SearchSuggestAdapter(this);
         indexResultRecyclerView.setAdapter(indexAdapter);
         indexAdapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {

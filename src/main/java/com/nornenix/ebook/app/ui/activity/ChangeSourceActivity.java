@@ -194,7 +194,7 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
         sourceRecyclerView.setHasFixedSize(true);
         sourceRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         sourceRecyclerView.setHasFixedSize(true);
-        sourceRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        sourceRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         sourceTitleText = (TextView) findViewById(R.id.change_source_cur_source_title);
         sourceUrlText = (TextView) findViewById(R.id.change_source_cur_source_url);
         sourceTimeText = (TextView) findViewById(R.id.change_source_cur_source_time);

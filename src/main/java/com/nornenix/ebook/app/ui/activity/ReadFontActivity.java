@@ -113,7 +113,7 @@ public class ReadFontActivity extends BaseActivity implements FontView {
         mRecyclerView = (RecyclerView) findViewById(R.id.read_font_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this,1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
     }
 
     @Override
