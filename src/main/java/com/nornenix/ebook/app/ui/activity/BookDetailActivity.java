@@ -42,7 +42,6 @@ import com.nornenix.ebook.app.widget.FullStaggeredGridLayoutManager;
 import com.nornenix.ebook.app.widget.FullyLinearLayoutManager;
 import com.nornenix.ebook.app.widget.LoadingView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -314,7 +313,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent(getContext(), BookDetailActivity.class);
                 // Uses the full list; positions 0–2 match the trimmed list, and after expanding
                 // the adapter holds this same list.
-                intent.putExtra("book", (Serializable) books.get(position));
+                intent.putExtra("book", books.get(position));
                 AppNavigator.getInstance().startActivity(getContext(), intent);
             }
         });
@@ -330,7 +329,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         recommendAdapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Book book = (Book) recommendAdapter.getItem(position);
+                Book book = recommendAdapter.getItem(position);
                 Intent intent = new Intent(getContext(), BookDetailActivity.class);
                 intent.putExtra("book", book);
                 AppNavigator.getInstance().startActivity(getContext(), intent);

@@ -119,13 +119,13 @@ public class BookNovelDirActivity extends BaseActivity
                     // label to the opposite direction.
                     if(v.getTag().equals("top"))
                     {
-                        ((BookDirFragment) BookNovelDirActivity.this.fragments.get(0)).scrollToPosition(0);
+                        BookNovelDirActivity.this.fragments.get(0).scrollToPosition(0);
                         BookNovelDirActivity.this.sortLabel = "底部";
                         BookNovelDirActivity.this.collectionText.setTag("bottom");
                     }
                     else if(v.getTag().equals("bottom"))
                     {
-                        ((BookDirFragment) BookNovelDirActivity.this.fragments.get(0)).scrollToPosition(1);
+                        BookNovelDirActivity.this.fragments.get(0).scrollToPosition(1);
                         BookNovelDirActivity.this.sortLabel = "顶部";
                         BookNovelDirActivity.this.collectionText.setTag("top");
                     }
@@ -197,7 +197,7 @@ public class BookNovelDirActivity extends BaseActivity
         @Override
         public Fragment getItem(int position)
         {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override

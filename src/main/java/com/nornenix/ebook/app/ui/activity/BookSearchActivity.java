@@ -47,7 +47,6 @@ import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 import com.google.android.flexbox.FlexboxLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -254,9 +253,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(RecyclerAdapterWithHF parent, RecyclerView.ViewHolder holder, int position) {
                 Intent intent = new Intent(BookSearchActivity.this, BookDetailActivity.class);
-                // The cast requires Book to be Serializable, otherwise it throws
-                // ClassCastException here.
-                intent.putExtra("book", (Serializable) bookAdapter.getItem(position));
+                intent.putExtra("book", bookAdapter.getItem(position));
                 AppNavigator.getInstance().startActivity(BookSearchActivity.this, intent);
             }
         });
