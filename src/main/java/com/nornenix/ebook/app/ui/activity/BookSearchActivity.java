@@ -93,7 +93,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
     /** The key of the listed results, read from the box when page 1 is asked for. */
     private String searchKeyword;
     private List<Book> recommendBooks;
-    private List<String> historyKeywords;
+    private List<String> hotWords;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -388,7 +388,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setHotWords(List<String> hotwords) {
         // The list is kept by reference, and pickRandomKeywords may hand this same instance back.
-        this.historyKeywords = hotwords;
+        this.hotWords = hotwords;
         recommendFlexLayout.removeAllViews();
         fillRecommendViews();
     }
@@ -409,7 +409,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
     // Picks six distinct keywords at random, or all of them when there are six or fewer
     private List<String> pickRandomKeywords() {
         List<String> result = new ArrayList<>();
-        int total = historyKeywords.size();
+        int total = hotWords.size();
         if (total > 6) {
             Random random = new Random();
             boolean[] picked = new boolean[total];
@@ -423,11 +423,11 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                 }
                 while (picked[index]);
                 picked[index] = true;
-                result.add(historyKeywords.get(index));
+                result.add(hotWords.get(index));
             }
         } else {
             // At six or fewer, the field itself is returned in stored order, not a copy.
-            result = historyKeywords;
+            result = hotWords;
         }
         return result;
     }
