@@ -38,7 +38,7 @@ public class ReadFontActivity extends BaseActivity implements FontView {
      * Adapter position of the font last applied on this screen; -1 means none was picked, so
      * onDestroy broadcasts nothing.
      */
-    private int mCurFontType = -1;
+    private int mCurFontPosition = -1;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,13 +65,13 @@ public class ReadFontActivity extends BaseActivity implements FontView {
                     PrefsHelper.getInstance().putString("refresh_read_font_url",font.getUrl());
                     mAdapter.notifyDataSetChanged();
                     setFontType(font);
-                    mCurFontType = pos;
+                    mCurFontPosition = pos;
                 }else{
                     if (new File(font.getLocalPath()).exists() && font.isFinish()){
                         PrefsHelper.getInstance().putString("refresh_read_font_url",font.getUrl());
                         mAdapter.notifyDataSetChanged();
                         setFontType(font);
-                        mCurFontType = pos;
+                        mCurFontPosition = pos;
                     }
                 }
             }
@@ -164,8 +164,8 @@ public class ReadFontActivity extends BaseActivity implements FontView {
     protected void onDestroy() {
         super.onDestroy();
         // Only fonts chosen during this visit are broadcast.
-        if (mCurFontType != -1){
-            ReadFont font = mAdapter.getItem(mCurFontType);
+        if (mCurFontPosition != -1){
+            ReadFont font = mAdapter.getItem(mCurFontPosition);
             EventMessage message = new EventMessage<>();
             message.setAction("refresh_read_font");
             message.setData(font);
