@@ -283,8 +283,8 @@ public class CreateBookListActivity extends BaseActivity {
                                 // A missing "data" object makes optJSONObject return null. The
                                 // NullPointerException is then caught below and shows the failure
                                 // tip.
-                                String data = object.optJSONObject("data").optString("id");
-                                addBooksToList(data);
+                                String listId = object.optJSONObject("data").optString("id");
+                                addBooksToList(listId);
                             } else {
                                 showFailureTip();
                             }
@@ -293,7 +293,7 @@ public class CreateBookListActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         // Also catches IOException and JSONException thrown by addBooksToList and
-                        // addNovelToList.
+                        // setBookListCover.
                         e.printStackTrace();
                         showFailureTip();
                     }
@@ -329,14 +329,14 @@ public class CreateBookListActivity extends BaseActivity {
             }
             response.close();
         }
-        addNovelToList(id, cover);
+        setBookListCover(id, cover);
     }
 
     /**
      * Last request of the chain. A status of 1 shows the success dialog, and any other status
      * shows the failure tip.
      */
-    public void addNovelToList(String id, String cover) throws IOException, JSONException {
+    public void setBookListCover(String id, String cover) throws IOException, JSONException {
         String url = ApiUrls.getSetCoverUrl() + "?id=" + id + "&novelid=" + cover;
         Request request = new Request.Builder().url(url)
                 .build();
