@@ -246,10 +246,10 @@ public class BookListDetailActivity extends BaseActivity implements View.OnClick
     public void showBookLists(List<BookListHot> bookLists) { }
 
     @Override
-    public void showBookListDetails(int bookListCnt, int praiseCnt, List<BookListDetail> bookListDetails)
+    public void showBookListDetails(int praiseCount, int badCount, List<BookListDetail> bookListDetails)
     {
-        setPraiseCount(bookListCnt);
-        setBadNumCount(praiseCnt);
+        setPraiseCount(praiseCount);
+        setBadNumCount(badCount);
         this.adapter.appendToList(bookListDetails);
         this.adapter.notifyDataSetChanged();
     }
@@ -351,10 +351,10 @@ public class BookListDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.booklist_detail_share_image:
                 try {
-                    String url = this.bookList.getCover();
+                    String coverUrl = this.bookList.getCover();
                     // The share text is built from the list id.
-                    String noviNo = ApiUrls.getFallbackUrl2(this.bookList.getId());
-                    NotificationHelper.getInstance().showNotification(this, "小说", noviNo, url);
+                    String shareUrl = ApiUrls.getFallbackUrl2(this.bookList.getId());
+                    NotificationHelper.getInstance().showNotification(this, "小说", shareUrl, coverUrl);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
