@@ -24,7 +24,7 @@ import org.litepal.crud.DataSupport;
  */
 public class DownloadManagerActivity extends BaseActivity {
     private DownloadManagerAdapter mAdapter;
-    private SwipeMenuListView mRecyclerView;
+    private SwipeMenuListView mListView;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -35,8 +35,8 @@ public class DownloadManagerActivity extends BaseActivity {
     }
 
     private void initData() {
-        mAdapter = new DownloadManagerAdapter(this, mRecyclerView, DownloadCacheManager.getInstance().downloads, R.layout.item_downlod_manager_view);
-        mRecyclerView.setAdapter(mAdapter);
+        mAdapter = new DownloadManagerAdapter(this, mListView, DownloadCacheManager.getInstance().downloads, R.layout.item_downlod_manager_view);
+        mListView.setAdapter(mAdapter);
         mAdapter.setOnInViewClickListener(R.id.item_download_manager_state_bt, new AdapterClickHelper.OnInViewClickListener() {
             @Override
             public void onInViewClick(View parentView, View view, Integer position, Object obj) {
@@ -56,7 +56,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 }
             }
         });
-        mRecyclerView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 final DownloadBean bean = (DownloadBean) mAdapter.getItem(position);
@@ -88,7 +88,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
     private void initView() {
         initTopBarOnlyTitle(R.id.download_manager_actionbar, "缓存管理");
-        mRecyclerView = (SwipeMenuListView) findViewById(R.id.download_manager_recycler_view);
+        mListView = (SwipeMenuListView) findViewById(R.id.download_manager_recycler_view);
     }
 
     @Override
