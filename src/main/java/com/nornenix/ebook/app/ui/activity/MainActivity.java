@@ -375,8 +375,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         afterNavAction();
                         break;
                     case R.id.function_navigation_feedback://意见反馈
-                        Intent gestureIntent = new Intent(context, FeedBackActivity.class);
-                        AppNavigator.getInstance().startActivity(context, gestureIntent);
+                        Intent feedbackIntent = new Intent(context, FeedBackActivity.class);
+                        AppNavigator.getInstance().startActivity(context, feedbackIntent);
                         afterNavAction();
                         break;
                     case R.id.function_navigation_myfootprint://我的足迹
