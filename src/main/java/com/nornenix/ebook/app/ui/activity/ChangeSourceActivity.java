@@ -78,9 +78,8 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
         sourceAdapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                final BookSource source = sourceAdapter.getItem(position);
                 // The dialog is reused, so it acts on the most recently clicked source
-                selectedSource = source;
+                selectedSource = sourceAdapter.getItem(position);
                 if(sourcePopup == null){
                     sourcePopup = new ChangeSourceDialog(ChangeSourceActivity.this, new View.OnClickListener() {
                         @Override
@@ -104,15 +103,15 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
 
 
     /**
-     * With isSingl true the chosen source is returned at once and stored chapters are untouched.
+     * With isSingle true the chosen source is returned at once and stored chapters are untouched.
      * Otherwise the full chapter list is downloaded from the new site and replaces the stored one
      * before returning. Either way the flag is sent under the key isSignle.
      */
-    private void changeSource(final BookSource source, final boolean isSingl) {
-        if (isSingl) {
+    private void changeSource(final BookSource source, final boolean isSingle) {
+        if (isSingle) {
             Intent intent = new Intent();
             intent.putExtra("bookSource", source);
-            intent.putExtra("isSignle", isSingl);
+            intent.putExtra("isSignle", isSingle);
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {
@@ -161,7 +160,7 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
                                     hideLoading();
                                     Intent intent = new Intent();
                                     intent.putExtra("bookSource", source);
-                                    intent.putExtra("isSignle", isSingl);
+                                    intent.putExtra("isSignle", isSingle);
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
                                     return;
