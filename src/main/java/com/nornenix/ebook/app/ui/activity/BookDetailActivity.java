@@ -430,7 +430,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.activity_book_detail_error_bt:
-                if (book != null && book.getNovel() != null && book != null) {
+                if (book != null && book.getNovel() != null) {
                     Intent intent = new Intent(BookDetailActivity.this, ReportActivity.class);
                     intent.putExtra("book", book);
                     AppNavigator.getInstance().startActivity(BookDetailActivity.this, intent);
