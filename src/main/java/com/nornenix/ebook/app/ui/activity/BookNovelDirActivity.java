@@ -105,13 +105,11 @@ public class BookNovelDirActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                TextView textView = BookNovelDirActivity.this.collectionText;
                 // The branch is chosen by the shown text, so sortLabel must never be "编辑" or the
                 // directory page would open bookmark edit mode.
-                if(textView.getText().toString().equals("编辑"))
+                if(BookNovelDirActivity.this.collectionText.getText().toString().equals("编辑"))
                 {
-                    BookDirFragment dirFragment = BookNovelDirActivity.this.fragments.get(1);
-                    dirFragment.enterEditMode();
+                    BookNovelDirActivity.this.fragments.get(1).enterEditMode();
                 }
                 else
                 {
@@ -209,8 +207,7 @@ public class BookNovelDirActivity extends BaseActivity
         @Override
         public CharSequence getPageTitle(int position)
         {
-            BookDirFragment dirFragment = BookNovelDirActivity.this.fragments.get(position);
-            return dirFragment.getTabTitle(position);
+            return BookNovelDirActivity.this.fragments.get(position).getTabTitle(position);
         }
     }
 }
