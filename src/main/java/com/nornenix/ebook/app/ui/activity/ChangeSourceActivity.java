@@ -68,12 +68,12 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
         unreadCount =  getIntent().getIntExtra("noReadChapterSize",0);
         novelId = getIntent().getStringExtra("novelid");
         String curChapterId = getIntent().getStringExtra("chapterid");
-        String curFromid = getIntent().getStringExtra("siteId");
+        String curSiteId = getIntent().getStringExtra("siteId");
 
         sourceAdapter = new ChangeSourceAdapter(this);
         sourceRecyclerView.setAdapter(sourceAdapter);
         sourcePresenter = new BookSourcePresenter(this);
-        sourcePresenter.fetchSources(curFromid, novelId, curChapterId);
+        sourcePresenter.fetchSources(curSiteId, novelId, curChapterId);
 
         sourceAdapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
             @Override
