@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norsara.sdk.ads.AdSDK;
-import com.b.b.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.app.AppNavigator;
@@ -95,8 +95,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (UserSession.getInstance().getUser() != null) {
             UserSession.getInstance().login(this, UserSession.getInstance().getUser());
         }
-        b_2.a(this, b_2.a_2.E_UM_NORMAL);
-        b_2.a(false);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setCatchUncaughtExceptions(false);
         new AdDailog(this, true);
     }
 
