@@ -1,8 +1,8 @@
 package com.nornenix.ebook.app.net;
 
 import com.nornenix.ebook.app.net.builder.BodyRequestBuilder;
-import com.nornenix.ebook.app.net.builder.FileRequestBuilder;
 import com.nornenix.ebook.app.net.builder.GetRequestBuilder;
+import com.nornenix.ebook.app.net.builder.PostFormRequestBuilder;
 import com.nornenix.ebook.app.net.builder.JsonRequestBuilder;
 
 import okhttp3.OkHttpClient;
@@ -42,13 +42,13 @@ public class HttpClientHolder {
     }
 
     /*GET，参数放在url中*/
-    public static FileRequestBuilder get() {
-        return new FileRequestBuilder();
+    public static GetRequestBuilder get() {
+        return new GetRequestBuilder();
     }
 
     /*POST表单*/
-    public static GetRequestBuilder post() {
-        return new GetRequestBuilder();
+    public static PostFormRequestBuilder post() {
+        return new PostFormRequestBuilder();
     }
 
     /*POST json*/

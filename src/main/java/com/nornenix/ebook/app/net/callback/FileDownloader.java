@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.nornenix.ebook.app.net.HttpClientHolder;
-import com.nornenix.ebook.app.net.builder.FileRequestBuilder;
+import com.nornenix.ebook.app.net.builder.GetRequestBuilder;
 import com.nornenix.ebook.app.net.response.FileCallback;
 import com.nornenix.ebook.app.net.utils.DownloadNotifier;
 import com.nornenix.ebook.app.net.utils.LoadingDialog;
@@ -87,7 +87,7 @@ public class FileDownloader {
             showLoading(context);
         }
         try {
-            FileRequestBuilder builder = HttpClientHolder.get().url(url).tag((Object) this.url);
+            GetRequestBuilder builder = HttpClientHolder.get().url(url).tag((Object) this.url);
             if (headers != null && headers.size() > 0) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     builder.addHeader(entry.getKey(), entry.getValue());

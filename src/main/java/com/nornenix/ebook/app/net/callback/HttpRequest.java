@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.nornenix.ebook.app.net.HttpClientHolder;
 import com.nornenix.ebook.app.net.builder.BodyRequestBuilder;
-import com.nornenix.ebook.app.net.builder.FileRequestBuilder;
 import com.nornenix.ebook.app.net.builder.GetRequestBuilder;
+import com.nornenix.ebook.app.net.builder.PostFormRequestBuilder;
 import com.nornenix.ebook.app.net.builder.JsonRequestBuilder;
 import com.nornenix.ebook.app.net.response.StringCallback;
 import com.nornenix.ebook.app.net.utils.LoadingDialog;
@@ -125,7 +125,7 @@ public class HttpRequest {
         if (showLoadingDialog) {
             showLoading(context);
         }
-        FileRequestBuilder builder = HttpClientHolder.get().url(url).tag((Object) url);
+        GetRequestBuilder builder = HttpClientHolder.get().url(url).tag((Object) url);
         //设置头
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -304,7 +304,7 @@ public class HttpRequest {
         if (showLoadingDialog) {
             showLoading(context);
         }
-        GetRequestBuilder builder = HttpClientHolder.post().url(url).tag((Object) url);
+        PostFormRequestBuilder builder = HttpClientHolder.post().url(url).tag((Object) url);
         //设置头
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
