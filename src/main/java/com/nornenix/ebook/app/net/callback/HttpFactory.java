@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.nornenix.ebook.app.net.HttpClientHolder;
-import com.nornenix.ebook.app.net.client.OkHttpClientFactory;
-import com.nornenix.ebook.app.net.client.interceptor.AppContextInterceptor;
+import com.nornenix.ebook.app.net.client.CookieJarImpl;
+import com.nornenix.ebook.app.net.client.interceptor.PersistentCookieStore;
 import com.nornenix.ebook.app.net.https.HttpsHelper;
 import com.nornenix.ebook.app.net.https.HttpsHelper.SslConfig;
 
@@ -48,8 +48,8 @@ public class HttpFactory {
     public static void init(Application app) {
         //Initialize OkHttpClient.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClientFactory clientFactory = new OkHttpClientFactory(new AppContextInterceptor(app));
-        builder.cookieJar(clientFactory);
+        CookieJarImpl cookieJar = new CookieJarImpl(new PersistentCookieStore(app));
+        builder.cookieJar(cookieJar);
         SslConfig config = HttpsHelper.getSslConfig(null, null, null);
         builder.sslSocketFactory(config.sslSocketFactory, config.trustManager);//Add https ssl config.
         builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);

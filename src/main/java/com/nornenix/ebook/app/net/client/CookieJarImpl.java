@@ -1,6 +1,6 @@
 package com.nornenix.ebook.app.net.client;
 
-import com.nornenix.ebook.app.net.client.interceptor.AppContextInterceptor;
+import com.nornenix.ebook.app.net.client.interceptor.PersistentCookieStore;
 
 import java.util.List;
 
@@ -9,12 +9,12 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 /**
- * OkHttpClient的CookieJar：cookie交给AppContextInterceptor保存，登录状态因此随请求发送
+ * OkHttpClient的CookieJar：cookie交给PersistentCookieStore保存，登录状态因此随请求发送
  */
-public class OkHttpClientFactory implements CookieJar {
-    private final AppContextInterceptor cookieStore;
+public class CookieJarImpl implements CookieJar {
+    private final PersistentCookieStore cookieStore;
 
-    public OkHttpClientFactory(AppContextInterceptor cookieStore) {
+    public CookieJarImpl(PersistentCookieStore cookieStore) {
         this.cookieStore = cookieStore;
     }
 

@@ -14,11 +14,11 @@ import okhttp3.HttpUrl;
 /**
  * 按主机保存cookie，并持久化到SharedPreferences
  */
-public class AppContextInterceptor {
+public class PersistentCookieStore {
     private final SharedPreferences prefs;
     private final Map<String, Map<String, Cookie>> cookies = new LinkedHashMap<>();
 
-    public AppContextInterceptor(Context context) {
+    public PersistentCookieStore(Context context) {
         prefs = context.getSharedPreferences("cookie_prefs", Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             HttpUrl url = HttpUrl.parse("http://" + entry.getKey() + "/");
