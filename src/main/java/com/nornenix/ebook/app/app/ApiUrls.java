@@ -51,12 +51,10 @@ public class ApiUrls {
     }
 
     public static String getVersionUrl() {
-        String url = getBaseUrl()+"http://update.example/api/system/version.html";
         return getUpdateBaseUrl() + "/api/system/version.html";
     }
 
     public static String getNewsDetailUrl() {
-        String url = getBaseUrl()+"http://update.example/api/news/detail.html";
         return getUpdateBaseUrl() + "/api/news/detail.html";
     }
 
@@ -202,13 +200,11 @@ public class ApiUrls {
     }
 
     public static String getFallbackUrl(String originUrl) {
-        String uri =  getBaiduUrl();
-        return uri;
+        return getBaiduUrl();
     }
 
     public static String getFallbackUrl2(String originUrl) {
-        String uri = getBaiduUrl();
-        return uri;
+        return getBaiduUrl();
     }
 
     public static String getBaiduUrl() {

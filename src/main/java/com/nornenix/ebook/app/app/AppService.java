@@ -250,7 +250,7 @@ public class AppService extends Service {
                 downloadBean.setState(0);
                 List<ChapterBean> chapterList = (List<ChapterBean>) ObjectCache.getInstance().get("list---" + novelId);
                 if (null == chapterList) {
-                    Request request = new Request.Builder().url(url).tag((Object) url).build();
+                    Request request = new Request.Builder().url(url).tag(url).build();
                     Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         String body = readStream(response.body().byteStream());
@@ -296,8 +296,7 @@ public class AppService extends Service {
                             return null;
                         }
                         ChapterBean item = chapterList.get(i);
-                        boolean result1 = ChapterLoader.isChapterCached(novelId, item.getSiteid(), item.getOid());
-                        if(result1){
+                        if(ChapterLoader.isChapterCached(novelId, item.getSiteid(), item.getOid())){
                             String content = ChapterLoader.getChapterContent(item.getUrl(),item.getSiteid());
                             ChapterLoader.loadChapter(item.getSiteid(), novelId, content, item.getOid(), item.getUrl());
                         }

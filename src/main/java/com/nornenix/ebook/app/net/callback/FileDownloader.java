@@ -87,7 +87,7 @@ public class FileDownloader {
             showLoading(context);
         }
         try {
-            GetRequestBuilder builder = HttpClientHolder.get().url(url).tag((Object) this.url);
+            GetRequestBuilder builder = HttpClientHolder.get().url(url).tag(this.url);
             if (headers != null && headers.size() > 0) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     builder.addHeader(entry.getKey(), entry.getValue());

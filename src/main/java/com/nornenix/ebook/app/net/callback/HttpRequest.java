@@ -125,7 +125,7 @@ public class HttpRequest {
         if (showLoadingDialog) {
             showLoading(context);
         }
-        GetRequestBuilder builder = HttpClientHolder.get().url(url).tag((Object) url);
+        GetRequestBuilder builder = HttpClientHolder.get().url(url).tag(url);
         //设置头
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -169,7 +169,7 @@ public class HttpRequest {
         if (showLoadingDialog) {
             showLoading(context);
         }
-        BodyRequestBuilder builder = HttpClientHolder.put().url(url).tag((Object) url);
+        BodyRequestBuilder builder = HttpClientHolder.put().url(url).tag(url);
         //设置头
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -215,7 +215,7 @@ public class HttpRequest {
         if (showLoadingDialog) {
             showLoading(context);
         }
-        BodyRequestBuilder builder = HttpClientHolder.delete().url(url).tag((Object) url);
+        BodyRequestBuilder builder = HttpClientHolder.delete().url(url).tag(url);
         //设置头
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -265,7 +265,7 @@ public class HttpRequest {
         if (showLoadingDialog) {
             showLoading(context);
         }
-        JsonRequestBuilder builder = HttpClientHolder.postString().url(url).tag((Object) url);
+        JsonRequestBuilder builder = HttpClientHolder.postString().url(url).tag(url);
         //设置头
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -304,7 +304,7 @@ public class HttpRequest {
         if (showLoadingDialog) {
             showLoading(context);
         }
-        PostFormRequestBuilder builder = HttpClientHolder.post().url(url).tag((Object) url);
+        PostFormRequestBuilder builder = HttpClientHolder.post().url(url).tag(url);
         //设置头
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
