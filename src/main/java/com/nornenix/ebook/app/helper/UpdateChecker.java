@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class UpdateChecker {
 
-    private static int currentVersion = 1001;
+    private static int updateNotifyId = 1001;
 
     /**
      * 检测版本更新
@@ -108,8 +108,8 @@ public class UpdateChecker {
      * 后台下载
      */
     public static void downloadApk(final Context context, String url) {
-        if (!TextUtils.isEmpty(url) && !DownloadNotifier.getInstance().isDownloading(currentVersion)) {
-            DownloadNotifier.getInstance().start(context, currentVersion, "新版本");
+        if (!TextUtils.isEmpty(url) && !DownloadNotifier.getInstance().isDownloading(updateNotifyId)) {
+            DownloadNotifier.getInstance().start(context, updateNotifyId, "新版本");
             HttpFactory.downloader(context).setUrl(url).execute(new DownloadCallback() {
                 @Override
                 public void onStart() {
@@ -122,13 +122,13 @@ public class UpdateChecker {
                     if (0 < now - lastProgressTime && now - lastProgressTime < 500)
                         return;
                     lastProgressTime = now;
-                    DownloadNotifier.getInstance().updateProgress(currentVersion, (int) currentSize, (int) totalSize);
+                    DownloadNotifier.getInstance().updateProgress(updateNotifyId, (int) currentSize, (int) totalSize);
                 }
 
                 @Override
                 public void onError(Exception error, String content) {
                     ToastUtils2.showToast(context, "下载失败");
-                    DownloadNotifier.getInstance().finish(currentVersion);
+                    DownloadNotifier.getInstance().finish(updateNotifyId);
                 }
 
                 @Override
@@ -136,7 +136,7 @@ public class UpdateChecker {
                     if(file != null && file.exists()) {
                         DeviceUtils.installApk(context, file);
                     }
-                    DownloadNotifier.getInstance().finish(currentVersion);
+                    DownloadNotifier.getInstance().finish(updateNotifyId);
                 }
             });
         }

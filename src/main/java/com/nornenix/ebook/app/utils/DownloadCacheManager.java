@@ -34,8 +34,8 @@ public class DownloadCacheManager {
     private DownloadCacheManager() {
 
         downloads.clear();
-        List<DownloadBean> d_beans = DataSupport.findAll(DownloadBean.class);
-        for (DownloadBean item : d_beans) {
+        List<DownloadBean> stored = DataSupport.findAll(DownloadBean.class);
+        for (DownloadBean item : stored) {
             // Every stored item whose state is not 2 is set to 1 in memory; items already in state
             // 2 keep it.
             if (item.getState() != 2) {
@@ -110,21 +110,21 @@ public class DownloadCacheManager {
     }
 
     /**
-     * Same as cacheBookChecked with force set to true.
+     * Same as cacheBookChecked with showToast set to true.
      */
-    public boolean cacheBook(Context context, final String novelId, final String chapterUrl) {
-        return cacheBookChecked(context, novelId, chapterUrl, true);
+    public boolean cacheBook(Context context, final String novelId, final String novelName) {
+        return cacheBookChecked(context, novelId, novelName, true);
     }
 
     /**
      * Returns false only when no network is found. On mobile data it returns true at once, before
      * the user answers, even if they later cancel. Caching starts without a prompt only on Wi-Fi.
      */
-    public boolean cacheBookChecked(final Context context, final String novelId, final String chapterUrl, final boolean force) {
+    public boolean cacheBookChecked(final Context context, final String novelId, final String novelName, final boolean showToast) {
         boolean flag = true;
         if (DeviceUtils.isNetworkAvailable(context)) {
             if (DeviceUtils.isWifiConnected(context)) {
-                AppService.startCache(force, novelId, chapterUrl);
+                AppService.startCache(showToast, novelId, novelName);
             } else {
                 // Needs a context that can show a dialog.
                 TipsDialog cd = new TipsDialog(context);
@@ -133,7 +133,7 @@ public class DownloadCacheManager {
                 cd.setOkListener("缓存", new TipsDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        AppService.startCache(force, novelId, chapterUrl);
+                        AppService.startCache(showToast, novelId, novelName);
                     }
                 });
                 cd.setCancelListener("取消", null);
