@@ -5,7 +5,7 @@ import com.nornenix.ebook.app.bean.BookComment;
 import com.nornenix.ebook.app.helper.UserSession;
 import com.nornenix.ebook.app.net.callback.ResponseListener;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
-import com.nornenix.ebook.app.repository.RecommendApi;
+import com.nornenix.ebook.app.repository.CommentApi;
 import com.nornenix.ebook.app.utils.ToastUtils2;
 
 import java.util.HashMap;
@@ -19,10 +19,10 @@ import org.json.JSONObject;
  */
 public class BookCommentPresenter {
     private CommentView view;
-    private RecommendApi model;
+    private CommentApi model;
 
     public BookCommentPresenter(CommentView view) {
-        model = new RecommendApi();
+        model = new CommentApi();
         this.view = view;
     }
 
@@ -37,7 +37,7 @@ public class BookCommentPresenter {
         params.put("order", "create_time");
         params.put("pagesize", "10");
         params.put("page", String.valueOf(page));
-        model.loadRecommend(view.getContext(), params, new ResponseListener() {
+        model.loadComments(view.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 List<BookComment> list = GsonDataHelper.formListToBookComment(jsonObject);
@@ -64,7 +64,7 @@ public class BookCommentPresenter {
         params.put("type", "novel");
         params.put("id", bookId);
         params.put("content", content);
-        model.loadRecommendList(view.getContext(), params, new ResponseListener() {
+        model.addCommentTopic(view.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ToastUtils2.showToast(view.getContext(), jsonObject.optString("data"));

@@ -2,7 +2,7 @@ package com.nornenix.ebook.app.presenter;
 
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.CacheBean;
-import com.nornenix.ebook.app.repository.RankApi;
+import com.nornenix.ebook.app.repository.BookDetailApi;
 import com.nornenix.ebook.app.mvp.view.BookDetailView;
 import com.nornenix.ebook.app.net.callback.ResponseListener;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
@@ -22,7 +22,7 @@ public class BookDetailPresenter {
 
 
     private BookDetailView bookDetailView;
-    private RankApi bookDetailModel = new RankApi();
+    private BookDetailApi bookDetailModel = new BookDetailApi();
 
     public BookDetailPresenter(BookDetailView bookDetailView) {
         this.bookDetailView = bookDetailView;
@@ -34,7 +34,7 @@ public class BookDetailPresenter {
     public void loadBookDetail(String bookId) {
         Map<String, String> params = new HashMap<>();
         params.put("novelid", bookId);
-        bookDetailModel.loadWeekRank(bookDetailView.getContext(), params, new ResponseListener() {
+        bookDetailModel.loadNovelInfo(bookDetailView.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -74,7 +74,7 @@ public class BookDetailPresenter {
         params.put("ignoreid", bookId);
         params.put("order", "allvisit");
         params.put("num", "10");
-        bookDetailModel.loadMonthRank(bookDetailView.getContext(), params, new ResponseListener() {
+        bookDetailModel.loadAuthorBooks(bookDetailView.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 List<Book> books = GsonDataHelper.formListToBook(response);
@@ -125,7 +125,7 @@ public class BookDetailPresenter {
         params.put("categoryid", categoryId);
         params.put("randnum", "50");
         params.put("num", "8");
-        bookDetailModel.loadTotalRank(bookDetailView.getContext(), params, new ResponseListener() {
+        bookDetailModel.loadRandomHot(bookDetailView.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 List<Book> books = GsonDataHelper.formListToBook(response);
@@ -159,7 +159,7 @@ public class BookDetailPresenter {
         Map<String, String> params = new HashMap<>();
         params.put("novelid", bookId);
         params.put("num", "1");
-        bookDetailModel.loadRankList(bookDetailView.getContext(), params, responseListener);
+        bookDetailModel.addVote(bookDetailView.getContext(), params, responseListener);
     }
 
 }

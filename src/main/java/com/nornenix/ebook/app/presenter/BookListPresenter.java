@@ -3,7 +3,7 @@ package com.nornenix.ebook.app.presenter;
 import com.nornenix.ebook.app.app.ApiUrls;
 import com.nornenix.ebook.app.bean.BookListDetail;
 import com.nornenix.ebook.app.bean.BookListHot;
-import com.nornenix.ebook.app.repository.CategoryApi;
+import com.nornenix.ebook.app.repository.BookListApi;
 import com.nornenix.ebook.app.mvp.view.BookListView2;
 import com.nornenix.ebook.app.net.callback.ResponseListener;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class BookListPresenter {
     private BookListView2 bookListView;
-    private CategoryApi bookListModel = new CategoryApi();
+    private BookListApi bookListModel = new BookListApi();
 
     public BookListPresenter(BookListView2 bookListView) {
         this.bookListView = bookListView;
@@ -46,7 +46,7 @@ public class BookListPresenter {
                 params.put("order", "create_time");
                 break;
         }
-        bookListModel.loadCategory(bookListView.getViewContext(), params, new ResponseListener() {
+        bookListModel.loadBookLists(bookListView.getViewContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 List<BookListHot> bookListHots = GsonDataHelper.formListToBookListHot(response);
@@ -67,7 +67,7 @@ public class BookListPresenter {
     public void loadBookListDetail(String bookListId) {
         Map<String, String> params = new HashMap<>();
         params.put("id", bookListId);
-        bookListModel.loadCategoryBooks(bookListView.getViewContext(), params, new ResponseListener() {
+        bookListModel.loadBookListDetail(bookListView.getViewContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -119,7 +119,7 @@ public class BookListPresenter {
         } else if (type == 4) {
             urlPath = ApiUrls.getBooklistAddBadUrl();
         }
-        bookListModel.postCategoryQuery(bookListView.getViewContext(), urlPath, params, new ResponseListener() {
+        bookListModel.postBookListAction(bookListView.getViewContext(), urlPath, params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 // The view gets the type back with the result, so it can tell which action

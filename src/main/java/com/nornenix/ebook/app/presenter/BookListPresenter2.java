@@ -7,7 +7,7 @@ import com.nornenix.ebook.app.helper.UserSession;
 import com.nornenix.ebook.app.net.callback.HttpFactory;
 import com.nornenix.ebook.app.net.callback.ResponseListener;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
-import com.nornenix.ebook.app.repository.ChapterApi;
+import com.nornenix.ebook.app.repository.UserBookListApi;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,10 +20,10 @@ import org.json.JSONObject;
  */
 public class BookListPresenter2 {
     private BookListView3 view;
-    private ChapterApi model;
+    private UserBookListApi model;
 
     public BookListPresenter2(BookListView3 view) {
-        this.model = new ChapterApi();
+        this.model = new UserBookListApi();
         this.view = view;
     }
 
@@ -57,7 +57,7 @@ public class BookListPresenter2 {
             params.put("userid", UserSession.getInstance().getUser().getUserid());
             params.put("page", String.valueOf(offset));
             params.put("num", "10");
-            model.loadChapter(view.getViewContext(), params, new ResponseListener() {
+            model.loadUserBookLists(view.getViewContext(), params, new ResponseListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     List<BookListHot> list = GsonDataHelper.formListToBookListHot(jsonObject);

@@ -9,7 +9,7 @@ import com.nornenix.ebook.app.bean.SiteBean;
 import com.nornenix.ebook.app.net.callback.HttpFactory;
 import com.nornenix.ebook.app.net.callback.ResponseListener;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
-import com.nornenix.ebook.app.repository.BookListApi;
+import com.nornenix.ebook.app.repository.BookSourceApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,10 +25,10 @@ import org.litepal.crud.DataSupport;
  */
 public class BookSourcePresenter {
     private BookSourceView view;
-    private BookListApi model;
+    private BookSourceApi model;
 
     public BookSourcePresenter(BookSourceView view) {
-        model = new BookListApi();
+        model = new BookSourceApi();
         this.view = view;
     }
 
@@ -40,7 +40,7 @@ public class BookSourcePresenter {
         Map<String, String> params = new HashMap<>();
         params.put("novelid", novelId);
         params.put("chapterid", oid);
-        model.loadBookList(view.getContext(), params, new ResponseListener() {
+        model.loadSameChapters(view.getContext(), params, new ResponseListener() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.bean.Classify;
-import com.nornenix.ebook.app.repository.BookInfoApi;
+import com.nornenix.ebook.app.repository.ClassifyApi;
 import com.nornenix.ebook.app.mvp.view.BookListView;
 import com.nornenix.ebook.app.net.callback.ResponseListener;
 import com.nornenix.ebook.app.net.utils.GsonDataHelper;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ClassifyPresenter {
 
     private BookListView classifyView;
-    private BookInfoApi classifyModel = new BookInfoApi();
+    private ClassifyApi classifyModel = new ClassifyApi();
 
     public ClassifyPresenter(BookListView classifyView) {
         this.classifyView = classifyView;
@@ -50,7 +50,7 @@ public class ClassifyPresenter {
     }
 
     public void loadClassifies() {
-        classifyModel.loadBookInfo(classifyView.getContext(), new ResponseListener() {
+        classifyModel.loadCategories(classifyView.getContext(), new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 // A null result skips the view, but the raw response is still cached below and
@@ -119,7 +119,7 @@ public class ClassifyPresenter {
         if ("all".equals(classify.getKey())) {
             params.remove("category");
         }
-        classifyModel.loadBookInfoWithParams(classifyView.getContext(), params, new ResponseListener() {
+        classifyModel.loadNovelList(classifyView.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 List<Book> books = GsonDataHelper.formListToBook(response);

@@ -33,7 +33,7 @@ public class CollectPresenter {
      * delivered.
      */
     public void loadCollects() {
-        model.loadUserInfo(view.getViewContext(), new ResponseListener() {
+        model.loadMarkList(view.getViewContext(), new ResponseListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 List<CollectBook> list = new ArrayList<>();

@@ -99,7 +99,7 @@ public class SearchPresenter {
 	}
 
 	public void showHotWords() {
-		List<String> hotWords = searchModel.getSearchHistory();
+		List<String> hotWords = searchModel.getHotWords();
 		searchView.setHotWords(hotWords);
 	}
 

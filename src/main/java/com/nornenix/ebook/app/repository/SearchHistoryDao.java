@@ -28,7 +28,7 @@ public class SearchHistoryDao {
     /**
      * The recommended books' names that the shelf stores in their own table: the hot words.
      */
-    public List<String> getSearchHistory() {
+    public List<String> getHotWords() {
         List<String> stringList = new ArrayList<>();
         for (SearchStr s : DataSupport.findAll(SearchStr.class)) {
             stringList.add(s.getStr());

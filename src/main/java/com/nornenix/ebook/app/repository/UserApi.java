@@ -19,7 +19,7 @@ public class UserApi {
      * 用户请求接口
      */
     public void postUserRequest(Context context, String url, Map<String, String> params, ResponseListener listener) {
-        // No login flag is set here, unlike loadUserInfo. The caller picks the URL.
+        // No login flag is set here, unlike loadMarkList. The caller picks the URL.
         HttpFactory.create(context, HttpFactory.HttpMethod.post).params(params).url(url).execute(listener);
 
     }
@@ -28,7 +28,7 @@ public class UserApi {
     /**
      * 获取用户书签同步数据
      */
-    public void loadUserInfo(Context context, ResponseListener listener) {
+    public void loadMarkList(Context context, ResponseListener listener) {
         // Takes the user id from the session's current user, so a user must be set before this is
         // called.
         Map<String, String> param = new HashMap<>();

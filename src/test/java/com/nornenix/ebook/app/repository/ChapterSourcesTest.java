@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * One chapter on every site of the book server replacement, as the change-source job finds it (same.html
- * through BookListApi) and the reader fetches and cuts it out (ChapterLoader with each site's rule):
+ * through BookSourceApi) and the reader fetches and cuts it out (ChapterLoader with each site's rule):
  * a UTF-8 page, a GBK page, and a page read through the site's chapter API whose charset is in a meta tag;
  * and a page of a site without a rule.
  */
@@ -56,7 +56,7 @@ public class ChapterSourcesTest {
         params.put("novelid", "1");
         params.put("chapterid", "2");
         final JSONObject[] answer = new JSONObject[1];
-        new BookListApi().loadBookList(RuntimeEnvironment.getApplication(), params, new ResponseListener() {
+        new BookSourceApi().loadSameChapters(RuntimeEnvironment.getApplication(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 answer[0] = jsonObject;

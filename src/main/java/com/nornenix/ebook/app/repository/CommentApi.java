@@ -9,21 +9,21 @@ import com.nornenix.ebook.app.net.callback.ResponseListener;
 import java.util.Map;
 
 /**
- * 推荐网络接口
+ * 评论网络接口
  */
-public class RecommendApi {
+public class CommentApi {
 
     /**
      * Plain GET with params. No path is built from them.
      */
-    public void loadRecommend(Context context, Map<String, String> params, ResponseListener listener) {
+    public void loadComments(Context context, Map<String, String> params, ResponseListener listener) {
         HttpFactory.create(context, HttpFactory.HttpMethod.get).params(params).url(ApiUrls.getCommentListUrl()).execute(listener);
     }
 
     /**
-     * Same as loadRecommend, but the request needs login.
+     * Same as loadComments, but the request needs login.
      */
-    public void loadRecommendList(Context context, Map<String, String> params, ResponseListener listener) {
+    public void addCommentTopic(Context context, Map<String, String> params, ResponseListener listener) {
         HttpFactory.create(context, HttpFactory.HttpMethod.get).needLogin(true).params(params).url(ApiUrls.getCommentAddTopicUrl()).execute(listener);
     }
 

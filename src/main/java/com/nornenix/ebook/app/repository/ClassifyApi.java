@@ -11,12 +11,12 @@ import java.util.Map;
 /**
  * 更多书籍网络接口
  */
-public class BookInfoApi {
+public class ClassifyApi {
 
     /**
      * Builds the category URL with no parameters and fetches it with GET.
      */
-    public void loadBookInfo(Context context, ResponseListener listener) {
+    public void loadCategories(Context context, ResponseListener listener) {
         String url = ApiUrls.buildPathUrl(ApiUrls.getCategoryUrl(), null);
         HttpFactory.create(context, HttpFactory.HttpMethod.get).url(url).execute(listener);
     }
@@ -24,7 +24,7 @@ public class BookInfoApi {
     /**
      * The same map builds the URL path and is also sent as request parameters.
      */
-    public void loadBookInfoWithParams(Context context, Map<String, String> param, ResponseListener listener) {
+    public void loadNovelList(Context context, Map<String, String> param, ResponseListener listener) {
         String url = ApiUrls.buildPathUrl(ApiUrls.getNovelListUrl(), param);
         HttpFactory.create(context, HttpFactory.HttpMethod.get).params(param).url(url).execute(listener);
     }

@@ -9,15 +9,15 @@ import com.nornenix.ebook.app.net.callback.ResponseListener;
 import java.util.Map;
 
 /**
- * 章节列表，网络请求
+ * 用户书单，网络请求
  */
-public class ChapterApi {
+public class UserBookListApi {
 
     /**
-     * Uses the same base URL as CategoryApi.loadCategory. Params go into both the path and the
+     * Uses the same base URL as BookListApi.loadBookLists. Params go into both the path and the
      * request.
      */
-    public void loadChapter(Context context,Map<String, String> params, ResponseListener listener) {
+    public void loadUserBookLists(Context context,Map<String, String> params, ResponseListener listener) {
         String url = ApiUrls.buildPathUrl(ApiUrls.getBooklistListUrl(), params);
         HttpFactory.create(context, HttpFactory.HttpMethod.get).url(url).params(params).execute(listener);
     }

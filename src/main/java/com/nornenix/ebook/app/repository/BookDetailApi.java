@@ -9,25 +9,25 @@ import com.nornenix.ebook.app.net.callback.ResponseListener;
 import java.util.Map;
 
 /**
- * 排行网络接口
+ * 书籍详情网络接口
  */
-public class RankApi {
+public class BookDetailApi {
 
     /**
      * Each of the three rank loaders builds the path URL from params and also sends params with
      * the GET.
      */
-    public void loadWeekRank(Context context, Map<String, String> params, ResponseListener listener) {
+    public void loadNovelInfo(Context context, Map<String, String> params, ResponseListener listener) {
         String url = ApiUrls.buildPathUrl(ApiUrls.getNovelInfoUrl(), params);
         HttpFactory.create(context, HttpFactory.HttpMethod.get).params(params).url(url).execute(listener);
     }
 
-    public void loadMonthRank(Context context, Map<String, String> params, ResponseListener listener) {
+    public void loadAuthorBooks(Context context, Map<String, String> params, ResponseListener listener) {
         String url = ApiUrls.buildPathUrl(ApiUrls.getAuthorUrl(), params);
         HttpFactory.create(context, HttpFactory.HttpMethod.get).params(params).url(url).execute(listener);
     }
 
-    public void loadTotalRank(Context context, Map<String, String> params, ResponseListener listener) {
+    public void loadRandomHot(Context context, Map<String, String> params, ResponseListener listener) {
         String url = ApiUrls.buildPathUrl(ApiUrls.getRandHotUrl(), params);
         HttpFactory.create(context, HttpFactory.HttpMethod.get).params(params).url(url).execute(listener);
     }
@@ -36,7 +36,7 @@ public class RankApi {
      * Unlike the other rank loaders, this request needs login. Params are sent only as request
      * parameters and are not built into the path.
      */
-    public void loadRankList(Context context, Map<String, String> params, ResponseListener listener) {
+    public void addVote(Context context, Map<String, String> params, ResponseListener listener) {
         HttpFactory.create(context, HttpFactory.HttpMethod.get).needLogin(true).params(params).url(ApiUrls.getVoteAddUrl()).execute(listener);
     }
 
