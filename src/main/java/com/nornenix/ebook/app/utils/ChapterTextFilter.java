@@ -16,9 +16,9 @@ public class ChapterTextFilter {
     /**
      * Applies a site rule to chapterText in three steps: the chapter_api replace list, then the
      * content regex (group 1 of each match becomes one line), then the rule's own replace list.
-     * htmls is not read here.
+     * siteId is not read here.
      */
-    public static String applyChapterRules(ChapterRuleBean chapterRule, String chapterText, String htmls) {
+    public static String applyChapterRules(ChapterRuleBean chapterRule, String chapterText, String siteId) {
         String filteredText = "";
         String contentRule = null;
         String ruleOption = null;

@@ -23,7 +23,7 @@ public class DeviceUtils {
      * Returns the cached id, or tries IMEI, SIM serial, phone number and the ro.serialno property
      * in turn. A denied permission or a missing value falls through to the next source.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = PrefsHelper.getInstance().getString("devicesID", "");
 
         if (deviceId.length() == 0) {
