@@ -7,7 +7,7 @@ import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.widget.BookImageView;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 public class BookAdapter extends BaseAdapter2 {
 
@@ -21,16 +21,16 @@ public class BookAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public void bindData(b_2 viewHolder, int position, Object object) {
+    public void bindData(BaseViewHolder viewHolder, int position, Object object) {
         bindBook(viewHolder, position,  (Book) object);
     }
 
-    public void bindBook(b_2 holder, int position, final Book book) {
+    public void bindBook(BaseViewHolder holder, int position, final Book book) {
         try {
-            ImageLoaderHelper.loadCover(book.getNovel().getCover(), (BookImageView) holder.a(R.id.item_simple_book_image));
-            holder.a(R.id.item_simple_book_name_txt, book.getNovel().getName());
-            holder.a(R.id.item_simple_book_type_txt, "作者：" + book.getAuthor().getName());
-            holder.a(R.id.item_simple_book_simple_info_txt, "[最新]" + book.getLast().getName());
+            ImageLoaderHelper.loadCover(book.getNovel().getCover(), (BookImageView) holder.getView(R.id.item_simple_book_image));
+            holder.setText(R.id.item_simple_book_name_txt, book.getNovel().getName());
+            holder.setText(R.id.item_simple_book_type_txt, "作者：" + book.getAuthor().getName());
+            holder.setText(R.id.item_simple_book_simple_info_txt, "[最新]" + book.getLast().getName());
         } catch (Exception e) {
             e.printStackTrace();
         }

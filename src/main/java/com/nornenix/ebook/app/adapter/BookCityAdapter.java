@@ -11,7 +11,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 /**
  * Feed adapter mixing a tab header, section titles, grid cells and list rows in one list;
@@ -29,8 +29,8 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
      * a new type must be added before the final else.
      */
     @Override
-    public b_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        b_2 mHolder;
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder mHolder;
 
         View v;
         if (viewType==0){
@@ -50,7 +50,7 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
     }
 
     @Override
-    public void onBindViewHolder(b_2 holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         // Tab, title and list rows span the full width under a StaggeredGridLayoutManager, while
         // grid rows keep one span. Under any other layout manager the params are left alone.
@@ -70,22 +70,22 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
             case 1:
                 // The bar color must be a string Color.parseColor accepts, such as "#RRGGBB"; this
                 // case has no try/catch around it.
-                holder.a(R.id.item_simple_book_title_color_view).setBackgroundColor(Color.parseColor(bookTop.getBookBarColor()));
-                holder.a(R.id.item_simple_book_title_title_txt,bookTop.getBookTitle());
+                holder.getView(R.id.item_simple_book_title_color_view).setBackgroundColor(Color.parseColor(bookTop.getBookBarColor()));
+                holder.setText(R.id.item_simple_book_title_title_txt,bookTop.getBookTitle());
                 // Only titles containing 火热新书 hide the view-more control. VISIBLE is set in the
                 // other branch so a recycled holder does not stay hidden.
                 if (bookTop.getBookTitle().contains("火热新书")){
-                    holder.a(R.id.item_simple_book_view_more).setVisibility(View.GONE);
+                    holder.getView(R.id.item_simple_book_view_more).setVisibility(View.GONE);
                 }else {
-                    holder.a(R.id.item_simple_book_view_more).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.item_simple_book_view_more).setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
                 // A book without a novel skips the cover and name instead of failing the whole
                 // bind.
                 try {
-                    ImageLoaderHelper.loadCover(bookTop.getNovel().getCover(), holder.c(R.id.item_simple_book_image));
-                    holder.a(R.id.item_simple_book_name_txt,bookTop.getNovel().getName());
+                    ImageLoaderHelper.loadCover(bookTop.getNovel().getCover(), holder.getImageView(R.id.item_simple_book_image));
+                    holder.setText(R.id.item_simple_book_name_txt,bookTop.getNovel().getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -94,22 +94,22 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
                 // Each field has its own try, so a missing novel, category or author blanks only
                 // that field.
                 try {
-                    ImageLoaderHelper.loadCover(bookTop.getNovel().getCover(), holder.c(R.id.item_simple_book_image));
+                    ImageLoaderHelper.loadCover(bookTop.getNovel().getCover(), holder.getImageView(R.id.item_simple_book_image));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    holder.a(R.id.item_simple_book_name_txt,bookTop.getNovel().getName());
+                    holder.setText(R.id.item_simple_book_name_txt,bookTop.getNovel().getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    holder.a(R.id.item_simple_book_type_txt, bookTop.getCategory().getName() + "  |  " + bookTop.getAuthor().getName());
+                    holder.setText(R.id.item_simple_book_type_txt, bookTop.getCategory().getName() + "  |  " + bookTop.getAuthor().getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    holder.a(R.id.item_simple_book_simple_info_txt,bookTop.getNovel().getIntro());
+                    holder.setText(R.id.item_simple_book_simple_info_txt,bookTop.getNovel().getIntro());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,14 +148,14 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Book item) {
+    public void bindData(BaseViewHolder holder, int position, Book item) {
         bindBook(holder,position,(Book)item);
     }
 
-    public void bindBook(b_2 holder, int position, Book book){
+    public void bindBook(BaseViewHolder holder, int position, Book book){
 
     }
-    public class TabViewHolder extends b_2{
+    public class TabViewHolder extends BaseViewHolder{
 
         public TabViewHolder(Context context, View view) {
             super(context, view);
@@ -166,7 +166,7 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
             return super.toString();
         }
     }
-    public class TitleViewHolder extends b_2{
+    public class TitleViewHolder extends BaseViewHolder{
 
         public TitleViewHolder(Context context, View view) {
             super(context, view);
@@ -178,14 +178,14 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
             return super.toString();
         }
     }
-    public class ListViewHolder extends b_2{
+    public class ListViewHolder extends BaseViewHolder{
 
         public ListViewHolder(Context context, View view) {
             super(context, view);
             setHolderListenner(this);
         }
     }
-    public class GridViewHolder extends b_2{
+    public class GridViewHolder extends BaseViewHolder{
 
         public GridViewHolder(Context context, View view) {
             super(context, view);

@@ -6,7 +6,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.BookListDetail;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 public class BookListDetailAdapter extends BaseAdapter2 {
 
@@ -20,7 +20,7 @@ public class BookListDetailAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Object item) {
+    public void bindData(BaseViewHolder holder, int position, Object item) {
         bindBookListDetail(holder,position,(BookListDetail) item);
     }
 
@@ -28,15 +28,15 @@ public class BookListDetailAdapter extends BaseAdapter2 {
      * Reuses the simple list row layout. Only the cover load is guarded, so info and its novel,
      * category and author must all be non-null or the bind throws.
      */
-    public void bindBookListDetail(b_2 holder, int position, BookListDetail bookListDetail){
+    public void bindBookListDetail(BaseViewHolder holder, int position, BookListDetail bookListDetail){
         BookListDetail.InfoNameBean info = bookListDetail.getInfo();
         try {
-            ImageLoaderHelper.loadCover(info.getNovel().getCover(), holder.c(R.id.item_simple_book_image));
+            ImageLoaderHelper.loadCover(info.getNovel().getCover(), holder.getImageView(R.id.item_simple_book_image));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.a(R.id.item_simple_book_name_txt,info.getNovel().getName());
-        holder.a(R.id.item_simple_book_type_txt,info.getCategory().getName()+"  |  "+info.getAuthor().getName());
-        holder.a(R.id.item_simple_book_simple_info_txt,info.getNovel().getIntro());
+        holder.setText(R.id.item_simple_book_name_txt,info.getNovel().getName());
+        holder.setText(R.id.item_simple_book_type_txt,info.getCategory().getName()+"  |  "+info.getAuthor().getName());
+        holder.setText(R.id.item_simple_book_simple_info_txt,info.getNovel().getIntro());
     }
 }

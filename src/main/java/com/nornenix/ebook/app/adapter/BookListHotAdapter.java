@@ -11,7 +11,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.BookListHot;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 /**
  * One row per book list entry, showing cover, name, creator, intro and collect counts.
@@ -32,16 +32,16 @@ public class BookListHotAdapter extends BaseAdapter2<BookListHot> {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, BookListHot item) {
+    public void bindData(BaseViewHolder holder, int position, BookListHot item) {
         bindBookListHot(holder,position,(BookListHot) item);
     }
 
-    public void bindBookListHot(b_2 holder, int position, BookListHot bookListHot){
-        ImageLoaderHelper.loadCover(bookListHot.getCover(), holder.c(R.id.item_simple_book_image));
-        holder.a(R.id.item_simple_book_name_txt,bookListHot.getName());
+    public void bindBookListHot(BaseViewHolder holder, int position, BookListHot bookListHot){
+        ImageLoaderHelper.loadCover(bookListHot.getCover(), holder.getImageView(R.id.item_simple_book_image));
+        holder.setText(R.id.item_simple_book_name_txt,bookListHot.getName());
         // If getUser() fails, the creator text is left as it was, but the author icon is still
         // attached below.
-        TextView textView = holder.b(R.id.item_simple_book_type_txt);
+        TextView textView = holder.getTextView(R.id.item_simple_book_type_txt);
         try {
             textView.setText(bookListHot.getUser().getName());
         } catch (Exception e) {
@@ -52,8 +52,8 @@ public class BookListHotAdapter extends BaseAdapter2<BookListHot> {
         Drawable nav_up=mContext.getResources().getDrawable(R.drawable.sd_author);
         nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
         textView.setCompoundDrawables(nav_up, null, null, null);
-        holder.a(R.id.item_simple_book_simple_info_txt,bookListHot.getIntro());
-        TextView bookListCollectTxt = holder.b(R.id.item_book_list_collect_txt);
+        holder.setText(R.id.item_simple_book_simple_info_txt,bookListHot.getIntro());
+        TextView bookListCollectTxt = holder.getTextView(R.id.item_book_list_collect_txt);
         // novel_num 12 and mark_num 340 give "共12本书 | 340人收藏". The view is made visible on every
         // bind.
         bookListCollectTxt.setText("共"+ bookListHot.getNovel_num()+"本书 | "+ bookListHot.getMark_num()+"人收藏");

@@ -12,7 +12,7 @@ import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.utils.TimeUtils;
 import com.nornenix.ebook.app.widget.BookImageView;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,19 +120,19 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, CollectBook item) {
+    public void bindData(BaseViewHolder holder, int position, CollectBook item) {
         bindCollectBook(holder, position, (CollectBook) item);
     }
 
-    public void bindCollectBook(b_2 holder, int position, CollectBook collectBook) {
-        ImageView editImage = holder.c(R.id.item_book_shelf_edit_image);
+    public void bindCollectBook(BaseViewHolder holder, int position, CollectBook collectBook) {
+        ImageView editImage = holder.getImageView(R.id.item_book_shelf_edit_image);
         if (editMode) editImage.setVisibility(View.VISIBLE);
         else editImage.setVisibility(View.GONE);
         if (selectedBooks.containsKey(collectBook.getCollectId())) editImage.setImageResource(R.drawable.sj_hook_select);
         else editImage.setImageResource(R.drawable.sj_hook);
-        BookImageView imageView = (BookImageView) holder.a(R.id.item_book_shlef_grid_head);
+        BookImageView imageView = (BookImageView) holder.getView(R.id.item_book_shlef_grid_head);
         ImageLoaderHelper.loadCover(collectBook.getIcon(), imageView);
-        TextView nameText = holder.b(R.id.item_book_shlef_grid_name);
+        TextView nameText = holder.getTextView(R.id.item_book_shlef_grid_name);
         nameText.setText(collectBook.getName());
         // Unread is lastOid minus chapters read, and chapter 0 at page 0 counts as none read.
         // lastOid 50 with chapterPosition 9 gives curChpterId 10, "40未读" and "10/50".
@@ -141,7 +141,7 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
         TextView noReadTxt=null;
         int curChpterId = 0;
         try {
-            noReadTxt = holder.b(R.id.item_book_shelf_no_read_txt);
+            noReadTxt = holder.getTextView(R.id.item_book_shelf_no_read_txt);
             // A non-numeric lastOid throws here, leaving lastOid and curChpterId at 0 and the
             // unread text unchanged.
             lastOid = Integer.parseInt(collectBook.getLastOid());
@@ -160,10 +160,10 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
         // rows swap between the new tag and the unread count.
         if (listMode) {
             noReadTxt.setVisibility(View.VISIBLE);
-            holder.a(R.id.item_book_shelf_new_capter_txt,"最新："+collectBook.getLastCapterName());
-            holder.a(R.id.item_book_shelf_new_capter_time_txt,
+            holder.setText(R.id.item_book_shelf_new_capter_txt,"最新："+collectBook.getLastCapterName());
+            holder.setText(R.id.item_book_shelf_new_capter_time_txt,
                     TimeUtils.formatTime(collectBook.getLastUpdateTime()));
-            holder.a(R.id.item_book_shelf_reader_page_txt,curChpterId+"/"+lastOid);
+            holder.setText(R.id.item_book_shelf_reader_page_txt,curChpterId+"/"+lastOid);
             if (collectBook.isNew()){
                 Drawable nav_up= mContext.getResources().getDrawable(R.drawable.sj_new);
                 nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
@@ -175,10 +175,10 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
         }else {
             try {
                 if (collectBook.isNew()){
-                    holder.a(R.id.item_book_shelf_is_new_txt).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.item_book_shelf_is_new_txt).setVisibility(View.VISIBLE);
                     noReadTxt.setVisibility(View.GONE);
                 }else {
-                    holder.a(R.id.item_book_shelf_is_new_txt).setVisibility(View.GONE);
+                    holder.getView(R.id.item_book_shelf_is_new_txt).setVisibility(View.GONE);
                     noReadTxt.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {

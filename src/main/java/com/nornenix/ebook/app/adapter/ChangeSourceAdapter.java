@@ -6,7 +6,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.bean.BookSource;
 import com.nornenix.ebook.app.utils.TimeUtils;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 /**
  * Lists the alternative sources a book can be switched to.
@@ -23,17 +23,17 @@ public class ChangeSourceAdapter extends BaseAdapter2<BookSource> {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, BookSource item) {
+    public void bindData(BaseViewHolder holder, int position, BookSource item) {
         bindSource(holder,position,(BookSource) item);
     }
 
     /**
      * No guards here: name, formatted time and site name go straight from the source to the row.
      */
-    public void bindSource(b_2 holder, int position, BookSource bookSource){
-        holder.a(R.id.item_change_source_cur_source_title,bookSource.getName());
-        holder.a(R.id.item_change_source_cur_source_time,
+    public void bindSource(BaseViewHolder holder, int position, BookSource bookSource){
+        holder.setText(R.id.item_change_source_cur_source_title,bookSource.getName());
+        holder.setText(R.id.item_change_source_cur_source_time,
                 TimeUtils.formatTime(bookSource.getTime()));
-        holder.a(R.id.item_change_source_cur_source_url,bookSource.getSiteName());
+        holder.setText(R.id.item_change_source_cur_source_url,bookSource.getSiteName());
     }
 }

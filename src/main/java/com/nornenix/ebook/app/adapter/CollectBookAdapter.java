@@ -9,7 +9,7 @@ import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.ui.activity.CreateBookListActivity;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 public class CollectBookAdapter extends BaseAdapter2{
 
@@ -23,21 +23,21 @@ public class CollectBookAdapter extends BaseAdapter2{
     }
 
     @Override
-    public void bindData(b_2 viewHolder, int position, Object object) {
+    public void bindData(BaseViewHolder viewHolder, int position, Object object) {
         bindCollectBook(viewHolder, position,  (CollectBook) object);
     }
 
-    public void bindCollectBook(b_2 viewHolder, int position, CollectBook collectBook) {
+    public void bindCollectBook(BaseViewHolder viewHolder, int position, CollectBook collectBook) {
         try {
-            ImageView bookImageView = viewHolder.c(R.id.item_simple_book_image);
+            ImageView bookImageView = viewHolder.getImageView(R.id.item_simple_book_image);
             ImageLoaderHelper.loadCover(collectBook.getIcon(), bookImageView);
-            viewHolder.a(R.id.item_simple_book_name_txt, collectBook.getName());
-            viewHolder.a(R.id.item_simple_book_type_txt, collectBook.getBookType() + " | " + collectBook.getAuthor());
-            viewHolder.a(R.id.item_simple_book_simple_info_txt, "[最新]" + collectBook.getLastCapterName());
+            viewHolder.setText(R.id.item_simple_book_name_txt, collectBook.getName());
+            viewHolder.setText(R.id.item_simple_book_type_txt, collectBook.getBookType() + " | " + collectBook.getAuthor());
+            viewHolder.setText(R.id.item_simple_book_simple_info_txt, "[最新]" + collectBook.getLastCapterName());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageView delImageView = viewHolder.c(R.id.item_book_shelf_edit_image);
+        ImageView delImageView = viewHolder.getImageView(R.id.item_book_shelf_edit_image);
         delImageView.setVisibility(View.VISIBLE);
         if (CreateBookListActivity.selectedBooks.containsKey(collectBook.getCollectId())) {
             delImageView.setImageResource(R.drawable.sj_hook_select);

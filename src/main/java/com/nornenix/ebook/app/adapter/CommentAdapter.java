@@ -8,7 +8,7 @@ import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.BookComment;
 import com.nornenix.ebook.app.utils.TimeUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 public class CommentAdapter extends BaseAdapter2 {
 
@@ -22,7 +22,7 @@ public class CommentAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Object item) {
+    public void bindData(BaseViewHolder holder, int position, Object item) {
         bindComment(holder,position,(BookComment)item);
     }
 
@@ -30,11 +30,11 @@ public class CommentAdapter extends BaseAdapter2 {
      * getUser() must be non-null for every comment, since nothing here catches a failure. The
      * avatar goes through loadAvatar into a CircleImageView.
      */
-    public void bindComment(b_2 holder, int position, BookComment bookComment){
-        ImageLoaderHelper.loadAvatar(bookComment.getUser().getAvatar(), (CircleImageView) holder.a(R.id.item_comment_image));
-        holder.a(R.id.item_comment_username_txt,bookComment.getUser().getName());
-        holder.a(R.id.item_comment_time_txt,
+    public void bindComment(BaseViewHolder holder, int position, BookComment bookComment){
+        ImageLoaderHelper.loadAvatar(bookComment.getUser().getAvatar(), (CircleImageView) holder.getView(R.id.item_comment_image));
+        holder.setText(R.id.item_comment_username_txt,bookComment.getUser().getName());
+        holder.setText(R.id.item_comment_time_txt,
                 TimeUtils.formatTime(bookComment.getDatetime()));
-        holder.a(R.id.item_comment_content_txt,bookComment.getContent());
+        holder.setText(R.id.item_comment_content_txt,bookComment.getContent());
     }
 }

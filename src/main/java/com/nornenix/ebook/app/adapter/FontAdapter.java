@@ -11,7 +11,7 @@ import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.bean.ReadFont;
 import com.nornenix.ebook.app.utils.PrefsHelper;
 import com.nornenix.ebook.app.widget.ProgressWheel;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 import java.io.File;
 
@@ -31,14 +31,14 @@ public class FontAdapter extends BaseAdapter2<ReadFont> {
     }
 
     @Override
-    public void bindData(b_2 viewHolder, int position, ReadFont text) {
-        viewHolder.a(R.id.item_font_name_txt, text.getFontname());
-        viewHolder.a(R.id.item_font_size_txt, text.getSize());
-        TextView downloadTxt = viewHolder.b(R.id.item_font_download_txt);
+    public void bindData(BaseViewHolder viewHolder, int position, ReadFont text) {
+        viewHolder.setText(R.id.item_font_name_txt, text.getFontname());
+        viewHolder.setText(R.id.item_font_size_txt, text.getSize());
+        TextView downloadTxt = viewHolder.getTextView(R.id.item_font_download_txt);
         downloadTxt.setTag("downloadTxt" + text.getFid());
-        ImageView useImage = viewHolder.c(R.id.item_font_use_image);
+        ImageView useImage = viewHolder.getImageView(R.id.item_font_use_image);
         useImage.setTag("useImage" + text.getFid());
-        ProgressWheel progressWheel = (ProgressWheel) viewHolder.a(R.id.item_font_progress_view);
+        ProgressWheel progressWheel = (ProgressWheel) viewHolder.getView(R.id.item_font_progress_view);
         progressWheel.setTag("progressWheel" + text.getFid());
         String userFont = PrefsHelper.getInstance().getString("refresh_read_font_url","default_font_url");
         if (userFont.equals(text.getUrl())) {

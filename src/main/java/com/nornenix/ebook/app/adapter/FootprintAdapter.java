@@ -6,7 +6,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Footprint;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 /**
  * The footprint list: one row per book opened in the detail screen.
@@ -23,10 +23,10 @@ public class FootprintAdapter extends BaseAdapter2<Footprint> {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Footprint footprint) {
-        ImageLoaderHelper.loadCover(footprint.getIcon(), holder.c(R.id.item_simple_book_image));
-        holder.a(R.id.item_simple_book_name_txt, footprint.getName());
-        holder.a(R.id.item_simple_book_type_txt, footprint.getCategory() + "  |  " + footprint.getAuthor());
-        holder.a(R.id.item_simple_book_simple_info_txt, footprint.getContent());
+    public void bindData(BaseViewHolder holder, int position, Footprint footprint) {
+        ImageLoaderHelper.loadCover(footprint.getIcon(), holder.getImageView(R.id.item_simple_book_image));
+        holder.setText(R.id.item_simple_book_name_txt, footprint.getName());
+        holder.setText(R.id.item_simple_book_type_txt, footprint.getCategory() + "  |  " + footprint.getAuthor());
+        holder.setText(R.id.item_simple_book_simple_info_txt, footprint.getContent());
     }
 }

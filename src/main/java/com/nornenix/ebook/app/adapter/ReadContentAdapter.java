@@ -12,7 +12,7 @@ import com.nornenix.ebook.app.ui.book.ReaderSettings;
 import com.nornenix.ebook.app.widget.BookContentTextView;
 import com.nornenix.ebook.app.widget.BookPageTextView;
 import com.nornenix.ebook.app.widget.BookTitleTextView;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 /**
  * One item per chapter in the reader, holding the page info, chapter title, body text and an error
@@ -34,26 +34,26 @@ public class ReadContentAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Object item) {
+    public void bindData(BaseViewHolder holder, int position, Object item) {
         bindChapter(holder,position,(BookChapter) item);
     }
 
-    public void bindChapter(final b_2 holder, final int position, BookChapter chapter){
+    public void bindChapter(final BaseViewHolder holder, final int position, BookChapter chapter){
         // Cleared first so a recycled holder does not keep the read_bg texture set further down
         // for another chapter.
-        holder.a(R.id.item_read_list_layout).setBackgroundResource(0);
-        BookPageTextView readSlidePageTxt = (BookPageTextView) holder.a(R.id.book_read_slide_page_txt);
+        holder.getView(R.id.item_read_list_layout).setBackgroundResource(0);
+        BookPageTextView readSlidePageTxt = (BookPageTextView) holder.getView(R.id.book_read_slide_page_txt);
         // Chapter position is zero-based: position 4 of 120 chapters shows "5/120章".
         readSlidePageTxt.setPageInfo(chapter.getReadPage(),chapter.getAllPage(),chapter.getChapterPosition()+1+"/"+chapterCount+"章");
 
-        BookTitleTextView bookReadChapterNameTxt = (BookTitleTextView) holder.a(R.id.book_read_chapter_name_txt);
+        BookTitleTextView bookReadChapterNameTxt = (BookTitleTextView) holder.getView(R.id.book_read_chapter_name_txt);
         bookReadChapterNameTxt.setText(chapter.getChapterName());
 
-        BookContentTextView readContent = (BookContentTextView) holder.a(R.id.item_read_content_view);
+        BookContentTextView readContent = (BookContentTextView) holder.getView(R.id.item_read_content_view);
         readContent.setVisibility(View.VISIBLE);
         readContent.setChapter(chapter,null);
 
-        LinearLayout errorLayout = (LinearLayout) holder.a(R.id.item_read_error_layout);
+        LinearLayout errorLayout = (LinearLayout) holder.getView(R.id.item_read_error_layout);
         errorLayout.setVisibility(View.GONE);
         String error = null;
         // When read_page_animation is 1, the title and page info are hidden and the error check
@@ -67,7 +67,7 @@ public class ReadContentAdapter extends BaseAdapter2 {
                 // The read_bg texture applies only outside night mode and only when the reader
                 // background is exactly "#000000".
                 if ("#000000".equals(ReaderSettings.getInstance().getBackgroundColor())){
-                    holder.a(R.id.item_read_list_layout).setBackgroundResource(R.drawable.read_bg);
+                    holder.getView(R.id.item_read_list_layout).setBackgroundResource(R.drawable.read_bg);
                 }
             }
             bookReadChapterNameTxt.setVisibility(View.VISIBLE);
@@ -89,8 +89,8 @@ public class ReadContentAdapter extends BaseAdapter2 {
                     reload_hint="当前源尚未更新、请切换到其它源阅读";
                     reload_Reload_bt="换源";
                 }
-                holder.a(R.id.item_read_error_tips_txt,reload_hint);
-                holder.a(R.id.item_read_error_reload_bt,reload_Reload_bt);
+                holder.setText(R.id.item_read_error_tips_txt,reload_hint);
+                holder.setText(R.id.item_read_error_reload_bt,reload_Reload_bt);
             }
         }
     }

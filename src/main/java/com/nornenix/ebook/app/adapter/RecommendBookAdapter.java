@@ -6,7 +6,7 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 /**
  * Cover and name of a recommended book, laid out in a grid.
@@ -23,10 +23,10 @@ public class RecommendBookAdapter extends BaseAdapter2<Book> {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Book book) {
+    public void bindData(BaseViewHolder holder, int position, Book book) {
         try {
-            ImageLoaderHelper.loadCover(book.getNovel().getCover(), holder.c(R.id.item_simple_book_image));
-            holder.a(R.id.item_simple_book_name_txt, book.getNovel().getName());
+            ImageLoaderHelper.loadCover(book.getNovel().getCover(), holder.getImageView(R.id.item_simple_book_image));
+            holder.setText(R.id.item_simple_book_name_txt, book.getNovel().getName());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.repository.CollectRepository;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 /**
  * Search results; the mark on each row shows whether the book is on the shelf and toggles it.
@@ -26,16 +26,16 @@ public class SearchResultAdapter extends BaseAdapter2<Book> {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Book book) {
+    public void bindData(BaseViewHolder holder, int position, Book book) {
         try {
-            ImageLoaderHelper.loadCover(book.getNovel().getCover(), holder.c(R.id.item_simple_book_image));
-            holder.a(R.id.item_simple_book_name_txt, book.getNovel().getName());
-            holder.a(R.id.item_simple_book_type_txt, book.getCategory().getName() + "  |  " + book.getAuthor().getName());
-            holder.a(R.id.item_simple_book_simple_info_txt, book.getNovel().getIntro());
+            ImageLoaderHelper.loadCover(book.getNovel().getCover(), holder.getImageView(R.id.item_simple_book_image));
+            holder.setText(R.id.item_simple_book_name_txt, book.getNovel().getName());
+            holder.setText(R.id.item_simple_book_type_txt, book.getCategory().getName() + "  |  " + book.getAuthor().getName());
+            holder.setText(R.id.item_simple_book_simple_info_txt, book.getNovel().getIntro());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageView shelfImage = holder.c(R.id.item_book_shelf_edit_image);
+        ImageView shelfImage = holder.getImageView(R.id.item_book_shelf_edit_image);
         shelfImage.setVisibility(ImageView.VISIBLE);
         boolean inShelf = book.getNovel() != null && shelf.getCollectBook(book.getNovel().getId()) != null;
         shelfImage.setImageResource(inShelf ? R.drawable.sj_hook_select : R.drawable.sj_hook);

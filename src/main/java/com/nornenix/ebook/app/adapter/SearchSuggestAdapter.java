@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 /**
  * Suggestions for the text being typed in the search box, one keyword a row.
@@ -21,7 +21,7 @@ public class SearchSuggestAdapter extends BaseAdapter2<String> {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, String keyword) {
-        holder.a(R.id.item_search_key_txt, keyword);
+    public void bindData(BaseViewHolder holder, int position, String keyword) {
+        holder.setText(R.id.item_search_key_txt, keyword);
     }
 }

@@ -7,7 +7,7 @@ import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
 import com.nornenix.ebook.app.widget.BookImageView;
-import com.chanven.lib.cptr.holder.b_2;
+import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 public class SimpleBookListAdapter extends BaseAdapter2 {
 
@@ -22,7 +22,7 @@ public class SimpleBookListAdapter extends BaseAdapter2 {
     }
 
     @Override
-    public void bindData(b_2 holder, int position, Object item) {
+    public void bindData(BaseViewHolder holder, int position, Object item) {
         bindBook(holder,position,(Book) item);
     }
 
@@ -30,16 +30,16 @@ public class SimpleBookListAdapter extends BaseAdapter2 {
      * Cover, name and the category/author line share one try, so the first failure skips the rest
      * of that block. The intro line is outside it and needs getNovel() to be non-null.
      */
-    public void bindBook(b_2 holder, int position, Book book){
-        holder.a(R.id.item_simple_book_type_txt, "");
+    public void bindBook(BaseViewHolder holder, int position, Book book){
+        holder.setText(R.id.item_simple_book_type_txt, "");
         try {
-            ImageLoaderHelper.loadCover(book.getNovel().getCover(), (BookImageView) holder.a(R.id.item_simple_book_image));
-            holder.a(R.id.item_simple_book_name_txt,book.getNovel().getName());
+            ImageLoaderHelper.loadCover(book.getNovel().getCover(), (BookImageView) holder.getView(R.id.item_simple_book_image));
+            holder.setText(R.id.item_simple_book_name_txt,book.getNovel().getName());
             // Joined with two spaces on each side of the bar, e.g. "Fantasy  |  AuthorName".
-            holder.a(R.id.item_simple_book_type_txt, book.getCategory().getName() + "  |  " + book.getAuthor().getName());
+            holder.setText(R.id.item_simple_book_type_txt, book.getCategory().getName() + "  |  " + book.getAuthor().getName());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.a(R.id.item_simple_book_simple_info_txt,book.getNovel().getIntro());
+        holder.setText(R.id.item_simple_book_simple_info_txt,book.getNovel().getIntro());
     }
 }

@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.chanven.lib.cptr.holder.b_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +14,7 @@ import java.util.List;
  * RecyclerView adapter over a list of items. Subclasses give the item layout and bind one item;
  * the data methods change the list only, callers notify.
  */
-public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<b_2> {
+public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<BaseViewHolder> {
     protected Context mContext;
     private List<T> mList = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
@@ -36,16 +34,16 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<b_2> {
 
     public abstract int getItemLayoutId(int viewType);
 
-    public abstract void bindData(b_2 holder, int position, T item);
+    public abstract void bindData(BaseViewHolder holder, int position, T item);
 
     @Override
-    public b_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(viewType), parent, false);
-        return new b_2(parent.getContext(), view);
+        return new BaseViewHolder(parent.getContext(), view);
     }
 
     @Override
-    public void onBindViewHolder(b_2 holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         setHolderListenner(holder);
         bindData(holder, position, getItem(position));
     }
@@ -103,7 +101,7 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<b_2> {
      * Wires the item and in-view click listeners to the holder's views; the position is read at
      * click time.
      */
-    protected void setHolderListenner(final b_2 holder) {
+    protected void setHolderListenner(final BaseViewHolder holder) {
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
