@@ -63,9 +63,9 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
                 }
             }
         }
-        // Every position is cast to Book, including position 0, so the header slot must also hold
+        // Every position is read as a Book, including position 0, so the header slot must also hold
         // a Book.
-        Book bookTop = (Book)getItem(position);
+        Book bookTop = getItem(position);
         switch (getItemViewType(position)){
             case 1:
                 // The bar color must be a string Color.parseColor accepts, such as "#RRGGBB"; this
@@ -128,7 +128,7 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
         if (position == 0 ){
             return 0;
         } else {
-            int bookType = ((Book)getItem(position)).getBookType();
+            int bookType = getItem(position).getBookType();
             if (bookType==1){
                 return 1;
             }else if (position<9){
@@ -149,7 +149,7 @@ public class BookCityAdapter extends BaseAdapter2<Book> {
 
     @Override
     public void bindData(BaseViewHolder holder, int position, Book item) {
-        bindBook(holder,position,(Book)item);
+        bindBook(holder,position,item);
     }
 
     public void bindBook(BaseViewHolder holder, int position, Book book){

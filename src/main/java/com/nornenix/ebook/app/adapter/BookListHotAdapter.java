@@ -33,7 +33,7 @@ public class BookListHotAdapter extends BaseAdapter2<BookListHot> {
 
     @Override
     public void bindData(BaseViewHolder holder, int position, BookListHot item) {
-        bindBookListHot(holder,position,(BookListHot) item);
+        bindBookListHot(holder,position,item);
     }
 
     public void bindBookListHot(BaseViewHolder holder, int position, BookListHot bookListHot){

@@ -11,7 +11,6 @@ import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.CollectBook;
 import com.nornenix.ebook.app.utils.TimeUtils;
-import com.nornenix.ebook.app.widget.BookImageView;
 import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -64,13 +63,13 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
     public int toggleSelection(int itemId) {
         String key = getCollectIdAt(itemId);
         if (selectedBooks.containsKey(key)) selectedBooks.remove(key);
-        else selectedBooks.put(key, (CollectBook) getItem(itemId));
+        else selectedBooks.put(key, getItem(itemId));
         notifyDataSetChanged();
         return selectedBooks.size();
     }
 
     private String getCollectIdAt(int itemId) {
-        return ((CollectBook) getItem(itemId)).getCollectId();
+        return getItem(itemId).getCollectId();
     }
 
     /**
@@ -121,7 +120,7 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
 
     @Override
     public void bindData(BaseViewHolder holder, int position, CollectBook item) {
-        bindCollectBook(holder, position, (CollectBook) item);
+        bindCollectBook(holder, position, item);
     }
 
     public void bindCollectBook(BaseViewHolder holder, int position, CollectBook collectBook) {
@@ -130,7 +129,7 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
         else editImage.setVisibility(View.GONE);
         if (selectedBooks.containsKey(collectBook.getCollectId())) editImage.setImageResource(R.drawable.sj_hook_select);
         else editImage.setImageResource(R.drawable.sj_hook);
-        BookImageView imageView = (BookImageView) holder.getView(R.id.item_book_shlef_grid_head);
+        ImageView imageView = holder.getImageView(R.id.item_book_shlef_grid_head);
         ImageLoaderHelper.loadCover(collectBook.getIcon(), imageView);
         TextView nameText = holder.getTextView(R.id.item_book_shlef_grid_name);
         nameText.setText(collectBook.getName());

@@ -24,7 +24,7 @@ public class ChangeSourceAdapter extends BaseAdapter2<BookSource> {
 
     @Override
     public void bindData(BaseViewHolder holder, int position, BookSource item) {
-        bindSource(holder,position,(BookSource) item);
+        bindSource(holder,position,item);
     }
 
     /**

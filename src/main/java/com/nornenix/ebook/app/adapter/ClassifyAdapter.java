@@ -7,7 +7,6 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Classify;
-import com.nornenix.ebook.app.widget.BookImageView;
 import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 public class ClassifyAdapter extends BaseAdapter2 {
@@ -31,7 +30,7 @@ public class ClassifyAdapter extends BaseAdapter2 {
      * The count is built as HTML so the number and the 本 suffix can have two colors.
      */
     public void bindClassify(BaseViewHolder holder, int position, Classify classify){
-        ImageLoaderHelper.loadCover(classify.getPic(), (BookImageView) holder.getView(R.id.item_book_classify_icon_image));
+        ImageLoaderHelper.loadCover(classify.getPic(), holder.getImageView(R.id.item_book_classify_icon_image));
         holder.setText(R.id.item_book_classify_name_txt,classify.getName());
         // A count of 120 yields "120" in #F89200 followed by 本 in #666666.
         String classifyCount="<font color='#F89200'>"+classify.getNum()+"</font><font color='#666666'>本</font>";

@@ -7,7 +7,6 @@ import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.BookComment;
 import com.nornenix.ebook.app.utils.TimeUtils;
-import de.hdodenhof.circleimageview.CircleImageView;
 import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 public class CommentAdapter extends BaseAdapter2 {
@@ -31,7 +30,7 @@ public class CommentAdapter extends BaseAdapter2 {
      * avatar goes through loadAvatar into a CircleImageView.
      */
     public void bindComment(BaseViewHolder holder, int position, BookComment bookComment){
-        ImageLoaderHelper.loadAvatar(bookComment.getUser().getAvatar(), (CircleImageView) holder.getView(R.id.item_comment_image));
+        ImageLoaderHelper.loadAvatar(bookComment.getUser().getAvatar(), holder.getImageView(R.id.item_comment_image));
         holder.setText(R.id.item_comment_username_txt,bookComment.getUser().getName());
         holder.setText(R.id.item_comment_time_txt,
                 TimeUtils.formatTime(bookComment.getDatetime()));

@@ -6,7 +6,6 @@ import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.adapter.listener.BaseAdapter2;
 import com.nornenix.ebook.app.app.ImageLoaderHelper;
 import com.nornenix.ebook.app.bean.Book;
-import com.nornenix.ebook.app.widget.BookImageView;
 import com.nornenix.ebook.app.adapter.listener.BaseViewHolder;
 
 public class SimpleBookListAdapter extends BaseAdapter2 {
@@ -33,7 +32,7 @@ public class SimpleBookListAdapter extends BaseAdapter2 {
     public void bindBook(BaseViewHolder holder, int position, Book book){
         holder.setText(R.id.item_simple_book_type_txt, "");
         try {
-            ImageLoaderHelper.loadCover(book.getNovel().getCover(), (BookImageView) holder.getView(R.id.item_simple_book_image));
+            ImageLoaderHelper.loadCover(book.getNovel().getCover(), holder.getImageView(R.id.item_simple_book_image));
             holder.setText(R.id.item_simple_book_name_txt,book.getNovel().getName());
             // Joined with two spaces on each side of the bar, e.g. "Fantasy  |  AuthorName".
             holder.setText(R.id.item_simple_book_type_txt, book.getCategory().getName() + "  |  " + book.getAuthor().getName());

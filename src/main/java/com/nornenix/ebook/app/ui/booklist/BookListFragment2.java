@@ -29,7 +29,6 @@ import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -208,7 +207,7 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, Re
         Intent intent = new Intent(getActivity(), BookListDetailActivity.class);
         // The parameter named adapter hides the field, so this.adapter is needed here. The item is
         // passed under the key "bookListHot".
-        intent.putExtra("bookListHot", (Serializable) (this.adapter.getItem(position)));
+        intent.putExtra("bookListHot", this.adapter.getItem(position));
         AppNavigator.getInstance().startActivity(getActivity(), intent);
     }
 }

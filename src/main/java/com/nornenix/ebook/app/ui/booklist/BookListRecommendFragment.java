@@ -27,7 +27,6 @@ import com.chanven.lib.cptr.PtrFrameLayout;
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -204,9 +203,8 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
     @Override
     public void onItemClick(RecyclerAdapterWithHF adapterhdapter, RecyclerView.ViewHolder vh, int position) {
         Intent intent = new Intent(getActivity(), BookListDetailActivity.class);
-            // adapter is the inner list adapter, so position indexes its items. BookListHot must
-            // be Serializable or the cast throws.
-            intent.putExtra("bookListHot", (Serializable) adapter.getItem(position));
+            // adapter is the inner list adapter, so position indexes its items.
+            intent.putExtra("bookListHot", adapter.getItem(position));
             AppNavigator.getInstance().startActivity(getActivity(), intent);
     }
 }

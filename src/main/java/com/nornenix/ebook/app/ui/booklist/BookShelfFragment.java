@@ -116,7 +116,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfView, To
                     showSelectedCount(adapter.toggleSelection(position));
                 } else {
                     Intent intent = new Intent(getActivity(), BookReadActivity.class);
-                    intent.putExtra("collectBook", (CollectBook) adapter.getItem(position));
+                    intent.putExtra("collectBook", adapter.getItem(position));
                     AppNavigator.getInstance().startActivity(getActivity(), intent);
                 }
             }
