@@ -49,18 +49,17 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, Re
      * The type goes into the arguments bundle so that it survives the fragment being recreated.
      */
     public static BookListFragment2 newInstance(int type) {
-        BookListFragment2 mNoLoadCardFragment = new BookListFragment2();
+        BookListFragment2 fragment = new BookListFragment2();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        mNoLoadCardFragment.setArguments(bundle);
-        return mNoLoadCardFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_booklist, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_booklist, container, false);
     }
 
     @Override
@@ -142,7 +141,7 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, Re
         refreshLayout = (PtrClassicFrameLayout) getView().findViewById(R.id.my_booklist_recycler_layout);
         recyclerView = (RecyclerView) getView().findViewById(R.id.my_booklist_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {

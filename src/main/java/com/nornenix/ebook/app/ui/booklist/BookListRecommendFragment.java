@@ -31,14 +31,14 @@ import java.util.List;
 
 /**
  * One page of book lists. type (0, 1 or 2) comes from the arguments. The onItemClick override at
- * the end is the item-click callback registered with presenter.setOnItemClickListener(this).
+ * the end is the item-click callback registered with ptrAdapter.setOnItemClickListener(this).
  */
 public class BookListRecommendFragment extends BaseFragment implements BookListView2, RecyclerAdapterWithHF.OnItemClickListener {
     private PtrClassicFrameLayout refreshLayout;
     private RecyclerView recyclerView;
     private int type;
     private BookListHotAdapter adapter;
-    private RecyclerAdapterWithHF presenter;
+    private RecyclerAdapterWithHF ptrAdapter;
     private BookListPresenter bookListPresenter;
     /**
      * Pages start at 1. 1 marks a first load or refresh, so results replace the list instead of
@@ -98,9 +98,9 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
         bookListPresenter = new BookListPresenter(this);
         adapter=new BookListHotAdapter(getActivity(),type);
         // The list adapter is wrapped, and the wrapper is what the RecyclerView displays.
-        presenter = new RecyclerAdapterWithHF(getActivity(),adapter);
-        recyclerView.setAdapter(presenter);
-        presenter.setOnItemClickListener(this);
+        ptrAdapter = new RecyclerAdapterWithHF(getActivity(),adapter);
+        recyclerView.setAdapter(ptrAdapter);
+        ptrAdapter.setOnItemClickListener(this);
         // Deferred to a later main-thread message instead of being called inline.
         refreshLayout.postDelayed(new Runnable() {
             @Override
@@ -137,7 +137,7 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
 
         recyclerView = (RecyclerView) getView().findViewById(R.id.fragment_book_list_tj_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),LinearLayoutManager.VERTICAL));
         if(type==0){
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         }else if(type==1){
@@ -201,7 +201,7 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
     }
 
     @Override
-    public void onItemClick(RecyclerAdapterWithHF adapterhdapter, RecyclerView.ViewHolder vh, int position) {
+    public void onItemClick(RecyclerAdapterWithHF parent, RecyclerView.ViewHolder vh, int position) {
         Intent intent = new Intent(getActivity(), BookListDetailActivity.class);
             // adapter is the inner list adapter, so position indexes its items.
             intent.putExtra("bookListHot", adapter.getItem(position));
