@@ -34,11 +34,11 @@ public class ChapterListPresenter {
         this.view = view;
     }
 
-    public void showChapters(String novelId) {
+    public void loadBookMarks(String novelId) {
         view.onBookMarksLoaded(bookmarkModel.queryBookMarks(novelId));
     }
 
-    public void saveReadProgress(BookMark bookmark) {
+    public void deleteBookMark(BookMark bookmark) {
         bookmarkModel.deleteBookMark(bookmark.getNovelId(), bookmark.getChapterId(), bookmark.getReadPage());
     }
 
@@ -48,12 +48,12 @@ public class ChapterListPresenter {
      * list must not be empty.
      */
     public void loadChapters(String novelId) {
-        final List<ChapterBean> aceBooks = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
-        if (aceBooks != null) {
-            view.onChaptersLoaded(aceBooks);
-            int temp = Integer.parseInt(aceBooks.get(aceBooks.size() - 1).getOid()) + 1;
-            int position = aceBooks.get(aceBooks.size() - 1).getPosition() + 1;
-            requestChapters(true, novelId, String.valueOf(temp), position);
+        final List<ChapterBean> cachedChapters = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
+        if (cachedChapters != null) {
+            view.onChaptersLoaded(cachedChapters);
+            int nextOid = Integer.parseInt(cachedChapters.get(cachedChapters.size() - 1).getOid()) + 1;
+            int position = cachedChapters.get(cachedChapters.size() - 1).getPosition() + 1;
+            requestChapters(true, novelId, String.valueOf(nextOid), position);
         } else {
             fetchChapters(novelId);
         }
@@ -93,7 +93,6 @@ public class ChapterListPresenter {
         }
         params.put("fromid", oid);
 
-        final boolean finalHasLocal = hasLocal;
         chapterModel.loadChapterList(view.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(final JSONObject jsonObject) {
@@ -151,7 +150,7 @@ public class ChapterListPresenter {
             @Override
             public void onFailure(String s) {
                 // Stays silent when local chapters were already shown.
-                if (!finalHasLocal && view != null) {
+                if (!hasLocal && view != null) {
                     view.onCatalogFailed();
                 }
             }

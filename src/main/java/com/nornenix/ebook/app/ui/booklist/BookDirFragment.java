@@ -51,8 +51,8 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
     private int position;
     private ChapterListPresenter presenter;
     private boolean openFromNewChapter;
-    private Button selectAllButton;
     private Button deleteButton;
+    private Button cancelButton;
     private LinearLayout removeLayout;
     private String type;
     private List<ChapterBean> chapters = new ArrayList<>();
@@ -138,7 +138,7 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
         } else {
             bookMarkAdapter = new BookMarkAdapter(getContext(), bookMarks, R.layout.item_bookmark_view);
             listView.setAdapter(bookMarkAdapter);
-            presenter.showChapters(novelId);
+            presenter.loadBookMarks(novelId);
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -203,21 +203,21 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
     private void initViews() {
         listView = (ListView)getView().findViewById(R.id.fragment_book_novel_dir_recycler_view);
         removeLayout = (LinearLayout) getView().findViewById(R.id.fragment_book_novel_dir_remove_layout);
-        selectAllButton = (Button)getView().findViewById(R.id.edit_select_all_bt);
-        deleteButton = (Button)getView().findViewById(R.id.edit_delete_bt);
-        selectAllButton.setOnClickListener(this);
+        deleteButton = (Button)getView().findViewById(R.id.edit_select_all_bt);
+        cancelButton = (Button)getView().findViewById(R.id.edit_delete_bt);
         deleteButton.setOnClickListener(this);
-        // selectAllButton acts as the delete action and deleteButton as cancel; onClick dispatches
-        // on these same ids.
+        cancelButton.setOnClickListener(this);
+        // deleteButton is the edit_select_all_bt view and cancelButton the edit_delete_bt one;
+        // onClick dispatches on these same ids.
         updateDeleteButton(0);
-        deleteButton.setText("取消");
+        cancelButton.setText("取消");
     }
 
     private void updateDeleteButton(int size) {
         if (size == 0) {
-            selectAllButton.setText("删除");
+            deleteButton.setText("删除");
         } else {
-            selectAllButton.setText("删除 (" + size + ")");
+            deleteButton.setText("删除 (" + size + ")");
         }
     }
 
@@ -478,7 +478,7 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
             for (Iterator<Entry<String, BookMark>> it = set.iterator(); it.hasNext();) {
                 Entry<String, BookMark> each = it.next();
                 BookMark bookMark = each.getValue();
-                presenter.saveReadProgress(bookMark);
+                presenter.deleteBookMark(bookMark);
                 bookMarks.remove(bookMark);
             }
             if (bookMarkAdapter != null) {
