@@ -47,7 +47,7 @@ public class CollectBookAdapter extends BaseAdapter2{
     }
 
     public int toggleSelection(int pos) {
-        String key = getCollectId2(pos);
+        String key = getCollectIdAt(pos);
         if (CreateBookListActivity.selectedBooks.containsKey(key)) {
             CreateBookListActivity.selectedBooks.remove(key);
         }else {
@@ -57,7 +57,7 @@ public class CollectBookAdapter extends BaseAdapter2{
         return CreateBookListActivity.selectedBooks.size();
     }
 
-    private String getCollectId2(int position) {
+    private String getCollectIdAt(int position) {
         CollectBook collectBook = (CollectBook) getItem(position);
         return collectBook.getCollectId();
     }

@@ -30,9 +30,9 @@ public class BookListPresenter2 {
     /**
      * The listener is passed straight through, and the GET response may come from cache.
      */
-    public void loadBookDetail(String novelId, ResponseListener listener) {
+    public void loadBookListDetail(String bookListId, ResponseListener listener) {
         Map<String, String> params = new HashMap<>();
-        params.put("id", novelId);
+        params.put("id", bookListId);
         HttpFactory.create(view.getViewContext(), HttpFactory.HttpMethod.get).params(params).cache(true).url(ApiUrls.getBooklistDetailUrl()).execute(listener);
     }
 
@@ -46,16 +46,16 @@ public class BookListPresenter2 {
     }
 
     /**
-     * type 0 asks the server for the user's lists, ten at a time, sending offset as the page
-     * number. Other types use the lists held in UserSession as one single page. Offset 1 shows
-     * them; any other offset reports failure.
+     * type 0 asks the server for the user's lists, ten at a time, page by page. Other types use
+     * the lists held in UserSession as one single page. Page 1 shows them; any other page reports
+     * failure.
      */
-    public void loadBookLists(int offset, int type) {
+    public void loadBookLists(int page, int type) {
         if (type == 0) {
             Map<String, String> params = new HashMap<>();
             // Needs a signed-in user in UserSession.
             params.put("userid", UserSession.getInstance().getUser().getUserid());
-            params.put("page", String.valueOf(offset));
+            params.put("page", String.valueOf(page));
             params.put("num", "10");
             model.loadChapter(view.getViewContext(), params, new ResponseListener() {
                 @Override
@@ -74,7 +74,7 @@ public class BookListPresenter2 {
                 }
             });
         } else {
-            if (offset == 1) {
+            if (page == 1) {
                 List<BookListHot> list = UserSession.getInstance().getBookLists();
                 if (list != null) {
                     view.showBookList(list);

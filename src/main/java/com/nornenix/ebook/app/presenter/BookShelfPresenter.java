@@ -50,7 +50,7 @@ public class BookShelfPresenter {
      * Removes every collected book one at a time, with its chapters, bookmarks, stored files and
      * memory cache entry.
      */
-    public void syncAllCollects() {
+    public void removeAllCollects() {
         for (CollectBook book : remoteModel.getCollectBooks()) {
             removeCollect(book.getCollectId());
         }
@@ -66,7 +66,7 @@ public class BookShelfPresenter {
         ObjectCache.getInstance().remove(bookId);
     }
 
-    public void openCollect(String bookId) {
+    public void downloadCollect(String bookId) {
         remoteModel.downloadCollectBook(shelfView.getContext(), bookId);
     }
 

@@ -67,9 +67,9 @@ public class CollectPresenter {
                         book.setSaveTime(String.valueOf(System.currentTimeMillis()));
                         book.setAuthor(author);
                         book.setBookType(typeName);
-                        CollectBook temp = DataSupport.where("collectId = ?", collectId).findFirst(CollectBook.class);
+                        CollectBook stored = DataSupport.where("collectId = ?", collectId).findFirst(CollectBook.class);
                         // Set to true when a local row with the same collectId already exists.
-                        book.setNew(temp != null);
+                        book.setNew(stored != null);
                         list.add(book);
                     }
                 } catch (Exception e) {

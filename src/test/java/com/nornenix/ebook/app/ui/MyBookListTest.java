@@ -61,7 +61,7 @@ public class MyBookListTest {
         // loading the other list's details gives them and leaves the list
         JSONObject[] detail = new JSONObject[1];
         new BookListPresenter2((BookListView3) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0))
-                .loadBookDetail("1", new ResponseListener() {
+                .loadBookListDetail("1", new ResponseListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         detail[0] = response;
