@@ -59,7 +59,7 @@ public class BookListRecommendTest {
         System.setProperty("ebook.api.base", server.get().getBaseUrl() + "none/");
         rowAt(newest, 0);
         for (int y = 300; y >= 0; y -= 20) {
-            newest.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 300 ? 0 : y == 0 ? 1 : 2, 9, y, 0));
+            newest.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 300 ? MotionEvent.ACTION_DOWN : y == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 9, y, 0));
         }
         assertTrue(AppTestSupport.visibleTexts(newest).contains("正在加载..."));
         await(() -> rowAt(newest, 0) != null && AppTestSupport.visibleTexts(newest).contains("上拉加载更多"));
