@@ -73,9 +73,9 @@ public class BookShelfPresenter {
     // 书架展示模式
     public void loadShelfMode() {
         // Defaults to true when the preference has never been written.
-        boolean isDeafult = PrefsHelper.getInstance().getBoolean(
+        boolean isDefault = PrefsHelper.getInstance().getBoolean(
                 "book_shelf_defult_mode", true);
-        shelfView.showShelfMode(isDeafult);
+        shelfView.showShelfMode(isDefault);
     }
 
     // 书架推荐

@@ -74,7 +74,7 @@ public class ChapterListPresenter {
             // Caching this list lets requestChapters extend a copy of it.
             ObjectCache.getInstance().put(novelId, chapters);
             oid = String.valueOf(Integer.parseInt(chapters.get(chapters.size() - 1).getOid()) + 1);
-            position =  + chapters.get(chapters.size() - 1).getPosition() + 1;
+            position = chapters.get(chapters.size() - 1).getPosition() + 1;
         }
 
         requestChapters(hasLocal, novelId, oid, position);
@@ -118,18 +118,18 @@ public class ChapterListPresenter {
 
                         // New chapters are appended to a copy of the cached list, which replaces
                         // it in the cache: the list a view already shows is not changed here.
-                        List<ChapterBean> bookList = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
+                        List<ChapterBean> allChapters = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
                         if (newChapters != null && newChapters.size() > 0) {
-                            if (bookList == null) {
-                                bookList = new ArrayList<>();
+                            if (allChapters == null) {
+                                allChapters = new ArrayList<>();
                             } else {
-                                bookList = new ArrayList<>(bookList);
+                                allChapters = new ArrayList<>(allChapters);
                             }
-                            bookList.addAll(newChapters);
+                            allChapters.addAll(newChapters);
 
                             if (view != null) {
-                                view.onChaptersLoaded(bookList);
-                                ObjectCache.getInstance().put(novelId, bookList);
+                                view.onChaptersLoaded(allChapters);
+                                ObjectCache.getInstance().put(novelId, allChapters);
                             }
 
                             if (chapterModel != null) {
@@ -138,7 +138,7 @@ public class ChapterListPresenter {
                         } else {
                             // An empty response counts as failure only when nothing is cached for
                             // this novel.
-                            if (bookList == null && view != null) {
+                            if (allChapters == null && view != null) {
                                 view.onCatalogFailed();
                             }
                         }
