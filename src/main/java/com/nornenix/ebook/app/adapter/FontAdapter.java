@@ -31,26 +31,26 @@ public class FontAdapter extends BaseAdapter2<ReadFont> {
     }
 
     @Override
-    public void bindData(BaseViewHolder viewHolder, int position, ReadFont text) {
-        viewHolder.setText(R.id.item_font_name_txt, text.getFontname());
-        viewHolder.setText(R.id.item_font_size_txt, text.getSize());
+    public void bindData(BaseViewHolder viewHolder, int position, ReadFont font) {
+        viewHolder.setText(R.id.item_font_name_txt, font.getFontname());
+        viewHolder.setText(R.id.item_font_size_txt, font.getSize());
         TextView downloadTxt = viewHolder.getTextView(R.id.item_font_download_txt);
-        downloadTxt.setTag("downloadTxt" + text.getFid());
+        downloadTxt.setTag("downloadTxt" + font.getFid());
         ImageView useImage = viewHolder.getImageView(R.id.item_font_use_image);
-        useImage.setTag("useImage" + text.getFid());
+        useImage.setTag("useImage" + font.getFid());
         ProgressWheel progressWheel = (ProgressWheel) viewHolder.getView(R.id.item_font_progress_view);
-        progressWheel.setTag("progressWheel" + text.getFid());
+        progressWheel.setTag("progressWheel" + font.getFid());
         String userFont = PrefsHelper.getInstance().getString("refresh_read_font_url","default_font_url");
-        if (userFont.equals(text.getUrl())) {
+        if (userFont.equals(font.getUrl())) {
             useImage.setVisibility(View.VISIBLE);
             downloadTxt.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
-        } else if (new File(text.getLocalPath()).exists() && text.isFinish() || text.getUrl().equals("default_font_url")) {
+        } else if (new File(font.getLocalPath()).exists() && font.isFinish() || font.getUrl().equals("default_font_url")) {
             useImage.setVisibility(View.GONE);
             downloadTxt.setVisibility(View.GONE);
             progressWheel.setVisibility(View.GONE);
         } else {
-            if (text.isStartDownload()) {
+            if (font.isStartDownload()) {
                 useImage.setVisibility(View.GONE);
                 downloadTxt.setVisibility(View.GONE);
                 progressWheel.setVisibility(View.VISIBLE);
