@@ -50,7 +50,7 @@ public class BookShelfPresenter {
      * Removes every collected book one at a time, with its chapters, bookmarks, stored files and
      * memory cache entry.
      */
-    public void syncAllCollects() {
+    public void removeAllCollects() {
         for (CollectBook book : remoteModel.getCollectBooks()) {
             removeCollect(book.getCollectId());
         }
@@ -66,16 +66,16 @@ public class BookShelfPresenter {
         ObjectCache.getInstance().remove(bookId);
     }
 
-    public void openCollect(String bookId) {
+    public void downloadCollect(String bookId) {
         remoteModel.downloadCollectBook(shelfView.getContext(), bookId);
     }
 
     // 书架展示模式
     public void loadShelfMode() {
         // Defaults to true when the preference has never been written.
-        boolean isDeafult = PrefsHelper.getInstance().getBoolean(
+        boolean isDefault = PrefsHelper.getInstance().getBoolean(
                 "book_shelf_defult_mode", true);
-        shelfView.showShelfMode(isDeafult);
+        shelfView.showShelfMode(isDefault);
     }
 
     // 书架推荐

@@ -34,11 +34,11 @@ public class ChapterListPresenter {
         this.view = view;
     }
 
-    public void showChapters(String novelId) {
+    public void loadBookMarks(String novelId) {
         view.onBookMarksLoaded(bookmarkModel.queryBookMarks(novelId));
     }
 
-    public void saveReadProgress(BookMark bookmark) {
+    public void deleteBookMark(BookMark bookmark) {
         bookmarkModel.deleteBookMark(bookmark.getNovelId(), bookmark.getChapterId(), bookmark.getReadPage());
     }
 
@@ -48,12 +48,12 @@ public class ChapterListPresenter {
      * list must not be empty.
      */
     public void loadChapters(String novelId) {
-        final List<ChapterBean> aceBooks = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
-        if (aceBooks != null) {
-            view.onChaptersLoaded(aceBooks);
-            int temp = Integer.parseInt(aceBooks.get(aceBooks.size() - 1).getOid()) + 1;
-            int position = aceBooks.get(aceBooks.size() - 1).getPosition() + 1;
-            requestChapters(true, novelId, String.valueOf(temp), position);
+        final List<ChapterBean> cachedChapters = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
+        if (cachedChapters != null) {
+            view.onChaptersLoaded(cachedChapters);
+            int nextOid = Integer.parseInt(cachedChapters.get(cachedChapters.size() - 1).getOid()) + 1;
+            int position = cachedChapters.get(cachedChapters.size() - 1).getPosition() + 1;
+            requestChapters(true, novelId, String.valueOf(nextOid), position);
         } else {
             fetchChapters(novelId);
         }
@@ -74,7 +74,7 @@ public class ChapterListPresenter {
             // Caching this list lets requestChapters extend a copy of it.
             ObjectCache.getInstance().put(novelId, chapters);
             oid = String.valueOf(Integer.parseInt(chapters.get(chapters.size() - 1).getOid()) + 1);
-            position =  + chapters.get(chapters.size() - 1).getPosition() + 1;
+            position = chapters.get(chapters.size() - 1).getPosition() + 1;
         }
 
         requestChapters(hasLocal, novelId, oid, position);
@@ -93,7 +93,6 @@ public class ChapterListPresenter {
         }
         params.put("fromid", oid);
 
-        final boolean finalHasLocal = hasLocal;
         chapterModel.loadChapterList(view.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(final JSONObject jsonObject) {
@@ -119,18 +118,18 @@ public class ChapterListPresenter {
 
                         // New chapters are appended to a copy of the cached list, which replaces
                         // it in the cache: the list a view already shows is not changed here.
-                        List<ChapterBean> bookList = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
+                        List<ChapterBean> allChapters = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
                         if (newChapters != null && newChapters.size() > 0) {
-                            if (bookList == null) {
-                                bookList = new ArrayList<>();
+                            if (allChapters == null) {
+                                allChapters = new ArrayList<>();
                             } else {
-                                bookList = new ArrayList<>(bookList);
+                                allChapters = new ArrayList<>(allChapters);
                             }
-                            bookList.addAll(newChapters);
+                            allChapters.addAll(newChapters);
 
                             if (view != null) {
-                                view.onChaptersLoaded(bookList);
-                                ObjectCache.getInstance().put(novelId, bookList);
+                                view.onChaptersLoaded(allChapters);
+                                ObjectCache.getInstance().put(novelId, allChapters);
                             }
 
                             if (chapterModel != null) {
@@ -139,7 +138,7 @@ public class ChapterListPresenter {
                         } else {
                             // An empty response counts as failure only when nothing is cached for
                             // this novel.
-                            if (bookList == null && view != null) {
+                            if (allChapters == null && view != null) {
                                 view.onCatalogFailed();
                             }
                         }
@@ -151,7 +150,7 @@ public class ChapterListPresenter {
             @Override
             public void onFailure(String s) {
                 // Stays silent when local chapters were already shown.
-                if (!finalHasLocal && view != null) {
+                if (!hasLocal && view != null) {
                     view.onCatalogFailed();
                 }
             }
