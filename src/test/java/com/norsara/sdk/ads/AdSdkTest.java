@@ -115,7 +115,7 @@ public class AdSdkTest {
     }
 
     private static AdItem strategy(int platform) {
-        return StrategyManager.getInstance().getStrategies().stream().filter(s -> s.getWidth() == platform).findFirst().get();
+        return StrategyManager.getInstance().getStrategies().stream().filter(s -> s.getPlatform() == platform).findFirst().get();
     }
 
     private BannerAdListener bannerListener() {
@@ -197,9 +197,9 @@ public class AdSdkTest {
 
         // the fallback is never the own ads (5) nor InMobi (3); priorities compare as numbers
         AdItem own = strategy(5), domob = strategy(1), gdt = strategy(4), inmobi = strategy(3);
-        domob.setId(10);
+        domob.setPriority(10);
         assertEquals(4, ShowAdStrategy.getInstance().pickFallbackPlatform());
-        inmobi.setId(-1);
+        inmobi.setPriority(-1);
         assertEquals(4, ShowAdStrategy.getInstance().pickFallbackPlatform());
         List<AdItem> strategies = StrategyManager.getInstance().getStrategies();
         strategies.clear();
@@ -237,7 +237,7 @@ public class AdSdkTest {
         AdPrefs.setAdsgardRequestTimes(7);
         AdPrefs.setDomobRequestTimes(2);
         AdPrefs.setTencentRequestTimes(1);
-        strategy(3).setImageUrl("[{\"type\": 8, \"placement_id\": \"\"}]");
+        strategy(3).setPlaces("[{\"type\": 8, \"placement_id\": \"\"}]");
         assertEquals(3, ShowAdStrategy.getInstance().pickPlatform());
         manager.loadAd();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,55 +8,55 @@ public final class AdItem {
 	 * Mutable holder with no checks: fields start as 0 or null, and setters store any value,
 	 * negative or null included.
 	 */
-	private int id;
+	private int priority;
 
-	private String title;
+	private String publisherId;
 	
-	private String imageUrl;
+	private String places;
 	
-	private int width;
+	private int platform;
 	
-	private int height;
+	private int ratio;
 	
 
-	public final int getId() {
-		return id;
+	public final int getPriority() {
+		return priority;
 	}
 
-	public final void setId(int id) {
-		this.id = id;
+	public final void setPriority(int priority) {
+		this.priority = priority;
 	}
 
-	public final String getTitle() {
-		return title;
+	public final String getPublisherId() {
+		return publisherId;
 	}
 
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setPublisherId(String publisherId) {
+		this.publisherId = publisherId;
 	}
 
-	public final String getImageUrl() {
-		return imageUrl;
+	public final String getPlaces() {
+		return places;
 	}
 
-	public final void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public final void setPlaces(String places) {
+		this.places = places;
 	}
 
-	public final int getWidth() {
-		return width;
+	public final int getPlatform() {
+		return platform;
 	}
 
-	public final void setWidth(int width) {
-		this.width = width;
+	public final void setPlatform(int platform) {
+		this.platform = platform;
 	}
 
-	public final int getHeight() {
-		return height;
+	public final int getRatio() {
+		return ratio;
 	}
 
-	public final void setHeight(int height) {
-		this.height = height;
+	public final void setRatio(int ratio) {
+		this.ratio = ratio;
 	}
 	
 	

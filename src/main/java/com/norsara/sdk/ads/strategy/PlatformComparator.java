@@ -5,7 +5,7 @@ import com.norsara.sdk.ads.model.AdItem;
 import java.util.Comparator;
 
 /**
- * Orders AdItems by priority id compared as numbers, so 9 sorts before 10 and -1 before 0.
+ * Orders AdItems by priority compared as numbers, so 9 sorts before 10 and -1 before 0.
  */
 final class PlatformComparator implements Comparator {
 
@@ -16,9 +16,9 @@ final class PlatformComparator implements Comparator {
         AdItem p1 = (AdItem) lhs;
         AdItem p2 = (AdItem) rhs;
 
-        int id1 = p1.getId();
-        int id2 = p2.getId();
+        int priority1 = p1.getPriority();
+        int priority2 = p2.getPriority();
 
-        return Integer.compare(id1, id2);
+        return Integer.compare(priority1, priority2);
     }
 }

@@ -34,8 +34,8 @@ public final class ShowAdStrategy {
         List<AdItem> strategies = StrategyManager.getInstance().getStrategies();
         String publisherId = "";
         for (int i = 0; i < strategies.size(); i++) {
-            if (strategies.get(i).getWidth() == platform) {
-                publisherId = strategies.get(i).getTitle();
+            if (strategies.get(i).getPlatform() == platform) {
+                publisherId = strategies.get(i).getPublisherId();
                 break;
             }
         }
@@ -52,13 +52,13 @@ public final class ShowAdStrategy {
         List<AdItem> strategies = StrategyManager.getInstance().getStrategies();
         String placesId = "no placement id";
         for (int i = 0; i < strategies.size(); i++) {
-            if (strategies.get(i).getWidth() == platform) {
+            if (strategies.get(i).getPlatform() == platform) {
                 JSONArray places = null;
                 try {
-                    if (strategies.get(i).getImageUrl() == null) {
+                    if (strategies.get(i).getPlaces() == null) {
                         return placesId;
                     }
-                    places = new JSONArray(strategies.get(i).getImageUrl());
+                    places = new JSONArray(strategies.get(i).getPlaces());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -158,7 +158,7 @@ public final class ShowAdStrategy {
 
         if (strategies.size() != 0) {
             Collections.sort(strategies, new PlatformComparator());
-            return strategies.get(0).getWidth();
+            return strategies.get(0).getPlatform();
         }
 
         return 0;
@@ -166,7 +166,7 @@ public final class ShowAdStrategy {
 
     /**
      * Walks strategies in their current list order, possibly already re-sorted by pickTopPlatform.
-     * A platform is chosen when its share of today's counted requests is below its radio quota;
+     * A platform is chosen when its share of today's counted requests is below its ratio;
      * otherwise the top-priority platform is returned.
      */
     public int pickPlatform() {
@@ -175,7 +175,7 @@ public final class ShowAdStrategy {
         if (strategies.size() != 0) {
 
             for (int i = 0; i < strategies.size(); i++) {
-                int platform = strategies.get(i).getWidth();
+                int platform = strategies.get(i).getPlatform();
                 Log.d("ShowAdStrategy", "Today quest Adwo times is : " + AdPrefs.getAdwoRequestTimes());
                 Log.d("ShowAdStrategy", "Today quest Domob times is : " + AdPrefs.getDomobRequestTimes());
                 Log.d("ShowAdStrategy", "Today quest Teccent times is : " + AdPrefs.getTencentRequestTimes());
@@ -200,7 +200,7 @@ public final class ShowAdStrategy {
                 } else {
 
                     // Platform codes outside 1 to 5 keep hasAdPer at 0, so they are chosen
-                    // whenever their radio is above 0.
+                    // whenever their ratio is above 0.
                     switch (platform) {
                         case 1: // domob
                             hasAdPer = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getDomobRequestTimes() / (float) total) * 100)
@@ -230,7 +230,7 @@ public final class ShowAdStrategy {
                 // checking later entries.
                 if (hasAdPer == 100) {
                     return pickTopPlatform();
-                } else if (hasAdPer < strategies.get(i).getHeight()) {
+                } else if (hasAdPer < strategies.get(i).getRatio()) {
                     Log.e("ShowAdStrategy", "current show platform id is " + platform);
                     return platform;
                 }
@@ -252,9 +252,9 @@ public final class ShowAdStrategy {
 
         // select a platform other than adsgard (5) and inmobi (3)
         if (strategies != null && strategies.size() == 1) {
-            if (strategies.get(0).getWidth() != 5
-                    && strategies.get(0).getWidth() != 3) {
-                platform = strategies.get(0).getWidth();
+            if (strategies.get(0).getPlatform() != 5
+                    && strategies.get(0).getPlatform() != 3) {
+                platform = strategies.get(0).getPlatform();
             }
         } else if (strategies != null && strategies.size() == 2) {
             int hasAdsgard = 0;
@@ -262,11 +262,11 @@ public final class ShowAdStrategy {
 
             for (int i = 0; i < strategies.size(); i++) {
 
-                if (strategies.get(i).getWidth() == 5) {
+                if (strategies.get(i).getPlatform() == 5) {
                     hasAdsgard = 1;
                 }
 
-                if (strategies.get(i).getWidth() == 3) {
+                if (strategies.get(i).getPlatform() == 3) {
                     hasInmobi = 1;
                 }
             }
@@ -277,31 +277,31 @@ public final class ShowAdStrategy {
                 platform = 0;
             } else if (hasAdsgard == 1) {
                 // adsgard present: pick the other entry
-                platform = strategies.get(strategies.get(0).getWidth() == 5 ? 1 : 0).getWidth();
+                platform = strategies.get(strategies.get(0).getPlatform() == 5 ? 1 : 0).getPlatform();
             } else if (hasInmobi == 1) {
                 // inmobi present: pick the other entry
-                platform = strategies.get(strategies.get(0).getWidth() == 3 ? 1 : 0).getWidth();
+                platform = strategies.get(strategies.get(0).getPlatform() == 3 ? 1 : 0).getPlatform();
             }
         } else if (strategies != null && strategies.size() > 2) {
 
             // Sorts the shared list in place, as pickTopPlatform does.
             Collections.sort(strategies, new PlatformComparator());
 
-            if (strategies.get(0).getWidth() == 5 || strategies.get(0).getWidth() == 3) {
+            if (strategies.get(0).getPlatform() == 5 || strategies.get(0).getPlatform() == 3) {
 
                 // A code 3 or 5 in second place is passed over in favour of the third entry.
-                if (strategies.get(1).getWidth() == 3 || strategies.get(1).getWidth() == 5) {
+                if (strategies.get(1).getPlatform() == 3 || strategies.get(1).getPlatform() == 5) {
 
-                    platform = strategies.get(2).getWidth();
+                    platform = strategies.get(2).getPlatform();
                 } else {
 
-                    platform = strategies.get(1).getWidth();
+                    platform = strategies.get(1).getPlatform();
                 }
             }
             // if top is neither adsgard nor inmobi pick top platform id
             else {
 
-                platform = strategies.get(0).getWidth();
+                platform = strategies.get(0).getPlatform();
             }
         }
 

@@ -78,32 +78,31 @@ public class StrategyManager {
     }
 
     /**
-     * ShowAdStrategy relies on this mapping: the places JSON string goes to imageUrl, publisher_id
-     * to title, platform to width, priority to id and radio to height. Items are appended, and
-     * missing keys leave the AdItem default.
+     * Each strategy becomes an AdItem, its places kept as a JSON string and its radio as the
+     * ratio. Items are appended, and missing keys leave the AdItem default.
      */
     final void parseStrategies(JSONArray strategies) throws JSONException {
         for (int i = 0; i < strategies.length(); i++) {
             AdItem adItem = new AdItem();
 
             if (strategies.getJSONObject(i).has("places")) {
-                adItem.setImageUrl(strategies.getJSONObject(i).getString("places"));
+                adItem.setPlaces(strategies.getJSONObject(i).getString("places"));
             }
 
             if (strategies.getJSONObject(i).has("publisher_id")) {
-                adItem.setTitle(strategies.getJSONObject(i).getString("publisher_id"));
+                adItem.setPublisherId(strategies.getJSONObject(i).getString("publisher_id"));
             }
 
             if (strategies.getJSONObject(i).has("platform")) {
-                adItem.setWidth(strategies.getJSONObject(i).getInt("platform"));
+                adItem.setPlatform(strategies.getJSONObject(i).getInt("platform"));
             }
 
             if (strategies.getJSONObject(i).has("priority")) {
-                adItem.setId(strategies.getJSONObject(i).getInt("priority"));
+                adItem.setPriority(strategies.getJSONObject(i).getInt("priority"));
             }
 
             if (strategies.getJSONObject(i).has("radio")) {
-                adItem.setHeight(strategies.getJSONObject(i).getInt("radio"));
+                adItem.setRatio(strategies.getJSONObject(i).getInt("radio"));
             }
 
             this.strategies.add(adItem);
