@@ -172,8 +172,8 @@ public class AdsGardBannerView extends RelativeLayout
 			{
 				if (this.bannerAdListener != null)
 					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.DOMOB_ERROR,
-							AdLoader.getErrorMessage()));
-				Log.e("AdsGard", AdLoader.getErrorMessage());
+							AdLoader.getDomobMissingMessage()));
+				Log.e("AdsGard", AdLoader.getDomobMissingMessage());
 			}
 			break;
 		case 2:
@@ -185,8 +185,8 @@ public class AdsGardBannerView extends RelativeLayout
 			{
 				if (this.bannerAdListener != null)
 					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.ADWO_ERROR,
-							AdUtils.getIntegrationWarning()));
-				Log.e("AdsGard", AdUtils.getIntegrationWarning());
+							AdUtils.getAdwoMissingMessage()));
+				Log.e("AdsGard", AdUtils.getAdwoMissingMessage());
 			}
 			break;
 		case 3:
@@ -203,8 +203,8 @@ public class AdsGardBannerView extends RelativeLayout
 				{
 					if (this.bannerAdListener != null)
 						this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.INMOBI_ERROR,
-								AdgardInmobiMessages.getErrorMessage()));
-					Log.e("AdsGard", AdgardInmobiMessages.getErrorMessage());
+								AdgardInmobiMessages.getInmobiMissingMessage()));
+					Log.e("AdsGard", AdgardInmobiMessages.getInmobiMissingMessage());
 				}
 			}
 			break;
@@ -217,8 +217,8 @@ public class AdsGardBannerView extends RelativeLayout
 			{
 				if (this.bannerAdListener != null)
 					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.TENCENT_ERROR,
-							AdgardSdkHelper.getErrorMessage()));
-				Log.e("AdsGard", AdgardSdkHelper.getErrorMessage());
+							AdgardSdkHelper.getTencentMissingMessage()));
+				Log.e("AdsGard", AdgardSdkHelper.getTencentMissingMessage());
 			}
 			break;
 		case 5:

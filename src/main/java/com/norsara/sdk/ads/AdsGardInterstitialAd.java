@@ -176,9 +176,9 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 			} catch (ClassNotFoundException localClassNotFoundException5) {
 				if (this.interstitalAdListener != null) {
 					this.interstitalAdListener.onAdLoadFailed(new AdError(
-							ErrorCode.DOMOB_ERROR, AdLoader.getErrorMessage()));
+							ErrorCode.DOMOB_ERROR, AdLoader.getDomobMissingMessage()));
 				}
-				Log.e("AdsGard", AdLoader.getErrorMessage());
+				Log.e("AdsGard", AdLoader.getDomobMissingMessage());
 			}
 			break;
 		case 2:
@@ -188,9 +188,9 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 				if (this.interstitalAdListener != null) {
 					this.interstitalAdListener.onAdLoadFailed(new AdError(
 							ErrorCode.ADWO_ERROR, AdUtils
-									.getIntegrationWarning()));
+									.getAdwoMissingMessage()));
 				}
-				Log.e("AdsGard", AdUtils.getIntegrationWarning());
+				Log.e("AdsGard", AdUtils.getAdwoMissingMessage());
 			}
 			break;
 		case 3:
@@ -204,9 +204,9 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 					if (this.interstitalAdListener != null) {
 						this.interstitalAdListener.onAdLoadFailed(new AdError(
 								ErrorCode.INMOBI_ERROR, AdgardInmobiMessages
-										.getErrorMessage()));
+										.getInmobiMissingMessage()));
 					}
-					Log.e("AdsGard", AdgardInmobiMessages.getErrorMessage());
+					Log.e("AdsGard", AdgardInmobiMessages.getInmobiMissingMessage());
 				}
 			}
 			break;
@@ -217,9 +217,9 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 				if (this.interstitalAdListener != null) {
 					this.interstitalAdListener.onAdLoadFailed(new AdError(
 							ErrorCode.TENCENT_ERROR, AdgardSdkHelper
-									.getErrorMessage()));
+									.getTencentMissingMessage()));
 				}
-				Log.e("AdsGard", AdgardSdkHelper.getErrorMessage());
+				Log.e("AdsGard", AdgardSdkHelper.getTencentMissingMessage());
 			}
 			break;
 		case 5:

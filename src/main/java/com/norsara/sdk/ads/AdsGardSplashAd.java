@@ -73,7 +73,7 @@ public class AdsGardSplashAd {
                     return;
                 } catch (ClassNotFoundException e) {
                     if (this.mSplashAdListener != null) {
-                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getIntegrationWarning()));
+                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getAdwoMissingMessage()));
                         return;
                     }
                     return;
@@ -135,9 +135,9 @@ public class AdsGardSplashAd {
                     return;
                 } catch (ClassNotFoundException e) {
                     if (this.mSplashAdListener != null) {
-                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getIntegrationWarning()));
+                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getAdwoMissingMessage()));
                     }
-                    Log.e("AdsGard", AdUtils.getIntegrationWarning());
+                    Log.e("AdsGard", AdUtils.getAdwoMissingMessage());
                     return;
                 }
             case 3:

@@ -156,8 +156,8 @@ public class NativeAdManager {
                     loadAdwoNative(publisherId);
                     return;
                 } catch (ClassNotFoundException e) {
-                    notifyAdErrorOnUiThread(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getIntegrationWarning()));
-                    android.util.Log.e("AdsGard", AdUtils.getIntegrationWarning());
+                    notifyAdErrorOnUiThread(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getAdwoMissingMessage()));
+                    android.util.Log.e("AdsGard", AdUtils.getAdwoMissingMessage());
                     return;
                 }
             case 3:

@@ -71,10 +71,6 @@ public final class AdLoader {
                 "the Domob SDK");
     }
 
-    public static String getErrorMessage() {
-        return getDomobMissingMessage();
-    }
-
     /**
      * Asks for up to slot ads of adType (an AdType value) for the publisher zoneId and the app
      * appKey, signed by the developer token adTypeCode.

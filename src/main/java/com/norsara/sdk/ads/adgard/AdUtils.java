@@ -455,7 +455,7 @@ public class AdUtils {
 				|| httpMethod.equals("PROPPATCH") || httpMethod.equals("REPORT");
 	}
 
-	public static String getIntegrationWarning() {
+	public static String getAdwoMissingMessage() {
 		return String.format(
 				"You haven't integrated %s in your project or it is a wrong version, Adwo ads will not be showed!",
 				"Adwo_Android_SDK6.2.jar HapticMediaSync-v1.4.10");

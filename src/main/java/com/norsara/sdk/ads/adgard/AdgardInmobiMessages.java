@@ -49,10 +49,6 @@ public class AdgardInmobiMessages {
                 "the InMobi SDK");
     }
 
-    public static String getErrorMessage() {
-        return getInmobiMissingMessage();
-    }
-
     public void setListener(AdgardInterstitialCallback listener) {
         this.listener = listener;
     }

@@ -32,10 +32,6 @@ public class AdgardSdkHelper {
                 "the Tencent GDT SDK");
     }
 
-    public static String getErrorMessage() {
-        return getTencentMissingMessage();
-    }
-
     public void setListener(AdgardNativeCallback listener) {
         this.listener = listener;
     }
