@@ -10,8 +10,8 @@ import cn.domob.android.ads.AdView;
 
 import com.norsara.sdk.ads.adgard.AdLoader;
 import com.norsara.sdk.ads.adgard.AdUtils;
-import com.norsara.sdk.ads.adgard.AdgardInmobiMessages;
-import com.norsara.sdk.ads.adgard.AdgardSdkHelper;
+import com.norsara.sdk.ads.adgard.AdgardInterstitialAd;
+import com.norsara.sdk.ads.adgard.AdgardNativeLoader;
 import com.norsara.sdk.ads.api.AdError;
 import com.norsara.sdk.ads.api.listeners.BannerAdListener;
 import com.norsara.sdk.ads.cheat.CheatManager;
@@ -203,8 +203,8 @@ public class AdsGardBannerView extends RelativeLayout
 				{
 					if (this.bannerAdListener != null)
 						this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.INMOBI_ERROR,
-								AdgardInmobiMessages.getInmobiMissingMessage()));
-					Log.e("AdsGard", AdgardInmobiMessages.getInmobiMissingMessage());
+								AdgardInterstitialAd.getInmobiMissingMessage()));
+					Log.e("AdsGard", AdgardInterstitialAd.getInmobiMissingMessage());
 				}
 			}
 			break;
@@ -217,8 +217,8 @@ public class AdsGardBannerView extends RelativeLayout
 			{
 				if (this.bannerAdListener != null)
 					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.TENCENT_ERROR,
-							AdgardSdkHelper.getTencentMissingMessage()));
-				Log.e("AdsGard", AdgardSdkHelper.getTencentMissingMessage());
+							AdgardNativeLoader.getTencentMissingMessage()));
+				Log.e("AdsGard", AdgardNativeLoader.getTencentMissingMessage());
 			}
 			break;
 		case 5:

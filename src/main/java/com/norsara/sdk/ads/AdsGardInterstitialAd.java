@@ -12,8 +12,8 @@ import com.norsara.sdk.ads.cheat.CheatManager;
 import com.norsara.sdk.ads.strategy.ShowAdStrategy;
 import com.norsara.sdk.ads.adgard.AdLoader;
 import com.norsara.sdk.ads.adgard.AdUtils;
-import com.norsara.sdk.ads.adgard.AdgardInmobiMessages;
-import com.norsara.sdk.ads.adgard.AdgardSdkHelper;
+import com.norsara.sdk.ads.adgard.AdgardInterstitialAd;
+import com.norsara.sdk.ads.adgard.AdgardNativeLoader;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
 import com.qq.e.ads.interstitial.InterstitialAD;
@@ -39,7 +39,7 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 	 */
 	boolean isAdwoReady = false;
 	InMobiInterstitial interstitialAdInmobi = null;
-	AdgardInmobiMessages interstitialAdAdsGard = null;
+	AdgardInterstitialAd interstitialAdAdsGard = null;
 	private InterstitialAD interstitialAD = null;
 	boolean isTencentReady = false;
 
@@ -53,7 +53,7 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 		if (!(localContext instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor InterstitialAd(Activity)");
-		this.interstitialAdAdsGard = new AdgardInmobiMessages(
+		this.interstitialAdAdsGard = new AdgardInterstitialAd(
 				(Activity) localContext, paramString1, paramString2,
 				paramString3);
 		this.interstitialAdAdsGard.setListener(new AdsGardInterstitialListener(
@@ -203,10 +203,10 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 				} catch (ClassNotFoundException localClassNotFoundException3) {
 					if (this.interstitalAdListener != null) {
 						this.interstitalAdListener.onAdLoadFailed(new AdError(
-								ErrorCode.INMOBI_ERROR, AdgardInmobiMessages
+								ErrorCode.INMOBI_ERROR, AdgardInterstitialAd
 										.getInmobiMissingMessage()));
 					}
-					Log.e("AdsGard", AdgardInmobiMessages.getInmobiMissingMessage());
+					Log.e("AdsGard", AdgardInterstitialAd.getInmobiMissingMessage());
 				}
 			}
 			break;
@@ -216,10 +216,10 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 			} catch (ClassNotFoundException localClassNotFoundException2) {
 				if (this.interstitalAdListener != null) {
 					this.interstitalAdListener.onAdLoadFailed(new AdError(
-							ErrorCode.TENCENT_ERROR, AdgardSdkHelper
+							ErrorCode.TENCENT_ERROR, AdgardNativeLoader
 									.getTencentMissingMessage()));
 				}
-				Log.e("AdsGard", AdgardSdkHelper.getTencentMissingMessage());
+				Log.e("AdsGard", AdgardNativeLoader.getTencentMissingMessage());
 			}
 			break;
 		case 5:

@@ -9,7 +9,7 @@ import cn.domob.android.ads.SplashAd;
 
 import com.norsara.sdk.ads.adgard.AdLoader;
 import com.norsara.sdk.ads.adgard.AdUtils;
-import com.norsara.sdk.ads.adgard.AdgardSdkHelper;
+import com.norsara.sdk.ads.adgard.AdgardNativeLoader;
 import com.norsara.sdk.ads.api.AdError;
 import com.norsara.sdk.ads.api.listeners.SplashAdListener;
 import com.norsara.sdk.ads.cheat.CheatManager;
@@ -89,7 +89,7 @@ public class AdsGardSplashAd {
                     return;
                 } catch (ClassNotFoundException e) {
                     if (this.mSplashAdListener != null) {
-                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.TENCENT_ERROR, AdgardSdkHelper.getTencentMissingMessage()));
+                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.TENCENT_ERROR, AdgardNativeLoader.getTencentMissingMessage()));
                         return;
                     }
                     return;
@@ -149,9 +149,9 @@ public class AdsGardSplashAd {
                     return;
                 } catch (ClassNotFoundException e) {
                     if (this.mSplashAdListener != null) {
-                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.TENCENT_ERROR, AdgardSdkHelper.getTencentMissingMessage()));
+                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.TENCENT_ERROR, AdgardNativeLoader.getTencentMissingMessage()));
                     }
-                    Log.e("AdsGard", AdgardSdkHelper.getTencentMissingMessage());
+                    Log.e("AdsGard", AdgardNativeLoader.getTencentMissingMessage());
                     return;
                 }
             case 5:

@@ -3,9 +3,9 @@ package com.norsara.sdk.ads;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.norsara.sdk.ads.adgard.AdgardInmobiMessages;
+import com.norsara.sdk.ads.adgard.AdgardInterstitialAd;
 import com.norsara.sdk.ads.adgard.AdUtils;
-import com.norsara.sdk.ads.adgard.AdgardSdkHelper;
+import com.norsara.sdk.ads.adgard.AdgardNativeLoader;
 import com.norsara.sdk.ads.api.AdError;
 import com.norsara.sdk.ads.api.listeners.NativeAdListener;
 import com.norsara.sdk.ads.cheat.CheatManager;
@@ -43,9 +43,9 @@ public class NativeAdManager {
      * ids.
      */
     private void loadAdGardNative(String publisherId, String appId, String devToken) {
-        AdgardSdkHelper adgardSdkHelper = new AdgardSdkHelper(this.mActivity, publisherId, appId, devToken);
-        adgardSdkHelper.setListener(new AdsGardNativeListener(this));
-        adgardSdkHelper.loadAd();
+        AdgardNativeLoader adgardNativeLoader = new AdgardNativeLoader(this.mActivity, publisherId, appId, devToken);
+        adgardNativeLoader.setListener(new AdsGardNativeListener(this));
+        adgardNativeLoader.loadAd();
     }
 
     private void loadAdwoNative(String publisherId) throws ClassNotFoundException {
@@ -165,8 +165,8 @@ public class NativeAdManager {
                     loadInmobiNative(publisherId, placementId);
                     return;
                 } catch (ClassNotFoundException e) {
-                    notifyAdErrorOnUiThread(new AdError(com.norsara.sdk.ads.ErrorCode.INMOBI_ERROR, AdgardInmobiMessages.getInmobiMissingMessage()));
-                    android.util.Log.e("AdsGard", AdgardInmobiMessages.getInmobiMissingMessage());
+                    notifyAdErrorOnUiThread(new AdError(com.norsara.sdk.ads.ErrorCode.INMOBI_ERROR, AdgardInterstitialAd.getInmobiMissingMessage()));
+                    android.util.Log.e("AdsGard", AdgardInterstitialAd.getInmobiMissingMessage());
                     return;
                 }
             case 4:

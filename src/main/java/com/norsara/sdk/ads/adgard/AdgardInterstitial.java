@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 /**
  * An interstitial of the SDK's own ads whose ad and image have arrived: ready to show.
  */
-public class AdgardInterstitial extends AdgardInmobiMessages {
+public class AdgardInterstitial extends AdgardInterstitialAd {
 
-    AdgardInterstitial(AdgardInmobiMessages request, AdUtils ad, Bitmap image) {
+    AdgardInterstitial(AdgardInterstitialAd request, AdUtils ad, Bitmap image) {
         super(request.activity, request.publisherId, request.appId, request.devToken);
         setListener(request.listener);
         this.ad = new AdgardNativeAdData(request.activity, ad);

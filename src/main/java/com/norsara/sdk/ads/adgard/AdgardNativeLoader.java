@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Loads the SDK's own native ads; also holds the message shown when the Tencent SDK is missing.
  */
-public class AdgardSdkHelper {
+public class AdgardNativeLoader {
 
     private final Activity activity;
     private final String publisherId;
@@ -19,7 +19,7 @@ public class AdgardSdkHelper {
     private final String devToken;
     private AdgardNativeCallback listener;
 
-    public AdgardSdkHelper(Activity activity, String publisherId, String appId, String devToken) {
+    public AdgardNativeLoader(Activity activity, String publisherId, String appId, String devToken) {
         this.activity = activity;
         this.publisherId = publisherId;
         this.appId = appId;

@@ -26,7 +26,7 @@ import java.util.List;
  * AdgardInterstitial to the listener; show() shows it in a dialog. Also holds the messages shown
  * when the InMobi SDK is missing.
  */
-public class AdgardInmobiMessages {
+public class AdgardInterstitialAd {
 
     final Activity activity;
     final String publisherId;
@@ -36,7 +36,7 @@ public class AdgardInmobiMessages {
     AdgardNativeAdData ad;
     Bitmap image;
 
-    public AdgardInmobiMessages(Activity activity, String publisherId, String appId, String devToken) {
+    public AdgardInterstitialAd(Activity activity, String publisherId, String appId, String devToken) {
         this.activity = activity;
         this.publisherId = publisherId;
         this.appId = appId;
@@ -63,7 +63,7 @@ public class AdgardInmobiMessages {
                             @Override
                             public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                                 if (listener != null) {
-                                    listener.onAdLoaded(new AdgardInterstitial(AdgardInmobiMessages.this, first, bitmap));
+                                    listener.onAdLoaded(new AdgardInterstitial(AdgardInterstitialAd.this, first, bitmap));
                                 }
                             }
 
