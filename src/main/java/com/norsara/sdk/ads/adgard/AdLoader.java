@@ -72,10 +72,10 @@ public final class AdLoader {
     }
 
     /**
-     * Asks for up to slot ads of adType (an AdType value) for the publisher zoneId and the app
-     * appKey, signed by the developer token adTypeCode.
+     * Asks for up to slot ads of adType (an AdType value) for the publisher and app, signed by the
+     * developer token.
      */
-    public void load(String zoneId, String appKey, String adTypeCode, int adType, boolean testMode,
+    public void load(String publisherId, String appId, String devToken, int adType, boolean testMode,
             int slot, final Callback callback) {
         if (httpClient == null) {
             deliverError(callback, new AdError(ErrorCode.INTERNAL_ERROR, "AdSDK.init has not been called"));
@@ -83,9 +83,9 @@ public final class AdLoader {
         }
         HttpUrl url = HttpUrl.parse(AdsGardConfig.serverUrl()).newBuilder()
                 .addPathSegments("api/v1/offer/ads")
-                .addQueryParameter("pid", zoneId)
-                .addQueryParameter("aid", appKey)
-                .addQueryParameter("token", adTypeCode)
+                .addQueryParameter("pid", publisherId)
+                .addQueryParameter("aid", appId)
+                .addQueryParameter("token", devToken)
                 .addQueryParameter("type", String.valueOf(adType))
                 .addQueryParameter("n", String.valueOf(slot))
                 .addQueryParameter("test", testMode ? "1" : "0")

@@ -52,11 +52,11 @@ public class BannerView extends FrameLayout {
 
 	boolean networkAvailable;
 
-	private String appKey;
+	private String appId;
 
-	private String zoneId;
+	private String publisherId;
 
-	private String adTypeCode;
+	private String devToken;
 
 	/**
 	 * 当前显示的广告索引
@@ -156,15 +156,15 @@ public class BannerView extends FrameLayout {
 	}
 
 	/**
-	 * Only this constructor sets zoneId, appKey and adTypeCode. The layout constructors leave them
+	 * Only this constructor sets publisherId, appId and devToken. The layout constructors leave them
 	 * null, and loadAd passes them on unchanged.
 	 */
-	public BannerView(Context context, String zoneId, String appKey,
-			String adTypeCode) {
+	public BannerView(Context context, String publisherId, String appId,
+			String devToken) {
 		this(context);
-		this.zoneId = zoneId;
-		this.appKey = appKey;
-		this.adTypeCode = adTypeCode;
+		this.publisherId = publisherId;
+		this.appId = appId;
+		this.devToken = devToken;
 	}
 
 	private void readScreenSize(Context context) {
@@ -307,7 +307,7 @@ public class BannerView extends FrameLayout {
 			return;
 		}
 
-		adLoader.load(zoneId, appKey, adTypeCode, AdType.BANNER.getTypeValue(),
+		adLoader.load(publisherId, appId, devToken, AdType.BANNER.getTypeValue(),
 				false, slot, new AdRequestCallback(this));
 	}
 
