@@ -12,8 +12,4 @@ public final class DensityUtils {
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
-
-    public static int dp(int dp) {
-        return dpToPx(dp);
-    }
 }

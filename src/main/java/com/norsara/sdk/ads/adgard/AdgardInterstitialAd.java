@@ -101,7 +101,7 @@ public class AdgardInterstitialAd {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
-        int padding = DensityUtils.dp(8);
+        int padding = DensityUtils.dpToPx(8);
         layout.setPadding(padding, padding, padding, padding);
 
         TextView titleView = new TextView(activity);

@@ -44,10 +44,6 @@ public class BannerView extends FrameLayout {
 
 	private int screenHeight;
 
-	static {
-		DensityUtils.dp(50);
-	}
-
 	BannerListener listener;
 
 	boolean networkAvailable;
@@ -105,7 +101,7 @@ public class BannerView extends FrameLayout {
 		titleView = new TextView(getContext());
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		lp.setMargins(DensityUtils.dp(10), 0, DensityUtils.dp(10), 0);
+		lp.setMargins(DensityUtils.dpToPx(10), 0, DensityUtils.dpToPx(10), 0);
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		titleView.setTextColor(Color.RED);
 		titleView.setEllipsize(TruncateAt.END);
