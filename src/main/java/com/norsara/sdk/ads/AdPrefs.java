@@ -26,7 +26,7 @@ public final class AdPrefs {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
         if (prefs == null) {
-            prefs = appContext.getSharedPreferences("music_share", 0);
+            prefs = appContext.getSharedPreferences("music_share", Context.MODE_PRIVATE);
         }
     }
 

@@ -36,7 +36,7 @@ public class AdsGardBannerView extends RelativeLayout
 	/**
 	 * Seconds between refreshes, handed to every platform that takes one; defaults to 60.
 	 */
-	private int mRefreshInterval = 60;
+	private int mRefreshInterval = DEFAULT_REFRESH_INTERVAL;
 	private boolean isTestMode;
 	private static final String TAG = "BannerView";
 	private static final int DEFAULT_REFRESH_INTERVAL = 60;
@@ -62,10 +62,8 @@ public class AdsGardBannerView extends RelativeLayout
 		localBannerView.setSlot(this.mAdCount);
 		localBannerView.setRefreshSeconds(this.mRefreshInterval);
 		localBannerView.loadAd();
-		// -2 is WRAP_CONTENT and rule 14 is CENTER_HORIZONTAL; the other loaders use the same
-		// values.
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		localLayoutParams.addRule(14);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		localBannerView.setLayoutParams(localLayoutParams);
 		addView(localBannerView);
 	}
@@ -80,8 +78,8 @@ public class AdsGardBannerView extends RelativeLayout
 		AdwoAdView localAdwoAdView = new AdwoAdView(localContext, paramString, bool, i);
 		localAdwoAdView.setListener(new AdwoBannerListener(this));
 		localAdwoAdView.setBannerMatchScreenWidth(true);
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		localLayoutParams.addRule(14);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		localAdwoAdView.setLayoutParams(localLayoutParams);
 		addView(localAdwoAdView);
 	}
@@ -100,8 +98,8 @@ public class AdsGardBannerView extends RelativeLayout
 		localAdView.setAdEventListener(new DomobBannerListener(this));
 		localAdView.setAdSize("320x50");
 		localAdView.setRefreshable(true);
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		localLayoutParams.addRule(14);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		localAdView.setLayoutParams(localLayoutParams);
 		addView(localAdView);
 	}
@@ -121,8 +119,8 @@ public class AdsGardBannerView extends RelativeLayout
 		localInMobiBanner.setRefreshInterval(this.mRefreshInterval);
 		localInMobiBanner.load(getContext());
 		// Height is fixed at 50 dp to match the 320x50 size; width wraps.
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, DensityUtils.dpToPx(50));
-		localLayoutParams.addRule(14);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(50));
+		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		localInMobiBanner.setLayoutParams(localLayoutParams);
 		addView(localInMobiBanner);
 	}
@@ -142,8 +140,8 @@ public class AdsGardBannerView extends RelativeLayout
 		this.mTencentBanner.setRollAnimation(BannerRollAnimation.Default);
 		this.mTencentBanner.setRefresh(this.mRefreshInterval);
 		this.mTencentBanner.loadAD();
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-		localLayoutParams.addRule(14);
+		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.mTencentBanner.setLayoutParams(localLayoutParams);
 		addView(this.mTencentBanner);
 	}

@@ -23,8 +23,7 @@ import com.sixth.adwoad.InterstitialAd;
  */
 public class AdsGardSplashAd {
     /**
-     * These are the bounds, in seconds, of the range setShowTime accepts. setShowTime checks the
-     * same 3 and 10 as literals, so change both places together.
+     * These are the bounds, in seconds, of the range setShowTime accepts.
      */
     private static final int MAX_SHOW_TIME = 10;
     private static final int MINI_SHOW_TIME = 3;
@@ -210,10 +209,10 @@ public class AdsGardSplashAd {
      * warning. The value is read when a Domob load schedules its close task.
      */
     public void setShowTime(int showTime) {
-        if (showTime >= 3 && showTime <= 10) {
+        if (showTime >= MINI_SHOW_TIME && showTime <= MAX_SHOW_TIME) {
             this.mShowTime = showTime;
         } else {
-            com.norsara.sdk.util.Log.w(TAG, String.format("show time must be in the range of [%d-%d]", 3, 10));
+            com.norsara.sdk.util.Log.w(TAG, String.format("show time must be in the range of [%d-%d]", MINI_SHOW_TIME, MAX_SHOW_TIME));
         }
     }
 }
