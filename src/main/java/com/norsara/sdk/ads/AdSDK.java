@@ -64,14 +64,13 @@ public class AdSDK
 		// bytes) in memory. On disc the limit is 50 MB (52428800 bytes) and at most 100 files.
 		// LIFO serves the newest request first, and downloads time out after 5 s to connect and 30
 		// s to read.
-		ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(paramActivity)
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(paramActivity)
 				.threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new UsingFreqLimitedMemoryCache(2097152)).memoryCacheSize(2097152)
 				.discCacheSize(52428800).discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).discCacheFileCount(100)
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-				.imageDownloader(new BaseImageDownloader(paramActivity, 5000, 30000)).writeDebugLogs().build();
-		ImageLoader.getInstance().init(localImageLoaderConfiguration);
+				.imageDownloader(new BaseImageDownloader(paramActivity, 5000, 30000)).writeDebugLogs().build());
 		CheatManager.init(paramActivity);
 		PlatformManager.getInstance().init(paramActivity);
 		// Warn about third-party components missing from the host app's manifest

@@ -70,12 +70,9 @@ public class AdsGardBannerView extends RelativeLayout
 
 	private void loadAdwoBannerView(String paramString) throws ClassNotFoundException
 	{
-		boolean bool = this.isTestMode;
-		int i = this.mRefreshInterval;
-		Context localContext = getContext();
 		// Fails with ClassNotFoundException when the Adwo SDK is not bundled
 		Class.forName("com.sixth.adwoad.AdwoAdView");
-		AdwoAdView localAdwoAdView = new AdwoAdView(localContext, paramString, bool, i);
+		AdwoAdView localAdwoAdView = new AdwoAdView(getContext(), paramString, this.isTestMode, this.mRefreshInterval);
 		localAdwoAdView.setListener(new AdwoBannerListener(this));
 		localAdwoAdView.setBannerMatchScreenWidth(true);
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

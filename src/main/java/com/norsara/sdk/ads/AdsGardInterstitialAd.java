@@ -63,14 +63,11 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 
 	private void loadAdwoInterstitialAd(String paramString)
 			throws ClassNotFoundException {
-		boolean bool = this.isTestMode;
-		Context localContext = getContext();
 		// Fails with ClassNotFoundException when the Adwo SDK is not bundled
 		Class.forName("com.sixth.adwoad.InterstitialAd");
-		InterstitialAd interstitial = new InterstitialAd(localContext, paramString, bool, null);
-		interstitial.setDesireAdForm((byte) 0);
-		interstitial.setDesireAdType((byte) 0);
-		this.interstitialAdAdwo = interstitial;
+		this.interstitialAdAdwo = new InterstitialAd(getContext(), paramString, this.isTestMode, null);
+		this.interstitialAdAdwo.setDesireAdForm((byte) 0);
+		this.interstitialAdAdwo.setDesireAdType((byte) 0);
 		this.interstitialAdAdwo.setAdListener(new AdwoInterstitialListener(
 				this));
 		this.interstitialAdAdwo.prepareAd();
@@ -252,8 +249,7 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 			break;
 		case 1:
 			if (this.interstitialAdDomob != null) {
-				Context localContext = getContext();
-				this.interstitialAdDomob.showInterstitialAd(localContext);
+				this.interstitialAdDomob.showInterstitialAd(getContext());
 			}
 			break;
 		case 3:

@@ -50,9 +50,7 @@ public class AdsGardSplashAd {
      */
     private void loadDefaultSplash(ViewGroup viewGroup) {
         int pickFallbackPlatform = ShowAdStrategy.getInstance().pickFallbackPlatform();
-        ShowAdStrategy.getInstance();
         String publisherId = ShowAdStrategy.getPublisherId(pickFallbackPlatform);
-        ShowAdStrategy.getInstance();
         String placementId = ShowAdStrategy.getPlacementId(pickFallbackPlatform, AdType.SPLASH.getTypeValue());
         switch (pickFallbackPlatform) {
             case 1:
@@ -110,9 +108,7 @@ public class AdsGardSplashAd {
             return;
         }
         int pickPlatform = ShowAdStrategy.getInstance().pickPlatform();
-        ShowAdStrategy.getInstance();
         String publisherId = ShowAdStrategy.getPublisherId(pickPlatform);
-        ShowAdStrategy.getInstance();
         String placementId = ShowAdStrategy.getPlacementId(pickPlatform, AdType.SPLASH.getTypeValue());
         switch (pickPlatform) {
             case 1:

@@ -1,7 +1,6 @@
 package com.norsara.sdk.ads;
 
 import com.norsara.sdk.ads.api.AdError;
-import com.norsara.sdk.ads.api.listeners.BannerAdListener;
 import com.norsara.sdk.util.Log;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
@@ -36,7 +35,7 @@ final class InMobiBannerListener implements InMobiBanner.BannerAdListener {
 
     @Override
     public final void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus inMobiAdRequestStatus) {
-        Log.e("InmobBanner", "onAdLoadFailed " + String.valueOf(inMobiAdRequestStatus.getStatusCode()) + " " + inMobiAdRequestStatus.getMessage());
+        Log.e("InmobBanner", "onAdLoadFailed " + inMobiAdRequestStatus.getStatusCode() + " " + inMobiAdRequestStatus.getMessage());
         if (this.banner.bannerAdListener != null) {
             this.banner.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.INMOBI_ERROR, inMobiAdRequestStatus.getMessage()));
         }
@@ -53,11 +52,9 @@ final class InMobiBannerListener implements InMobiBanner.BannerAdListener {
 
     @Override
     public final void onAdRewardActionCompleted(InMobiBanner inMobiBanner, Map<Object, Object> map) {
-        BannerAdListener bannerAdListener = this.banner.bannerAdListener;
     }
 
     @Override
     public final void onUserLeftApplication(InMobiBanner inMobiBanner) {
-        BannerAdListener bannerAdListener = this.banner.bannerAdListener;
     }
 }

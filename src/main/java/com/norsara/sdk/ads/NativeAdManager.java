@@ -143,9 +143,7 @@ public class NativeAdManager {
             return;
         }
         int pickPlatform = ShowAdStrategy.getInstance().pickPlatform();
-        ShowAdStrategy.getInstance();
         String publisherId = ShowAdStrategy.getPublisherId(pickPlatform);
-        ShowAdStrategy.getInstance();
         String placementId = ShowAdStrategy.getPlacementId(pickPlatform, AdType.NATIVE.getTypeValue());
         switch (pickPlatform) {
             case 1:

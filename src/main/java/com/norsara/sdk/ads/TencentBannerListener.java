@@ -1,7 +1,6 @@
 package com.norsara.sdk.ads;
 
 import com.norsara.sdk.ads.api.AdError;
-import com.norsara.sdk.ads.api.listeners.BannerAdListener;
 import com.qq.e.ads.banner.BannerADListener;
 
 /**
@@ -24,7 +23,6 @@ final class TencentBannerListener implements BannerADListener {
 
     @Override
     public final void onADCloseOverlay() {
-        BannerAdListener bannerAdListener = this.banner.bannerAdListener;
     }
 
     @Override
@@ -41,7 +39,6 @@ final class TencentBannerListener implements BannerADListener {
 
     @Override
     public final void onADOpenOverlay() {
-        BannerAdListener bannerAdListener = this.banner.bannerAdListener;
     }
 
     @Override
@@ -55,7 +52,7 @@ final class TencentBannerListener implements BannerADListener {
     @Override
     public final void onNoAD(int errorCode) {
         if (this.banner.bannerAdListener != null) {
-            this.banner.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.TENCENT_ERROR, "Tencent Banner Ad Error Code : " + String.valueOf(errorCode)));
+            this.banner.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.TENCENT_ERROR, "Tencent Banner Ad Error Code : " + errorCode));
         }
     }
 }

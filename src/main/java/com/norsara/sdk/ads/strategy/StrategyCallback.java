@@ -43,7 +43,6 @@ final class StrategyCallback implements Callback {
             }
         }
 
-        StrategyLoadHandler.getInstance();
         StrategyLoadHandler.onStrategyLoaded();
     }
 
@@ -115,7 +114,6 @@ final class StrategyCallback implements Callback {
 
         // Reached after every outcome of a received response, once any strategies have been
         // parsed.
-        StrategyLoadHandler.getInstance();
         StrategyLoadHandler.onStrategyLoaded();
     }
 }
