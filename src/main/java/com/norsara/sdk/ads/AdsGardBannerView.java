@@ -238,9 +238,9 @@ public class AdsGardBannerView extends RelativeLayout
 		this.mAdCount = paramInt;
 	}
 
-	public void setAdListener(BannerAdListener paramBannerAdListerner)
+	public void setAdListener(BannerAdListener paramBannerAdListener)
 	{
-		this.bannerAdListener = paramBannerAdListerner;
+		this.bannerAdListener = paramBannerAdListener;
 	}
 
 	public void setRefreshInterval(int paramInt)

@@ -23,7 +23,7 @@ final class AdsGardNativeInteraction implements NativeAdInteraction
 	}
 
 	@Override
-	public void handleExposure(ViewGroup contanier) {
+	public void handleExposure(ViewGroup container) {
 		adgardNative.handleExposure();
 	}
 }

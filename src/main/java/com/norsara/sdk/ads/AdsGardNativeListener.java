@@ -34,7 +34,7 @@ final class AdsGardNativeListener implements AdgardNativeCallback
             nativeAd.setDesc(adgardAd.getDesc());
             nativeAd.setIconUrl(adgardAd.getIconUrl());
             nativeAd.setImgUrl(adgardAd.getImgUrl());
-            nativeAd.setAdRefListener(new AdsGardNativeInteraction(this, adgardAd));
+            nativeAd.setAdInteraction(new AdsGardNativeInteraction(this, adgardAd));
             nativeAds.add(nativeAd);
         }
         nativeManager.notifyAdLoadedOnUiThread(nativeAds);

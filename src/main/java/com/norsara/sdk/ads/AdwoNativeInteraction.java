@@ -23,8 +23,8 @@ final class AdwoNativeInteraction implements NativeAdInteraction
 	}
 
 	@Override
-	public void handleExposure(ViewGroup contanier) {
+	public void handleExposure(ViewGroup container) {
 		// A view can have only one parent, so addView throws if nativeAdView is already attached.
-		contanier.addView(nativeAdView);
+		container.addView(nativeAdView);
 	}
 }

@@ -12,9 +12,9 @@ final class DomobSplashListener implements SplashAdListener
 {
     private AdsGardSplashAd splashAd;
     
-    DomobSplashListener(AdsGardSplashAd splashActivity)
+    DomobSplashListener(AdsGardSplashAd host)
     {
-        splashAd = splashActivity;
+        splashAd = host;
     }
 
 	@Override

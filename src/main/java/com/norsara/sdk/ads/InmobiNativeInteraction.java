@@ -12,9 +12,9 @@ final class InmobiNativeInteraction implements NativeAdInteraction
 {
     private InMobiNative inmobiNative;
 
-    InmobiNativeInteraction(InmobiNativeListener nativeAdListener, InMobiNative inmobiNaticeAd)
+    InmobiNativeInteraction(InmobiNativeListener nativeAdListener, InMobiNative inmobiNativeAd)
     {
-        inmobiNative = inmobiNaticeAd;
+        inmobiNative = inmobiNativeAd;
     }
 
 	@Override
@@ -24,7 +24,7 @@ final class InmobiNativeInteraction implements NativeAdInteraction
 	}
 
 	@Override
-	public void handleExposure(ViewGroup contanier) {
+	public void handleExposure(ViewGroup container) {
 		
 	}
 }

@@ -52,7 +52,7 @@ final class InmobiNativeListener implements InMobiNative.NativeAdListener
 		nativeAd.setIconUrl(inmobiNative.getAdIconUrl());
 		inmobiNative.getCustomAdContent();
 		nativeAd.setStar(inmobiNative.getAdRating());
-		nativeAd.setAdRefListener(new InmobiNativeInteraction(this, inmobiNative));
+		nativeAd.setAdInteraction(new InmobiNativeInteraction(this, inmobiNative));
 		nativeAds.add(nativeAd);
 		nativeManager.notifyAdLoadedOnUiThread(nativeAds);	
 		// The counter grows only after the list has been handed to the manager.

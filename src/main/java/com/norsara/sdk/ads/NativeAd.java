@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * download count stay at -1.
  */
 public class NativeAd {
-    private NativeAdInteraction mNativeAdRefListener;
+    private NativeAdInteraction mAdInteraction;
     private Context mContext = null;
     private int mPlatform = 0;
     private String mImgUrl = null;
@@ -57,21 +57,21 @@ public class NativeAd {
      * is null or no interaction is attached.
      */
     public void notifyAdClick(View view) {
-        if (view == null || this.mNativeAdRefListener == null) {
+        if (view == null || this.mAdInteraction == null) {
             return;
         }
-        this.mNativeAdRefListener.handleClick(view);
+        this.mAdInteraction.handleClick(view);
     }
 
     public void notifyAdExposured(ViewGroup viewGroup) {
-        if (viewGroup == null || this.mNativeAdRefListener == null) {
+        if (viewGroup == null || this.mAdInteraction == null) {
             return;
         }
-        this.mNativeAdRefListener.handleExposure(viewGroup);
+        this.mAdInteraction.handleExposure(viewGroup);
     }
 
-    protected void setAdRefListener(NativeAdInteraction nativeAdInteraction) {
-        this.mNativeAdRefListener = nativeAdInteraction;
+    protected void setAdInteraction(NativeAdInteraction nativeAdInteraction) {
+        this.mAdInteraction = nativeAdInteraction;
     }
 
     protected void setDesc(String desc) {

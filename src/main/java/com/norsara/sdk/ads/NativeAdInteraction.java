@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The native listeners pass an instance of this to NativeAd.setAdRefListener, one for each ad.
+ * The native listeners pass an instance of this to NativeAd.setAdInteraction, one for each ad.
  */
 public abstract interface NativeAdInteraction
 {

@@ -125,7 +125,7 @@ public class NativeAdManager {
             nativeAd.setDesc(desc);
             nativeAd.setStar(star);
             nativeAd.setDownloadCount(downloadCount);
-            nativeAd.setAdRefListener(new AdwoNativeInteraction(this, nativeAdView));
+            nativeAd.setAdInteraction(new AdwoNativeInteraction(this, nativeAdView));
             arrayList.add(nativeAd);
             notifyAdLoadedOnUiThread(arrayList);
         } catch (JSONException e) {

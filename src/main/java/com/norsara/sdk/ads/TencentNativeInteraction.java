@@ -23,7 +23,7 @@ final class TencentNativeInteraction implements NativeAdInteraction
 	}
 
 	@Override
-	public void handleExposure(ViewGroup contanier) {
-		nativeData.onExposured(contanier);
+	public void handleExposure(ViewGroup container) {
+		nativeData.onExposured(container);
 	}
 }

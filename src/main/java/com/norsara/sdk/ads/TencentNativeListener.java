@@ -42,7 +42,7 @@ final class TencentNativeListener implements NativeAD.NativeAdListener
             nativeAd.setDownloadCount(dataRef.getDownloadCount());
             // Each ad keeps its own data ref, so clicks and exposure are reported for the right
             // item.
-            nativeAd.setAdRefListener(new TencentNativeInteraction(this, dataRef));
+            nativeAd.setAdInteraction(new TencentNativeInteraction(this, dataRef));
 
             nativeAds.add(nativeAd);
 

@@ -11,9 +11,9 @@ final class TencentSplashListener implements SplashADListener
 {
     private AdsGardSplashAd splashAd;
     
-    TencentSplashListener(AdsGardSplashAd splashActivity)
+    TencentSplashListener(AdsGardSplashAd host)
     {
-        splashAd = splashActivity;
+        splashAd = host;
     }
 
 	@Override
