@@ -46,58 +46,58 @@ public class AdSDK
 		CheatManager.getInstance().release();
 	}
 
-	public static void init(Activity paramActivity, String paramString1, String paramString2, String paramString3)
+	public static void init(Activity activity, String publisherId, String appId, String devToken)
 	{
-		Log.init(paramActivity, AdsGardConfig.isTestMode());
+		Log.init(activity, AdsGardConfig.isTestMode());
 		android.util.Log.i("AdsGard", String.format("=== Initializing AdsGard[%s] ===", new Object[] { version() }));
 		// Stored before any ad loads, because platform 5 loads read them back through these
 		// getters.
-		sdkPublisherId = paramString1;
-		sdkAppId = paramString2;
-		sdkDevToken = paramString3;
-		AdPrefs.init(paramActivity);
-		AdLoader.init(paramActivity);
-		StrategyManager.getInstance().getOrCreate(paramActivity, paramString1, paramString2);
+		sdkPublisherId = publisherId;
+		sdkAppId = appId;
+		sdkDevToken = devToken;
+		AdPrefs.init(activity);
+		AdLoader.init(activity);
+		StrategyManager.getInstance().getOrCreate(activity, publisherId, appId);
 		AdTracker.getInstance().start();
 		ShowAdStrategy.getInstance().resetDailyCounters();
 		// Image cache budget: 3 threads at priority 3, below the default of 5, with 2 MB (2097152
 		// bytes) in memory. On disc the limit is 50 MB (52428800 bytes) and at most 100 files.
 		// LIFO serves the newest request first, and downloads time out after 5 s to connect and 30
 		// s to read.
-		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(paramActivity)
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(activity)
 				.threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new UsingFreqLimitedMemoryCache(2097152)).memoryCacheSize(2097152)
 				.discCacheSize(52428800).discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).discCacheFileCount(100)
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-				.imageDownloader(new BaseImageDownloader(paramActivity, 5000, 30000)).writeDebugLogs().build());
-		CheatManager.init(paramActivity);
-		PlatformManager.getInstance().init(paramActivity);
+				.imageDownloader(new BaseImageDownloader(activity, 5000, 30000)).writeDebugLogs().build());
+		CheatManager.init(activity);
+		PlatformManager.getInstance().init(activity);
 		// Warn about third-party components missing from the host app's manifest
-		if (!AdUtils.isActivityRegistered(paramActivity, "cn.domob.android.ads.DmActivity"))
+		if (!AdUtils.isActivityRegistered(activity, "cn.domob.android.ads.DmActivity"))
 			android.util.Log.e("AdsGard",
 					String.format("Integration Error: Domob Component \"%s\" not found in AndroidManifest.xml",
 							new Object[] { "cn.domob.android.ads.DmActivity" }));
 		// Each check only logs, so init still completes when a component is missing.
-		if (!AdUtils.isActivityRegistered(paramActivity, "com.inmobi.rendering.InMobiAdActivity"))
+		if (!AdUtils.isActivityRegistered(activity, "com.inmobi.rendering.InMobiAdActivity"))
 			android.util.Log.e("AdsGard",
 					String.format("Integration Error: Inmobi Component \"%s\" not found in AndroidManifest.xml",
 							new Object[] { "com.inmobi.rendering.InMobiAdActivity" }));
-		if (!AdUtils.isServiceRegistered(paramActivity,
+		if (!AdUtils.isServiceRegistered(activity,
 				"com.inmobi.signals.activityrecognition.ActivityRecognitionManager"))
 			android.util.Log.e("AdsGard", String.format(
 					"Integration Error: Inmobi Component \"%s\" not found in AndroidManifest.xml", new Object[] {
 							"com.inmobi.signals.activityrecognition.ActivityRecognitionManager" }));
-		if (!AdUtils.isReceiverRegistered(paramActivity,
+		if (!AdUtils.isReceiverRegistered(activity,
 				"com.inmobi.commons.core.utilities.uid.ImIdShareBroadCastReceiver"))
 			android.util.Log.e("AdsGard", String.format(
 					"Integration Error: Inmobi Component \"%s\" not found in AndroidManifest.xml", new Object[] {
 							"com.inmobi.commons.core.utilities.uid.ImIdShareBroadCastReceiver" }));
-		if (!AdUtils.isActivityRegistered(paramActivity, "com.qq.e.ads.ADActivity"))
+		if (!AdUtils.isActivityRegistered(activity, "com.qq.e.ads.ADActivity"))
 			android.util.Log.e("AdsGard",
 					String.format("Integration Error: Tencent Component \"%s\" not found in AndroidManifest.xml",
 							new Object[] { "com.qq.e.ads.ADActivity" }));
-		if (!AdUtils.isServiceRegistered(paramActivity, "com.qq.e.comm.DownloadService"))
+		if (!AdUtils.isServiceRegistered(activity, "com.qq.e.comm.DownloadService"))
 			android.util.Log.e("AdsGard",
 					String.format("Integration Error: Tencent Component \"%s\" not found in AndroidManifest.xml",
 							new Object[] { "com.qq.e.comm.DownloadService" }));

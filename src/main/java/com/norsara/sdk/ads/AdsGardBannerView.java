@@ -41,23 +41,23 @@ public class AdsGardBannerView extends RelativeLayout
 	private static final String TAG = "BannerView";
 	private static final int DEFAULT_REFRESH_INTERVAL = 60;
 
-	public AdsGardBannerView(Activity paramActivity)
+	public AdsGardBannerView(Activity activity)
 	{
-		super(paramActivity, null);
+		super(activity, null);
 	}
 
 	/**
 	 * Platform 5 path. It has no ClassNotFoundException handling because its view class is in this
 	 * SDK, and the Activity check below is not caught by loadAd.
 	 */
-	final void loadAdgardBannerView(String paramString1, String paramString2, String paramString3)
+	final void loadAdgardBannerView(String publisherId, String appId, String devToken)
 	{
 		Context localContext = getContext();
 		if (!(localContext instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor BannerView(Activity)");
 		com.norsara.sdk.ads.adgard.BannerView localBannerView = new com.norsara.sdk.ads.adgard.BannerView(
-				(Activity) localContext, paramString1, paramString2, paramString3);
+				(Activity) localContext, publisherId, appId, devToken);
 		localBannerView.setListener(new AdsGardBannerListener(this));
 		localBannerView.setSlot(this.mAdCount);
 		localBannerView.setRefreshSeconds(this.mRefreshInterval);
@@ -68,11 +68,11 @@ public class AdsGardBannerView extends RelativeLayout
 		addView(localBannerView);
 	}
 
-	private void loadAdwoBannerView(String paramString) throws ClassNotFoundException
+	private void loadAdwoBannerView(String publisherId) throws ClassNotFoundException
 	{
 		// Fails with ClassNotFoundException when the Adwo SDK is not bundled
 		Class.forName("com.sixth.adwoad.AdwoAdView");
-		AdwoAdView localAdwoAdView = new AdwoAdView(getContext(), paramString, this.isTestMode, this.mRefreshInterval);
+		AdwoAdView localAdwoAdView = new AdwoAdView(getContext(), publisherId, this.isTestMode, this.mRefreshInterval);
 		localAdwoAdView.setListener(new AdwoBannerListener(this));
 		localAdwoAdView.setBannerMatchScreenWidth(true);
 		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -81,7 +81,7 @@ public class AdsGardBannerView extends RelativeLayout
 		addView(localAdwoAdView);
 	}
 
-	private void loadDomobBannerAd(String paramString1, String paramString2) throws ClassNotFoundException
+	private void loadDomobBannerAd(String publisherId, String placementId) throws ClassNotFoundException
 	{
 		Context localContext = getContext();
 		if (!(localContext instanceof Activity))
@@ -91,7 +91,7 @@ public class AdsGardBannerView extends RelativeLayout
 		// Probing the class first turns a missing SDK into a ClassNotFoundException that loadAd
 		// reports, instead of an error when the ad view is constructed.
 		Class.forName("cn.domob.android.ads.AdView");
-		AdView localAdView = new AdView(localActivity, paramString1, paramString2);
+		AdView localAdView = new AdView(localActivity, publisherId, placementId);
 		localAdView.setAdEventListener(new DomobBannerListener(this));
 		localAdView.setAdSize("320x50");
 		localAdView.setRefreshable(true);
@@ -101,14 +101,14 @@ public class AdsGardBannerView extends RelativeLayout
 		addView(localAdView);
 	}
 
-	private void loadInmobBanner(String paramString, long paramLong) throws ClassNotFoundException
+	private void loadInmobBanner(String publisherId, long placementId) throws ClassNotFoundException
 	{
 		Context localContext = getContext();
 		Class.forName("com.inmobi.sdk.InMobiSdk");
 		Class.forName("com.inmobi.ads.InMobiBanner");
 		// InMobi is initialised with the publisher id on every load, not once per app.
-		InMobiSdk.init(localContext, paramString);
-		InMobiBanner localInMobiBanner = new InMobiBanner(localContext, paramLong);
+		InMobiSdk.init(localContext, publisherId);
+		InMobiBanner localInMobiBanner = new InMobiBanner(localContext, placementId);
 		localInMobiBanner.setListener(new InMobiBannerListener(this));
 		localInMobiBanner.setBannerSize(320, 50);
 		localInMobiBanner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_ALPHA);
@@ -122,7 +122,7 @@ public class AdsGardBannerView extends RelativeLayout
 		addView(localInMobiBanner);
 	}
 
-	private void loadTencentBannerAd(String paramString1, String paramString2) throws ClassNotFoundException
+	private void loadTencentBannerAd(String publisherId, String placementId) throws ClassNotFoundException
 	{
 		Context localContext = getContext();
 		if (!(localContext instanceof Activity))
@@ -131,7 +131,7 @@ public class AdsGardBannerView extends RelativeLayout
 		Activity localActivity = (Activity) localContext;
 		Class.forName("com.qq.e.ads.banner.BannerView");
 		// Kept in a field so onDestroy can release it.
-		this.mTencentBanner = new BannerView(localActivity, ADSize.BANNER, paramString1, paramString2);
+		this.mTencentBanner = new BannerView(localActivity, ADSize.BANNER, publisherId, placementId);
 		this.mTencentBanner.setADListener(new TencentBannerListener(this));
 		this.mTencentBanner.setShowClose(true);
 		this.mTencentBanner.setRollAnimation(BannerRollAnimation.Default);
@@ -153,17 +153,17 @@ public class AdsGardBannerView extends RelativeLayout
 			return;
 		// The platform picked here selects both ids. 1 to 5 load Domob, Adwo, InMobi, Tencent and
 		// the built-in view; any other value loads nothing and reports nothing.
-		int i = ShowAdStrategy.getInstance().pickPlatform();
-		String str1 = ShowAdStrategy.getInstance().getPublisherId(i);
-		String str2 = ShowAdStrategy.getInstance().getPlacementId(i, AdType.BANNER.getTypeValue());
-		switch (i)
+		int platform = ShowAdStrategy.getInstance().pickPlatform();
+		String publisherId = ShowAdStrategy.getInstance().getPublisherId(platform);
+		String placementId = ShowAdStrategy.getInstance().getPlacementId(platform, AdType.BANNER.getTypeValue());
+		switch (platform)
 		{
 		case 1:
 			try
 			{
-				loadDomobBannerAd(str1, str2);
+				loadDomobBannerAd(publisherId, placementId);
 			}
-			catch (ClassNotFoundException localClassNotFoundException5)
+			catch (ClassNotFoundException e)
 			{
 				if (this.bannerAdListener != null)
 					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.DOMOB_ERROR,
@@ -174,9 +174,9 @@ public class AdsGardBannerView extends RelativeLayout
 		case 2:
 			try
 			{
-				loadAdwoBannerView(str1);
+				loadAdwoBannerView(publisherId);
 			}
-			catch (ClassNotFoundException localClassNotFoundException4)
+			catch (ClassNotFoundException e)
 			{
 				if (this.bannerAdListener != null)
 					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.ADWO_ERROR,
@@ -186,15 +186,15 @@ public class AdsGardBannerView extends RelativeLayout
 			break;
 		case 3:
 			// InMobi placement ids are numeric
-			if (!TextUtils.isEmpty(str2) && TextUtils.isDigitsOnly(str2))
+			if (!TextUtils.isEmpty(placementId) && TextUtils.isDigitsOnly(placementId))
 			{
 				// An empty or non-numeric id skips loading with no failure callback. A digit
 				// string beyond the long range still throws NumberFormatException.
 				try
 				{
-					loadInmobBanner(str1, Long.parseLong(str2));
+					loadInmobBanner(publisherId, Long.parseLong(placementId));
 				}
-				catch (ClassNotFoundException localClassNotFoundException3)
+				catch (ClassNotFoundException e)
 				{
 					if (this.bannerAdListener != null)
 						this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.INMOBI_ERROR,
@@ -206,9 +206,9 @@ public class AdsGardBannerView extends RelativeLayout
 		case 4:
 			try
 			{
-				loadTencentBannerAd(str1, str2);
+				loadTencentBannerAd(publisherId, placementId);
 			}
-			catch (ClassNotFoundException localClassNotFoundException2)
+			catch (ClassNotFoundException e)
 			{
 				if (this.bannerAdListener != null)
 					this.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.TENCENT_ERROR,
@@ -233,23 +233,23 @@ public class AdsGardBannerView extends RelativeLayout
 			this.mTencentBanner.destroy();
 	}
 
-	public void setAdCount(int paramInt)
+	public void setAdCount(int adCount)
 	{
-		this.mAdCount = paramInt;
+		this.mAdCount = adCount;
 	}
 
-	public void setAdListener(BannerAdListener paramBannerAdListener)
+	public void setAdListener(BannerAdListener bannerAdListener)
 	{
-		this.bannerAdListener = paramBannerAdListener;
+		this.bannerAdListener = bannerAdListener;
 	}
 
-	public void setRefreshInterval(int paramInt)
+	public void setRefreshInterval(int refreshInterval)
 	{
-		this.mRefreshInterval = paramInt;
+		this.mRefreshInterval = refreshInterval;
 	}
 
-	public void setTestMode(boolean paramBoolean)
+	public void setTestMode(boolean testMode)
 	{
-		this.isTestMode = paramBoolean;
+		this.isTestMode = testMode;
 	}
 }

@@ -43,29 +43,29 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 	private InterstitialAD interstitialAD = null;
 	boolean isTencentReady = false;
 
-	public AdsGardInterstitialAd(Activity paramActivity) {
-		super(paramActivity);
+	public AdsGardInterstitialAd(Activity activity) {
+		super(activity);
 	}
 
-	private void loadAdsgardIntersitialAd(String paramString1,
-			String paramString2, String paramString3) {
+	private void loadAdsgardIntersitialAd(String publisherId,
+			String appId, String devToken) {
 		Context localContext = getContext();
 		if (!(localContext instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor InterstitialAd(Activity)");
 		this.interstitialAdAdsGard = new AdgardInterstitialAd(
-				(Activity) localContext, paramString1, paramString2,
-				paramString3);
+				(Activity) localContext, publisherId, appId,
+				devToken);
 		this.interstitialAdAdsGard.setListener(new AdsGardInterstitialListener(
 				this));
 		this.interstitialAdAdsGard.load();
 	}
 
-	private void loadAdwoInterstitialAd(String paramString)
+	private void loadAdwoInterstitialAd(String publisherId)
 			throws ClassNotFoundException {
 		// Fails with ClassNotFoundException when the Adwo SDK is not bundled
 		Class.forName("com.sixth.adwoad.InterstitialAd");
-		this.interstitialAdAdwo = new InterstitialAd(getContext(), paramString, this.isTestMode, null);
+		this.interstitialAdAdwo = new InterstitialAd(getContext(), publisherId, this.isTestMode, null);
 		this.interstitialAdAdwo.setDesireAdForm((byte) 0);
 		this.interstitialAdAdwo.setDesireAdType((byte) 0);
 		this.interstitialAdAdwo.setAdListener(new AdwoInterstitialListener(
@@ -73,8 +73,8 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 		this.interstitialAdAdwo.prepareAd();
 	}
 
-	private void loadDomobInterstitalAd(String paramString1,
-			String paramString2) throws ClassNotFoundException {
+	private void loadDomobInterstitalAd(String publisherId,
+			String placementId) throws ClassNotFoundException {
 		Context localContext = getContext();
 		if (!(localContext instanceof Activity))
 			throw new IllegalArgumentException(
@@ -84,35 +84,35 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 		// reports.
 		Class.forName("cn.domob.android.ads.InterstitialAd");
 		this.interstitialAdDomob = new cn.domob.android.ads.InterstitialAd(activity,
-				paramString1, paramString2);
+				publisherId, placementId);
 		this.interstitialAdDomob.setInterstitialAdListener(
 				new DomobInterstitialListener(this));
 		this.interstitialAdDomob.loadInterstitialAd();
 	}
 
-	private void loadInmobiInterstitialAd(String paramString, long paramLong)
+	private void loadInmobiInterstitialAd(String publisherId, long placementId)
 			throws ClassNotFoundException {
 		Context localContext = getContext();
 		Class.forName("com.inmobi.sdk.InMobiSdk");
 		Class.forName("com.inmobi.ads.InMobiInterstitial");
 		// InMobi is initialised with the publisher id on every load.
-		InMobiSdk.init(getContext(), paramString);
+		InMobiSdk.init(getContext(), publisherId);
 		this.interstitialAdInmobi = new InMobiInterstitial(localContext,
-				paramLong, new InmobiInterstitialListener(this));
+				placementId, new InmobiInterstitialListener(this));
 
 		this.interstitialAdInmobi.load();
 	}
 
-	private void loadTencentInterstitialAd(String paramString1,
-			String paramString2) throws ClassNotFoundException {
+	private void loadTencentInterstitialAd(String publisherId,
+			String placementId) throws ClassNotFoundException {
 		Context localContext = getContext();
 		if (!(localContext instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor InterstitialAd(Activity)");
 		Activity localActivity = (Activity) localContext;
 		Class.forName("com.qq.e.ads.interstitial.InterstitialAD");
-		this.interstitialAD = new InterstitialAD(localActivity, paramString1,
-				paramString2);
+		this.interstitialAD = new InterstitialAD(localActivity, publisherId,
+				placementId);
 		this.interstitialAD
 				.setADListener(new TencentInterstitialListener(this));
 		this.interstitialAD.loadAD();
@@ -159,18 +159,18 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 	public void loadAd() {
 		if (CheatManager.getInstance().isCheatDevice())
 			return;
-		int i = ShowAdStrategy.getInstance().pickPlatform();
+		int platform = ShowAdStrategy.getInstance().pickPlatform();
 		// Set before loading, so isReady and show switch to this platform even when the load below
 		// fails.
-		this.currentPlatform = i;
-		String str1 = ShowAdStrategy.getInstance().getPublisherId(i);
-		String str2 = ShowAdStrategy.getInstance().getPlacementId(i,
+		this.currentPlatform = platform;
+		String publisherId = ShowAdStrategy.getInstance().getPublisherId(platform);
+		String placementId = ShowAdStrategy.getInstance().getPlacementId(platform,
 				AdType.INTERSTITIAL.getTypeValue());
-		switch (i) {
+		switch (platform) {
 		case 1:
 			try {
-				loadDomobInterstitalAd(str1, str2);
-			} catch (ClassNotFoundException localClassNotFoundException5) {
+				loadDomobInterstitalAd(publisherId, placementId);
+			} catch (ClassNotFoundException e) {
 				if (this.interstitalAdListener != null) {
 					this.interstitalAdListener.onAdLoadFailed(new AdError(
 							ErrorCode.DOMOB_ERROR, AdLoader.getDomobMissingMessage()));
@@ -180,8 +180,8 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 			break;
 		case 2:
 			try {
-				loadAdwoInterstitialAd(str1);
-			} catch (ClassNotFoundException localClassNotFoundException4) {
+				loadAdwoInterstitialAd(publisherId);
+			} catch (ClassNotFoundException e) {
 				if (this.interstitalAdListener != null) {
 					this.interstitalAdListener.onAdLoadFailed(new AdError(
 							ErrorCode.ADWO_ERROR, AdUtils
@@ -192,12 +192,12 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 			break;
 		case 3:
 			// InMobi placement ids are numeric
-			if (!TextUtils.isEmpty(str2) && TextUtils.isDigitsOnly(str2)) {
+			if (!TextUtils.isEmpty(placementId) && TextUtils.isDigitsOnly(placementId)) {
 				// An empty or non-numeric id skips loading with no failure callback. A digit
 				// string beyond the long range still throws NumberFormatException.
 				try {
-					loadInmobiInterstitialAd(str1, Long.parseLong(str2));
-				} catch (ClassNotFoundException localClassNotFoundException3) {
+					loadInmobiInterstitialAd(publisherId, Long.parseLong(placementId));
+				} catch (ClassNotFoundException e) {
 					if (this.interstitalAdListener != null) {
 						this.interstitalAdListener.onAdLoadFailed(new AdError(
 								ErrorCode.INMOBI_ERROR, AdgardInterstitialAd
@@ -209,8 +209,8 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 			break;
 		case 4:
 			try {
-				loadTencentInterstitialAd(str1, str2);
-			} catch (ClassNotFoundException localClassNotFoundException2) {
+				loadTencentInterstitialAd(publisherId, placementId);
+			} catch (ClassNotFoundException e) {
 				if (this.interstitalAdListener != null) {
 					this.interstitalAdListener.onAdLoadFailed(new AdError(
 							ErrorCode.TENCENT_ERROR, AdgardNativeLoader
