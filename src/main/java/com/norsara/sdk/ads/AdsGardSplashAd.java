@@ -49,10 +49,10 @@ public class AdsGardSplashAd {
      * SDK here goes to the listener only and is not logged.
      */
     private void loadDefaultSplash(ViewGroup viewGroup) {
-        int pickFallbackPlatform = ShowAdStrategy.getInstance().pickFallbackPlatform();
-        String publisherId = ShowAdStrategy.getPublisherId(pickFallbackPlatform);
-        String placementId = ShowAdStrategy.getPlacementId(pickFallbackPlatform, AdType.SPLASH.getTypeValue());
-        switch (pickFallbackPlatform) {
+        int platform = ShowAdStrategy.getInstance().pickFallbackPlatform();
+        String publisherId = ShowAdStrategy.getPublisherId(platform);
+        String placementId = ShowAdStrategy.getPlacementId(platform, AdType.SPLASH.getTypeValue());
+        switch (platform) {
             case 1:
                 try {
                     loadDomobSplash(viewGroup, publisherId, placementId);
@@ -107,10 +107,10 @@ public class AdsGardSplashAd {
         if (CheatManager.getInstance().isCheatDevice()) {
             return;
         }
-        int pickPlatform = ShowAdStrategy.getInstance().pickPlatform();
-        String publisherId = ShowAdStrategy.getPublisherId(pickPlatform);
-        String placementId = ShowAdStrategy.getPlacementId(pickPlatform, AdType.SPLASH.getTypeValue());
-        switch (pickPlatform) {
+        int platform = ShowAdStrategy.getInstance().pickPlatform();
+        String publisherId = ShowAdStrategy.getPublisherId(platform);
+        String placementId = ShowAdStrategy.getPlacementId(platform, AdType.SPLASH.getTypeValue());
+        switch (platform) {
             case 1:
                 try {
                     loadDomobSplash(viewGroup, publisherId, placementId);

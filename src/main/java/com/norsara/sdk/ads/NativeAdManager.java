@@ -142,10 +142,10 @@ public class NativeAdManager {
         if (CheatManager.getInstance().isCheatDevice()) {
             return;
         }
-        int pickPlatform = ShowAdStrategy.getInstance().pickPlatform();
-        String publisherId = ShowAdStrategy.getPublisherId(pickPlatform);
-        String placementId = ShowAdStrategy.getPlacementId(pickPlatform, AdType.NATIVE.getTypeValue());
-        switch (pickPlatform) {
+        int platform = ShowAdStrategy.getInstance().pickPlatform();
+        String publisherId = ShowAdStrategy.getPublisherId(platform);
+        String placementId = ShowAdStrategy.getPlacementId(platform, AdType.NATIVE.getTypeValue());
+        switch (platform) {
             case 1:
                 loadAdGardNative(AdSDK.publisherId(), AdSDK.appId(), AdSDK.devToken());
                 return;
