@@ -9,7 +9,7 @@ import cn.domob.android.ads.SplashAd;
 
 import com.norsara.sdk.ads.adgard.AdLoader;
 import com.norsara.sdk.ads.adgard.AdUtils;
-import com.norsara.sdk.ads.adgard.AdgardSdkHelper;
+import com.norsara.sdk.ads.adgard.AdgardNativeLoader;
 import com.norsara.sdk.ads.api.AdError;
 import com.norsara.sdk.ads.api.listeners.SplashAdListener;
 import com.norsara.sdk.ads.cheat.CheatManager;
@@ -23,8 +23,7 @@ import com.sixth.adwoad.InterstitialAd;
  */
 public class AdsGardSplashAd {
     /**
-     * These are the bounds, in seconds, of the range setShowTime accepts. setShowTime checks the
-     * same 3 and 10 as literals, so change both places together.
+     * These are the bounds, in seconds, of the range setShowTime accepts.
      */
     private static final int MAX_SHOW_TIME = 10;
     private static final int MINI_SHOW_TIME = 3;
@@ -50,12 +49,10 @@ public class AdsGardSplashAd {
      * SDK here goes to the listener only and is not logged.
      */
     private void loadDefaultSplash(ViewGroup viewGroup) {
-        int pickFallbackPlatform = ShowAdStrategy.getInstance().pickFallbackPlatform();
-        ShowAdStrategy.getInstance();
-        String publisherId = ShowAdStrategy.getPublisherId(pickFallbackPlatform);
-        ShowAdStrategy.getInstance();
-        String placementId = ShowAdStrategy.getPlacementId(pickFallbackPlatform, AdType.SPLASH.getTypeValue());
-        switch (pickFallbackPlatform) {
+        int platform = ShowAdStrategy.getInstance().pickFallbackPlatform();
+        String publisherId = ShowAdStrategy.getPublisherId(platform);
+        String placementId = ShowAdStrategy.getPlacementId(platform, AdType.SPLASH.getTypeValue());
+        switch (platform) {
             case 1:
                 try {
                     loadDomobSplash(viewGroup, publisherId, placementId);
@@ -73,7 +70,7 @@ public class AdsGardSplashAd {
                     return;
                 } catch (ClassNotFoundException e) {
                     if (this.mSplashAdListener != null) {
-                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getIntegrationWarning()));
+                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getAdwoMissingMessage()));
                         return;
                     }
                     return;
@@ -89,7 +86,7 @@ public class AdsGardSplashAd {
                     return;
                 } catch (ClassNotFoundException e) {
                     if (this.mSplashAdListener != null) {
-                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.TENCENT_ERROR, AdgardSdkHelper.getTencentMissingMessage()));
+                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.TENCENT_ERROR, AdgardNativeLoader.getTencentMissingMessage()));
                         return;
                     }
                     return;
@@ -110,12 +107,10 @@ public class AdsGardSplashAd {
         if (CheatManager.getInstance().isCheatDevice()) {
             return;
         }
-        int pickPlatform = ShowAdStrategy.getInstance().pickPlatform();
-        ShowAdStrategy.getInstance();
-        String publisherId = ShowAdStrategy.getPublisherId(pickPlatform);
-        ShowAdStrategy.getInstance();
-        String placementId = ShowAdStrategy.getPlacementId(pickPlatform, AdType.SPLASH.getTypeValue());
-        switch (pickPlatform) {
+        int platform = ShowAdStrategy.getInstance().pickPlatform();
+        String publisherId = ShowAdStrategy.getPublisherId(platform);
+        String placementId = ShowAdStrategy.getPlacementId(platform, AdType.SPLASH.getTypeValue());
+        switch (platform) {
             case 1:
                 try {
                     loadDomobSplash(viewGroup, publisherId, placementId);
@@ -135,9 +130,9 @@ public class AdsGardSplashAd {
                     return;
                 } catch (ClassNotFoundException e) {
                     if (this.mSplashAdListener != null) {
-                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getIntegrationWarning()));
+                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getAdwoMissingMessage()));
                     }
-                    Log.e("AdsGard", AdUtils.getIntegrationWarning());
+                    Log.e("AdsGard", AdUtils.getAdwoMissingMessage());
                     return;
                 }
             case 3:
@@ -149,9 +144,9 @@ public class AdsGardSplashAd {
                     return;
                 } catch (ClassNotFoundException e) {
                     if (this.mSplashAdListener != null) {
-                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.TENCENT_ERROR, AdgardSdkHelper.getTencentMissingMessage()));
+                        this.mSplashAdListener.onAdLoadFailed(new AdError(com.norsara.sdk.ads.ErrorCode.TENCENT_ERROR, AdgardNativeLoader.getTencentMissingMessage()));
                     }
-                    Log.e("AdsGard", AdgardSdkHelper.getTencentMissingMessage());
+                    Log.e("AdsGard", AdgardNativeLoader.getTencentMissingMessage());
                     return;
                 }
             case 5:
@@ -210,10 +205,10 @@ public class AdsGardSplashAd {
      * warning. The value is read when a Domob load schedules its close task.
      */
     public void setShowTime(int showTime) {
-        if (showTime >= 3 && showTime <= 10) {
+        if (showTime >= MINI_SHOW_TIME && showTime <= MAX_SHOW_TIME) {
             this.mShowTime = showTime;
         } else {
-            com.norsara.sdk.util.Log.w(TAG, String.format("show time must be in the range of [%d-%d]", 3, 10));
+            com.norsara.sdk.util.Log.w(TAG, String.format("show time must be in the range of [%d-%d]", MINI_SHOW_TIME, MAX_SHOW_TIME));
         }
     }
 }

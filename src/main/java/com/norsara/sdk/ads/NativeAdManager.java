@@ -3,9 +3,9 @@ package com.norsara.sdk.ads;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.norsara.sdk.ads.adgard.AdgardInmobiMessages;
+import com.norsara.sdk.ads.adgard.AdgardInterstitialAd;
 import com.norsara.sdk.ads.adgard.AdUtils;
-import com.norsara.sdk.ads.adgard.AdgardSdkHelper;
+import com.norsara.sdk.ads.adgard.AdgardNativeLoader;
 import com.norsara.sdk.ads.api.AdError;
 import com.norsara.sdk.ads.api.listeners.NativeAdListener;
 import com.norsara.sdk.ads.cheat.CheatManager;
@@ -43,9 +43,9 @@ public class NativeAdManager {
      * ids.
      */
     private void loadAdGardNative(String publisherId, String appId, String devToken) {
-        AdgardSdkHelper adgardSdkHelper = new AdgardSdkHelper(this.mActivity, publisherId, appId, devToken);
-        adgardSdkHelper.setListener(new AdsGardNativeListener(this));
-        adgardSdkHelper.loadAd();
+        AdgardNativeLoader adgardNativeLoader = new AdgardNativeLoader(this.mActivity, publisherId, appId, devToken);
+        adgardNativeLoader.setListener(new AdsGardNativeListener(this));
+        adgardNativeLoader.loadAd();
     }
 
     private void loadAdwoNative(String publisherId) throws ClassNotFoundException {
@@ -125,7 +125,7 @@ public class NativeAdManager {
             nativeAd.setDesc(desc);
             nativeAd.setStar(star);
             nativeAd.setDownloadCount(downloadCount);
-            nativeAd.setAdRefListener(new AdwoNativeInteraction(this, nativeAdView));
+            nativeAd.setAdInteraction(new AdwoNativeInteraction(this, nativeAdView));
             arrayList.add(nativeAd);
             notifyAdLoadedOnUiThread(arrayList);
         } catch (JSONException e) {
@@ -142,12 +142,10 @@ public class NativeAdManager {
         if (CheatManager.getInstance().isCheatDevice()) {
             return;
         }
-        int pickPlatform = ShowAdStrategy.getInstance().pickPlatform();
-        ShowAdStrategy.getInstance();
-        String publisherId = ShowAdStrategy.getPublisherId(pickPlatform);
-        ShowAdStrategy.getInstance();
-        String placementId = ShowAdStrategy.getPlacementId(pickPlatform, AdType.NATIVE.getTypeValue());
-        switch (pickPlatform) {
+        int platform = ShowAdStrategy.getInstance().pickPlatform();
+        String publisherId = ShowAdStrategy.getPublisherId(platform);
+        String placementId = ShowAdStrategy.getPlacementId(platform, AdType.NATIVE.getTypeValue());
+        switch (platform) {
             case 1:
                 loadAdGardNative(AdSDK.publisherId(), AdSDK.appId(), AdSDK.devToken());
                 return;
@@ -156,8 +154,8 @@ public class NativeAdManager {
                     loadAdwoNative(publisherId);
                     return;
                 } catch (ClassNotFoundException e) {
-                    notifyAdErrorOnUiThread(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getIntegrationWarning()));
-                    android.util.Log.e("AdsGard", AdUtils.getIntegrationWarning());
+                    notifyAdErrorOnUiThread(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, AdUtils.getAdwoMissingMessage()));
+                    android.util.Log.e("AdsGard", AdUtils.getAdwoMissingMessage());
                     return;
                 }
             case 3:
@@ -165,8 +163,8 @@ public class NativeAdManager {
                     loadInmobiNative(publisherId, placementId);
                     return;
                 } catch (ClassNotFoundException e) {
-                    notifyAdErrorOnUiThread(new AdError(com.norsara.sdk.ads.ErrorCode.INMOBI_ERROR, AdgardInmobiMessages.getInmobiMissingMessage()));
-                    android.util.Log.e("AdsGard", AdgardInmobiMessages.getInmobiMissingMessage());
+                    notifyAdErrorOnUiThread(new AdError(com.norsara.sdk.ads.ErrorCode.INMOBI_ERROR, AdgardInterstitialAd.getInmobiMissingMessage()));
+                    android.util.Log.e("AdsGard", AdgardInterstitialAd.getInmobiMissingMessage());
                     return;
                 }
             case 4:

@@ -26,7 +26,7 @@ import java.util.List;
  * AdgardInterstitial to the listener; show() shows it in a dialog. Also holds the messages shown
  * when the InMobi SDK is missing.
  */
-public class AdgardInmobiMessages {
+public class AdgardInterstitialAd {
 
     final Activity activity;
     final String publisherId;
@@ -36,7 +36,7 @@ public class AdgardInmobiMessages {
     AdgardNativeAdData ad;
     Bitmap image;
 
-    public AdgardInmobiMessages(Activity activity, String publisherId, String appId, String devToken) {
+    public AdgardInterstitialAd(Activity activity, String publisherId, String appId, String devToken) {
         this.activity = activity;
         this.publisherId = publisherId;
         this.appId = appId;
@@ -47,10 +47,6 @@ public class AdgardInmobiMessages {
         return String.format(
                 "You haven't integrated %s in your project or it is a wrong version, Inmobi ads will not be showed!",
                 "the InMobi SDK");
-    }
-
-    public static String getErrorMessage() {
-        return getInmobiMissingMessage();
     }
 
     public void setListener(AdgardInterstitialCallback listener) {
@@ -67,7 +63,7 @@ public class AdgardInmobiMessages {
                             @Override
                             public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                                 if (listener != null) {
-                                    listener.onAdLoaded(new AdgardInterstitial(AdgardInmobiMessages.this, first, bitmap));
+                                    listener.onAdLoaded(new AdgardInterstitial(AdgardInterstitialAd.this, first, bitmap));
                                 }
                             }
 
@@ -105,7 +101,7 @@ public class AdgardInmobiMessages {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
-        int padding = DensityUtils.dp(8);
+        int padding = DensityUtils.dpToPx(8);
         layout.setPadding(padding, padding, padding, padding);
 
         TextView titleView = new TextView(activity);
