@@ -137,10 +137,10 @@ public class BookPageController {
     }
 
     private void onPageSelected(final int position, final boolean isFristPage) {
-        // Scrolling is on while the page is processed and turned off at the end. On a horizontal
-        // first page, the early return skips the final call, and repairCurrentPage turns scrolling
-        // off once its background work ends. An exception also falls through to the final call.
-        viewPager.setScrollEnabled(true);
+        // User drags are locked out while the page is processed and let in at the end. On a
+        // horizontal first page, the early return skips the final call, and repairCurrentPage
+        // unlocks once its background work ends. An exception also falls through to the final call.
+        viewPager.setScrollLocked(true);
         try {
             BookChapter chapter = (BookChapter) adapter.getItem(position);
             shouldScrollAfterLoad = false;
@@ -171,7 +171,7 @@ public class BookPageController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        viewPager.setScrollEnabled(false);
+        viewPager.setScrollLocked(false);
     }
 
     /**
@@ -180,7 +180,7 @@ public class BookPageController {
      * Otherwise, for a chapter that has both a previous and a next chapter, it checks the item
      * after the current one, then the item before it. A marker there is expanded only if that
      * chapter is already on disk, so neighbours never trigger a network fetch. Every path ends by
-     * turning scrolling off.
+     * unlocking scrolling.
      */
     private synchronized void repairCurrentPage() {
         executor.execute(new Runnable() {
@@ -233,7 +233,7 @@ public class BookPageController {
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
                                         }
-                                        viewPager.setScrollEnabled(false);
+                                        viewPager.setScrollLocked(false);
                                     }
                                 });
                             } catch (Exception e2) {
@@ -269,7 +269,7 @@ public class BookPageController {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            viewPager.setScrollEnabled(false);
+                                            viewPager.setScrollLocked(false);
                                         }
                                     });
                                 } catch (Exception e) {
@@ -305,7 +305,7 @@ public class BookPageController {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            viewPager.setScrollEnabled(false);
+                                            viewPager.setScrollLocked(false);
                                         }
                                     });
                                 } catch (Exception e) {
@@ -319,7 +319,7 @@ public class BookPageController {
                     e6.printStackTrace();
                 }
 
-                viewPager.setScrollEnabled(false);
+                viewPager.setScrollLocked(false);
             }
         });
     }

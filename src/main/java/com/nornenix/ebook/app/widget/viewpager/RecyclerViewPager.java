@@ -89,7 +89,7 @@ public class RecyclerViewPager extends RecyclerView {
         return currentPosition;
     }
 
-    public void setScrollEnabled(boolean locked) {
+    public void setScrollLocked(boolean locked) {
         this.scrollLocked = locked;
     }
 
