@@ -266,7 +266,7 @@ public class AppService extends Service {
                 }
 
                 if (null != chapterList) {
-                    if (ChapterLoader.isChapterCached(novelId,chapterList.get(0).getSiteid(),chapterList.get(0).getOid())) {
+                    if (ChapterLoader.needsDownload(novelId,chapterList.get(0).getSiteid(),chapterList.get(0).getOid())) {
                         lastProgress = 0;
                     }
                     int size = chapterList.size();
@@ -296,7 +296,7 @@ public class AppService extends Service {
                             return null;
                         }
                         ChapterBean item = chapterList.get(i);
-                        boolean result1 = ChapterLoader.isChapterCached(novelId, item.getSiteid(), item.getOid());
+                        boolean result1 = ChapterLoader.needsDownload(novelId, item.getSiteid(), item.getOid());
                         if(result1){
                             String content = ChapterLoader.getChapterContent(item.getUrl(),item.getSiteid());
                             ChapterLoader.loadChapter(item.getSiteid(), novelId, content, item.getOid(), item.getUrl());

@@ -204,7 +204,7 @@ public class BookPageController {
                         String url = chapter.getUrl();
                         // Downloads and stores the chapter only when it is not on disk yet;
                         // pagination runs either way.
-                        if (ChapterLoader.isChapterCached(bookId, siteId, chapterOid)) {
+                        if (ChapterLoader.needsDownload(bookId, siteId, chapterOid)) {
                             String content = ChapterLoader.getChapterContent(url, siteId);
                             ChapterLoader.loadChapter(siteId, bookId, content, chapterOid, url);
                         }
@@ -254,7 +254,7 @@ public class BookPageController {
                         // downloading is left as it is.
                         if (("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
                             .equals(value))
-                            && !ChapterLoader.isChapterCached(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
+                            && !ChapterLoader.needsDownload(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
                             final List<BookChapter> loadList = loadChapterPages(chapter.getChapterPosition());
                             if (loadList != null && loadList.size() > 0) {
                                 final int nextPosition = position;
@@ -284,7 +284,7 @@ public class BookPageController {
                         value = ((String) chapter.getValues().get(0)).toString();
                         if (("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
                             .equals(value))
-                            && !ChapterLoader.isChapterCached(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
+                            && !ChapterLoader.needsDownload(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
                             final List<BookChapter> loadList = loadChapterPages(chapter.getChapterPosition());
                             if (loadList != null && loadList.size() > 0) {
                                 final int prevPosition = position;
@@ -342,7 +342,7 @@ public class BookPageController {
                     String chapterName = chapter.getName();
                     String chapterId = chapter.getOid();
                     String url = chapter.getUrl();
-                    if (ChapterLoader.isChapterCached(bookId, siteId, chapterId)) {
+                    if (ChapterLoader.needsDownload(bookId, siteId, chapterId)) {
                         ((BookReadActivity) context).showLoading();
                         String content = ChapterLoader.getChapterContent(url, siteId);
                         ChapterLoader.loadChapter(siteId, bookId, content, chapterId, url);
@@ -424,7 +424,7 @@ public class BookPageController {
                     String chapterName = chapter.getName();
                     String chapterId = chapter.getOid();
                     String url = chapter.getUrl();
-                    if (ChapterLoader.isChapterCached(bookId, siteId, chapterId)) {
+                    if (ChapterLoader.needsDownload(bookId, siteId, chapterId)) {
                         ((BookReadActivity) context).showLoading();
                         String content = ChapterLoader.getChapterContent(url, siteId);
                         ChapterLoader.loadChapter(siteId, bookId, content, chapterId, url);
@@ -528,7 +528,7 @@ public class BookPageController {
             String chapterName = chapter.getName();
             String chapterId = chapter.getOid();
             String url = chapter.getUrl();
-            if (ChapterLoader.isChapterCached(bookId, siteId, chapterId)) {
+            if (ChapterLoader.needsDownload(bookId, siteId, chapterId)) {
                 ((BookReadActivity) context).showLoading();
                 String content = ChapterLoader.getChapterContent(url, siteId);
                 ChapterLoader.loadChapter(siteId, bookId, content, chapterId, url);
@@ -678,7 +678,7 @@ public class BookPageController {
             Map<String, Object> cache = dataSource.getCachedPages(siteId, chapterId);
             boolean hasLoad = false;
             if (cache == null) {
-                if (ChapterLoader.isChapterCached(bookId, bean.getSiteid(), bean.getOid())) {
+                if (ChapterLoader.needsDownload(bookId, bean.getSiteid(), bean.getOid())) {
                     hasLoad = true;
                 }
             }

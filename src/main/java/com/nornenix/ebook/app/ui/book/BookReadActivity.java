@@ -743,7 +743,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             String chapterId = chapter.getOid();
             String chapterName = chapter.getName();
             try {
-                if (!ChapterLoader.isChapterCached(novelId, siteId, chapterId)) {
+                if (!ChapterLoader.needsDownload(novelId, siteId, chapterId)) {
                     readPresenter.setCurrentChapter(chapterIndex);
                     readPresenter.setBookId(novelId);
                     readPresenter.loadChapterPage(novelId, siteId, chapterId, chapterName, readPage);
@@ -1094,7 +1094,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                 String chapterName = chapter.getName();
                 String chapterSiteId = chapter.getSiteid();
                 String chapterUrl = chapter.getUrl();
-                if (ChapterLoader.isChapterCached(novelId, chapterSiteId, chapterId)) {
+                if (ChapterLoader.needsDownload(novelId, chapterSiteId, chapterId)) {
                     updateChapterSource(chapterId, chapterName, chapterSiteId, chapterUrl);
                 } else {
                     readPresenter.loadChapter(novelId, chapterSiteId, chapterId, chapterName);

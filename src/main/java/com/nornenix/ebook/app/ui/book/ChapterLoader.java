@@ -34,11 +34,11 @@ public class ChapterLoader {
      * Returns "URL_IS_NULL" when url is empty. Tries at most three times, retrying only on an
      * exception, and returns "" if all three fail.
      */
-    public static String getChapterContent(String url, String id) {
+    public static String getChapterContent(String url, String siteId) {
         if (TextUtils.isEmpty(url)) {
             return "URL_IS_NULL";
         }
-        ChapterRuleBean rule = getChapterRule(id);
+        ChapterRuleBean rule = getChapterRule(siteId);
         String readUrl = null;
         if (rule != null) {
             try {
@@ -61,14 +61,14 @@ public class ChapterLoader {
             }
         }
         String bookContent = "";
-        int m = 0;
-        while (m < 3) {
+        int tries = 0;
+        while (tries < 3) {
             try {
                 bookContent = downloadPage(readUrl, "");
                 break;
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                m++;
+            } catch (Exception e) {
+                e.printStackTrace();
+                tries++;
             }
         }
         return bookContent;
@@ -157,9 +157,9 @@ public class ChapterLoader {
      * it is not refreshed here. Returns the first rule whose siteid equals id, and null when there
      * is none or on any error.
      */
-    public static ChapterRuleBean getChapterRule(String id) {
+    public static ChapterRuleBean getChapterRule(String siteId) {
         try {
-            if (((CacheBean) DataSupport.where("key = ?", "ChapterRuleBean_Key").findFirst(CacheBean.class)) == null) {
+            if (DataSupport.where("key = ?", "ChapterRuleBean_Key").findFirst(CacheBean.class) == null) {
                 Request request = new Request.Builder().url(ApiUrls.getChapterRuleUrl()).build();
                 Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
                 if (response.isSuccessful()) {
@@ -175,33 +175,33 @@ public class ChapterLoader {
                     String jsonStr = baos.toString();
                     // Deleting first keeps a single row for the key.
                     DataSupport.deleteAll(CacheBean.class, "key = ?", "ChapterRuleBean_Key");
-                    CacheBean CacheBean = new CacheBean();
-                    CacheBean.setKey("ChapterRuleBean_Key");
-                    CacheBean.setValue(jsonStr);
-                    CacheBean.save();
+                    CacheBean cacheBean = new CacheBean();
+                    cacheBean.setKey("ChapterRuleBean_Key");
+                    cacheBean.setValue(jsonStr);
+                    cacheBean.save();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            CacheBean CacheBean2 = (CacheBean) DataSupport.where("key = ?", "ChapterRuleBean_Key").findFirst(CacheBean.class);
-            if (CacheBean2 != null) {
-                for (ChapterRuleBean rule : GsonDataHelper.formListToChapterRuleBean(new JSONObject(CacheBean2.getValue()))) {
-                    if (id.equals(rule.getSiteid())) {
+            CacheBean cacheBean = DataSupport.where("key = ?", "ChapterRuleBean_Key").findFirst(CacheBean.class);
+            if (cacheBean != null) {
+                for (ChapterRuleBean rule : GsonDataHelper.formListToChapterRuleBean(new JSONObject(cacheBean.getValue()))) {
+                    if (siteId.equals(rule.getSiteid())) {
                         return rule;
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
 
     /**
      * Every branch, including the Error_1, Error_2 and URL_IS_NULL markers, is written to the
-     * chapter file. The markers let isChapterCached detect a bad load.
+     * chapter file. The markers let needsDownload detect a bad load.
      */
     public static String loadChapter(String siteId, String collectId, String chapterContent, String chapterId, String url) {
         String result;
@@ -258,8 +258,8 @@ public class ChapterLoader {
     }
 
     // Returns true when the chapter file is missing, empty or holds an error marker
-    public static boolean isChapterCached(String siteId, String collectId, String chapterId) {
-        File f = new File(getChapterPath(siteId, collectId, chapterId));
+    public static boolean needsDownload(String collectId, String siteId, String chapterId) {
+        File f = new File(getChapterPath(collectId, siteId, chapterId));
         if (!f.exists() || f.length() <= 0) {
             return true;
         }
@@ -272,10 +272,10 @@ public class ChapterLoader {
     }
 
     /**
-     * Layout is books/siteId/collectId/chapterId.txt.
+     * Layout is books/collectId/siteId/chapterId.txt.
      */
-    public static String getChapterPath(String siteId, String collectId, String chapterId) {
-        return StorageUtils.getBooksDir() + "/" + siteId + "/" + collectId + "/" + chapterId + ".txt";
+    public static String getChapterPath(String collectId, String siteId, String chapterId) {
+        return StorageUtils.getBooksDir() + "/" + collectId + "/" + siteId + "/" + chapterId + ".txt";
     }
 
     /**
@@ -286,8 +286,8 @@ public class ChapterLoader {
         try {
             reader = new BufferedReader(new FileReader(file));
             return reader.readLine();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         } finally {
             if (reader != null) {

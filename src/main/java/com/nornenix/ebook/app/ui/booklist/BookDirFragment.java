@@ -402,9 +402,9 @@ public class BookDirFragment extends BaseFragment implements View.OnClickListene
             }
             //选择图标
             final ImageView image = (ImageView) holder.getView(R.id.item_novel_chapter_image);
-            // The icon's selected state marks a chapter that is cached (isChapterCached is true
+            // The icon's selected state marks a chapter that is cached (needsDownload is true
             // for a missing one).
-            if (!ChapterLoader.isChapterCached(novelId, chapter.getSiteid(), chapter.getOid())) {
+            if (!ChapterLoader.needsDownload(novelId, chapter.getSiteid(), chapter.getOid())) {
                 image.setSelected(true);
             } else {
                 image.setSelected(false);
