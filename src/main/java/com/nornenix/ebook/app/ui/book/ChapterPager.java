@@ -15,7 +15,7 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 /**
- * Splits a chapter text file into pages of wrapped lines and caches the result per collectId and
+ * Splits a chapter text file into pages of wrapped lines and caches the result per siteId and
  * chapterId. The file is read through a memory-mapped buffer and a byte cursor.
  */
 public class ChapterPager {
@@ -29,12 +29,12 @@ public class ChapterPager {
     private int bytePosition = 0;
     private String charsetName = "UTF-8";
 
-    public Map<String, Object> getCachedPages(String collectId, String chapterId) {
-        return (Map) this.pageCache.get(cacheKey(collectId, chapterId));
+    public Map<String, Object> getCachedPages(String siteId, String chapterId) {
+        return this.pageCache.get(cacheKey(siteId, chapterId));
     }
 
-    public void cachePages(String collectId, String chapterId, Map<String, Object> pages) {
-        this.pageCache.put(cacheKey(collectId, chapterId), pages);
+    public void cachePages(String siteId, String chapterId, Map<String, Object> pages) {
+        this.pageCache.put(cacheKey(siteId, chapterId), pages);
     }
 
     public void clearCache() {
@@ -54,20 +54,20 @@ public class ChapterPager {
      * separator. Returns "" when nothing is cached, when the page starts with an error marker, or
      * when the page number is out of range.
      */
-    public String getPageText(String collectId, String chapterId, int pageNumber) {
+    public String getPageText(String siteId, String chapterId, int pageNumber) {
         String text = "";
-        Map<String, Object> cached = (Map) this.pageCache.get(cacheKey(collectId, chapterId));
+        Map<String, Object> cached = this.pageCache.get(cacheKey(siteId, chapterId));
         if (cached != null) {
             List<Vector> pages = (List) cached.get("PAGE_ALL_CONTENT");
             if (pages != null) {
                 try {
-                    if (!((Vector) pages.get(pageNumber - 1)).get(0).toString().equals("Error_1")) {
-                        if (!((Vector) pages.get(pageNumber - 1)).get(0).toString().equals("Error_2")) {
+                    if (!pages.get(pageNumber - 1).get(0).toString().equals("Error_1")) {
+                        if (!pages.get(pageNumber - 1).get(0).toString().equals("Error_2")) {
                             int count = 0;
-                            int lineCount = ((Vector) pages.get(pageNumber - 1)).size();
+                            int lineCount = pages.get(pageNumber - 1).size();
                             int total = lineCount < 8 ? lineCount : 8;
                             while (count < total) {
-                                text = text + ((Vector) pages.get(pageNumber - 1)).get(count).toString();
+                                text = text + pages.get(pageNumber - 1).get(count).toString();
                                 count++;
                             }
                         }
@@ -84,16 +84,16 @@ public class ChapterPager {
      * The byte cursor and length are reset before each chapter. layoutPage runs at least once, so
      * an empty file still yields one page.
      */
-    public synchronized void paginateChapter(String siteId, String collectId, String chapterId, String chapterName, float pageWidth, float pageHeight) {
+    public synchronized void paginateChapter(String collectId, String siteId, String chapterId, String chapterName, float pageWidth, float pageHeight) {
         try {
             this.bytePosition = 0;
             this.fileLength = 0;
             try {
-                File file = new File(ChapterLoader.getChapterPath(siteId, collectId, chapterId));
+                File file = new File(ChapterLoader.getChapterPath(collectId, siteId, chapterId));
                 this.fileLength = (int) file.length();
                 // The mapping stays valid once the file that made it is closed.
                 try (RandomAccessFile chapterFile = new RandomAccessFile(file, "r")) {
-                    this.fileBuffer = chapterFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, (long) this.fileLength);
+                    this.fileBuffer = chapterFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, this.fileLength);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -114,10 +114,10 @@ public class ChapterPager {
                 cacheEntry.put("PAGE_ID_CHAPTER", chapterId);
                 cacheEntry.put("PAGE_NAME_CHAPTER", chapterName);
                 cacheEntry.put("PAGE_COUNT_BY_CHAPTER", Integer.valueOf(pageList.size()));
-                cachePages(collectId, chapterId, cacheEntry);
+                cachePages(siteId, chapterId, cacheEntry);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // clear() resets the buffer's position and limit only. The mapped contents stay as
             // they are.
@@ -186,23 +186,23 @@ public class ChapterPager {
                         // page resumes mid-line. This relies on the re-encoded length matching the
                         // bytes that were read.
                         this.bytePosition -= lineString.getBytes(this.charsetName).length;
-                    } catch (UnsupportedEncodingException e1) {
-                        e1.printStackTrace();
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (tempY >= pageHeight) {
                     try {
                         ReadThemeManager.getInstance().setLineSpacingOffset((tempY - pageHeight) / strlist.size());
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     return strlist;
                 }
                 // Paragraph spacing is added only after a source line has been fully placed.
                 tempY = ReadThemeManager.getInstance().getParagraphSpacing() + tempY;
             }
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return strlist;
     }
@@ -213,19 +213,17 @@ public class ChapterPager {
         // without a line feed.
         int endIndex = beginIndex;
         while (endIndex < this.fileLength) {
-            MappedByteBuffer mappedByteBuffer = this.fileBuffer;
-            int i = endIndex + 1;
             // Byte 10 is a line feed. In UTF-8 it never appears inside a multi-byte character, so
             // a split here keeps characters whole.
-            if (mappedByteBuffer.get(endIndex) == (byte) 10) {
-                endIndex = i;
+            if (this.fileBuffer.get(endIndex) == (byte) 10) {
+                endIndex++;
                 break;
             }
-            endIndex = i;
+            endIndex++;
         }
         byte[] data = new byte[(endIndex - beginIndex)];
-        for (int i2 = 0; i2 < data.length; i2++) {
-            data[i2] = this.fileBuffer.get(beginIndex + i2);
+        for (int i = 0; i < data.length; i++) {
+            data[i] = this.fileBuffer.get(beginIndex + i);
         }
         return data;
     }
@@ -238,9 +236,9 @@ public class ChapterPager {
     /**
      * Returns 0 when the chapter has not been paginated.
      */
-    public int getPageCount(String collectId, String chapterId) {
+    public int getPageCount(String siteId, String chapterId) {
         try {
-            Map<String, Object> chapterPage = (Map) this.pageCache.get(cacheKey(collectId, chapterId));
+            Map<String, Object> chapterPage = this.pageCache.get(cacheKey(siteId, chapterId));
             if (chapterPage != null) {
                 return ((Integer) chapterPage.get("PAGE_COUNT_BY_CHAPTER")).intValue();
             }
@@ -250,8 +248,8 @@ public class ChapterPager {
         return 0;
     }
 
-    private String cacheKey(String collectId, String chapterId) {
-        // For example, collectId "12" and chapterId "345" give "12=345".
-        return collectId + "=" + chapterId;
+    private String cacheKey(String siteId, String chapterId) {
+        // For example, siteId "12" and chapterId "345" give "12=345".
+        return siteId + "=" + chapterId;
     }
 }
