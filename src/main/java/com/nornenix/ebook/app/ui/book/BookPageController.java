@@ -84,7 +84,7 @@ public class BookPageController {
         updateSizes();
     }
 
-    private final void updateSizes() {
+    private void updateSizes() {
         // The page area is the screen minus the margin on both sides. With a 45 px margin, a 1080
         // px wide screen gives 990 px. Any change drops the cache and repaginates the current
         // chapter.
@@ -193,7 +193,7 @@ public class BookPageController {
                     // The first line of a page doubles as a status. "Cur_Loading" comes from
                     // createLoadingChapter, and the other three markers mean the chapter text is
                     // not available.
-                    String value = ((String) chapter.getValues().get(0)).toString();
+                    String value = chapter.getValues().get(0);
                     // 正在加载中，未加载，错误1，错误2
                     if (value.equals("Cur_Loading") || value.equals("Error_1") || value.equals("Error_2")
                         || value.equals("URL_IS_NULL")) {
@@ -228,16 +228,16 @@ public class BookPageController {
                                                 // loadedPosition to loadedPosition + size - 1. With
                                                 // an item at 4 expanded to 6 pages, this lands on 9,
                                                 // the chapter's last page.
-                                                viewPager.scrollToPosition((loadedPosition + loadList.size() - 1));
+                                                viewPager.scrollToPosition(loadedPosition + loadList.size() - 1);
                                             }
-                                        } catch (Exception e1) {
-                                            e1.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                         viewPager.setScrollLocked(false);
                                     }
                                 });
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             return;
                         }
@@ -249,7 +249,7 @@ public class BookPageController {
                     if (chapter.getChapterPosition() > 0 && chapter.getChapterPosition() < chapterMax) {
                         position++;
                         chapter = (BookChapter) adapter.getItem(position);
-                        value = ((String) chapter.getValues().get(0)).toString();
+                        value = chapter.getValues().get(0);
                         // Neighbours are expanded only from disk; a chapter that still needs
                         // downloading is left as it is.
                         if (("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
@@ -281,7 +281,7 @@ public class BookPageController {
                         // step back to the page before the current one
                         position -= 2;
                         chapter = (BookChapter) adapter.getItem(position);
-                        value = ((String) chapter.getValues().get(0)).toString();
+                        value = chapter.getValues().get(0);
                         if (("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
                             .equals(value))
                             && !ChapterLoader.needsDownload(bookId, chapter.getSiteId(), chapter.getChapterOid())) {
@@ -315,8 +315,8 @@ public class BookPageController {
                             }
                         }
                     }
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 viewPager.setScrollLocked(false);
@@ -356,9 +356,9 @@ public class BookPageController {
                     if (nextChapter != null && nextChapter.size() > 0) {
                         String value = null;
                         try {
-                            value = ((String) nextChapter.get(0).getValues().get(0)).toString();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                            value = nextChapter.get(0).getValues().get(0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         hasError = ("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
                             .equals(value));
@@ -436,9 +436,9 @@ public class BookPageController {
                     if (prevChapterList != null && prevChapterList.size() > 0) {
                         String value = null;
                         try {
-                            value = ((String) prevChapterList.get(0).getValues().get(0)).toString();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                            value = prevChapterList.get(0).getValues().get(0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         hasError = ("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
                             .equals(value));
@@ -549,8 +549,8 @@ public class BookPageController {
                 }
             }
             adapter.appendToList(beans);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
@@ -568,8 +568,8 @@ public class BookPageController {
                         }
                         viewPager.resetState();
                         viewPager.scrollToPosition(position);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -632,16 +632,16 @@ public class BookPageController {
                         try {
                             viewPager.setAdapter(adapter);
                             viewPager.scrollToPosition(position);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         setErrorReloadListener();
@@ -676,14 +676,14 @@ public class BookPageController {
             String chapterName = bean.getName();
 
             Map<String, Object> cache = dataSource.getCachedPages(siteId, chapterId);
-            boolean hasLoad = false;
+            boolean mustDownload = false;
             if (cache == null) {
                 if (ChapterLoader.needsDownload(bookId, bean.getSiteid(), bean.getOid())) {
-                    hasLoad = true;
+                    mustDownload = true;
                 }
             }
 
-            if (!hasLoad) {
+            if (!mustDownload) {
                 try {
                     // Passes the current readPage, so loadChapterPage leaves it unchanged.
                     loadChapterPage(bookId, siteId, chapterId, chapterName, readPage);
@@ -698,13 +698,13 @@ public class BookPageController {
                     if (contentList != null) {
                         int totalPage = contentList.size();
                         for (int pageIndex = 0; pageIndex < totalPage; pageIndex++) {
-                            Vector pageContents = (Vector) contentList.get(pageIndex);
+                            Vector pageContents = contentList.get(pageIndex);
 
                             BookChapter chapter = new BookChapter();
                             chapter.setChapterName(name);
                             chapter.setValues(pageContents);
                             chapter.setAllPage(totalPage);
-                            chapter.setReadPage((pageIndex + 1));
+                            chapter.setReadPage(pageIndex + 1);
                             chapter.setChapterOid(chapterId);
                             chapter.setChapterPosition(bean.getPosition());
                             chapter.setSiteId(bean.getSiteid());
@@ -801,9 +801,9 @@ public class BookPageController {
         }
 
         try {
-            final int i = viewPager.getCurrentPosition();
-            if (i > 0) {
-                viewPager.scrollToPosition((i - 1));
+            final int position = viewPager.getCurrentPosition();
+            if (position > 0) {
+                viewPager.scrollToPosition(position - 1);
             } else {
                 // At the first adapter item the previous chapter has to be loaded. Chapter 0 has
                 // none, so nothing happens.
@@ -818,9 +818,9 @@ public class BookPageController {
                                 if (chapterList != null && chapterList.size() > 0) {
                                     String value = null;
                                     try {
-                                        value = ((String) chapterList.get(0).getValues().get(0)).toString();
-                                    } catch (Exception e1) {
-                                        e1.printStackTrace();
+                                        value = chapterList.get(0).getValues().get(0);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     hasError = ("Cur_Loading".equals(value) || "Error_1".equals(value) || "Error_2".equals(value) || "URL_IS_NULL"
                                         .equals(value));
@@ -860,17 +860,17 @@ public class BookPageController {
                                     loadChapter(bookId, prevChapter.getSiteid(), prevChapter.getOid(), prevChapter.getName());
                                     final List<BookChapter> prevList = loadChapterPages(prevIndex);
 
-                                    boolean hasError2 = true;
+                                    boolean reloadHasError = true;
                                     if (viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.vertical) {
                                         if (prevList != null && prevList.size() > 0) {
-                                            String value = ((String) prevList.get(0).getValues().get(0)).toString();
-                                            hasError2 = value.equals("Cur_Loading") || value.equals("Error_1") || value.equals("Error_2")
+                                            String value = prevList.get(0).getValues().get(0);
+                                            reloadHasError = value.equals("Cur_Loading") || value.equals("Error_1") || value.equals("Error_2")
                                                 || value.equals("URL_IS_NULL");
                                         }
                                     } else {
-                                        hasError2 = false;
+                                        reloadHasError = false;
                                     }
-                                    if (prevList == null || prevList.size() == 0 || hasError2) {
+                                    if (prevList == null || prevList.size() == 0 || reloadHasError) {
                                         ((BookReadActivity) context).hideLoading();
                                         showToast("章节加载失败，请重试");
                                         return;
@@ -885,13 +885,13 @@ public class BookPageController {
                                                     adapter.appendToTopList(prevList);
                                                     adapter.notifyDataSetChanged();
                                                     viewPager.scrollToPosition(prevPageNumber);
-                                                } catch (Exception e2) {
-                                                    e2.printStackTrace();
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
                                                 }
                                             }
                                         });
-                                    } catch (Exception e1) {
-                                        e1.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     ((BookReadActivity) context).hideLoading();
                                 }
@@ -935,14 +935,13 @@ public class BookPageController {
         }
 
         try {
-            final int i = viewPager.getCurrentPosition();
+            final int position = viewPager.getCurrentPosition();
             // At the last adapter item: the last chapter opens the book end, and any other chapter
             // loads the next one in the background.
-            if (i == (adapter.getList().size() - 1)) {
+            if (position == (adapter.getList().size() - 1)) {
                 if (((BookReadActivity) context).isLastChapter()) {
                     ((BookReadActivity) context).openBookEnd();
                 } else {
-                    final int position = i;
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -951,7 +950,7 @@ public class BookPageController {
                                 List<BookChapter> chapterList = loadChapterPages(nextIndex);
                                 boolean hasError = true;
                                 if (chapterList != null && chapterList.size() > 0) {
-                                    String value = ((String) chapterList.get(0).getValues().get(0)).toString();
+                                    String value = chapterList.get(0).getValues().get(0);
                                     hasError = (value.equals("Cur_Loading") || value.equals("Error_1")
                                         || value.equals("Error_2") || value.equals("URL_IS_NULL"));
                                 }
@@ -970,17 +969,17 @@ public class BookPageController {
                                     loadChapter(bookId, nextChapter.getSiteid(), nextChapter.getOid(), nextChapter.getName());
                                     List<BookChapter> nextList = loadChapterPages(nextIndex);
 
-                                    boolean hasError2 = true;
+                                    boolean reloadHasError = true;
                                     if (viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.vertical) {
                                         if (nextList != null && nextList.size() > 0) {
-                                            String value = ((String) nextList.get(0).getValues().get(0)).toString();
-                                            hasError2 = value.equals("Cur_Loading") || value.equals("Error_1")
+                                            String value = nextList.get(0).getValues().get(0);
+                                            reloadHasError = value.equals("Cur_Loading") || value.equals("Error_1")
                                                 || value.equals("Error_2") || value.equals("URL_IS_NULL");
                                         }
                                     } else {
-                                        hasError2 = false;
+                                        reloadHasError = false;
                                     }
-                                    if (nextList == null || nextList.size() == 0 || hasError2) {
+                                    if (nextList == null || nextList.size() == 0 || reloadHasError) {
                                         ((BookReadActivity) context).hideLoading();
                                         showToast("章节加载失败，请重试");
                                         return;
@@ -996,7 +995,7 @@ public class BookPageController {
                     });
                 }
             } else {
-                viewPager.scrollToPosition((i + 1));
+                viewPager.scrollToPosition(position + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1007,23 +1006,23 @@ public class BookPageController {
     private boolean isTurnThrottled() {
         // The time is updated only when a turn is accepted, so taps at 0, 150 and 300 ms turn the
         // page at 0 and 300.
-        boolean flag = true;
+        boolean throttled = true;
         if (System.currentTimeMillis() - lastTurnTime >= 200) {
             lastTurnTime = System.currentTimeMillis();
-            flag = false;
+            throttled = false;
         }
-        return flag;
+        return throttled;
     }
 
-    public void loadChapter(String source, String siteId, String chapterId, String chapterName) {
-        loadChapterPage(source, siteId, chapterId, chapterName, readPage);
+    public void loadChapter(String bookId, String siteId, String chapterId, String chapterName) {
+        loadChapterPage(bookId, siteId, chapterId, chapterName, readPage);
     }
 
-    public void loadChapterPage(String source, String siteId, String chapterId, String chapterName, int page) {
+    public void loadChapterPage(String bookId, String siteId, String chapterId, String chapterName, int page) {
         this.readPage = page;
         // Pagination uses pageWidth and pageHeight as they are at this moment, so setScreenSize
         // has to come first when the size changes.
-        dataSource.paginateChapter(source, siteId, chapterId, chapterName, pageWidth, pageHeight);
+        dataSource.paginateChapter(bookId, siteId, chapterId, chapterName, pageWidth, pageHeight);
     }
 
     /**
@@ -1054,7 +1053,7 @@ public class BookPageController {
             if (map != null) {
                 List<Vector> contentList = ChapterPager.getPageContents(map);
                 if (contentList != null) {
-                    String value = ((Vector)contentList.get(0)).get(0).toString();
+                    String value = contentList.get(0).get(0).toString();
                     if(TextUtils.isEmpty(value)||"Error_2".equals(value)||"Error_1".equals(value)){
                         return 0;
                     }else if("URL_IS_NULL".equals(value)){
