@@ -62,7 +62,7 @@ public class ReaderSettings {
     }
 
     public float getIntervalPx() {
-        return DisplayUtils.dipToPx((float) getIntervalId());
+        return DisplayUtils.dipToPx(getIntervalId());
     }
 
 
@@ -119,7 +119,7 @@ public class ReaderSettings {
      * A bookmark is identified by collectId, oid and readPage. If it exists it is removed,
      * otherwise it is added.
      */
-    public void toggleBookmark(Context context, String collectId, int position, int totalPage, String progress, String oid, String title, String content, int readPage) {
+    public void toggleBookmark(Context context, String collectId, int position, int chapterCount, String siteId, String oid, String title, String content, int readPage) {
         if (bookmarkStore.hasBookMark(collectId, oid, String.valueOf(readPage))) {
             bookmarkStore.deleteBookMark(collectId, oid, String.valueOf(readPage));
             ToastUtils2.showToast(context, "移除书签成功");
@@ -131,9 +131,9 @@ public class ReaderSettings {
             bookmark.setReadPage(String.valueOf(readPage));
             bookmark.setContent(content);
             bookmark.setNovelId(collectId);
-            // Progress is position / (totalPage - 1) as a percentage with one decimal. For
-            // example, position 3 of 11 pages gives "30.0%".
-            bookmark.setProgress(new DecimalFormat("#0.0").format((float) ((1.0d * ((double) position)) / ((double) (totalPage - 1))) * 100.0f) + "%");
+            // Progress is position / (chapterCount - 1) as a percentage with one decimal. For
+            // example, position 3 of 11 chapters gives "30.0%".
+            bookmark.setProgress(new DecimalFormat("#0.0").format((float) (1.0d * position / (chapterCount - 1)) * 100.0f) + "%");
             bookmark.setReadPage(String.valueOf(readPage));
             bookmarkStore.saveBookMark(bookmark);
             ToastUtils2.showToast(context, "添加书签成功");
