@@ -76,7 +76,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     private BookPageController readPresenter;
     private ChapterPager pageRecordCache;
     private BookReadMenuView menuView;
-    private ChapterListPresenter chapterLoader;
+    private ChapterListPresenter chapterListPresenter;
     private AsyncTask<Void, Void, Void> progressTask;
     private boolean menuTouchMode;
     private GestureDetector gestureDetector;
@@ -302,7 +302,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             @Override
             protected Void doInBackground(Void... voids) {
                 shelfManager = new CollectRepository();
-                chapterLoader = new ChapterListPresenter(BookReadActivity.this);
+                chapterListPresenter = new ChapterListPresenter(BookReadActivity.this);
                 CollectBook collectBook
                         = (CollectBook) getIntent().getSerializableExtra("collectBook");
                 if (collectBook != null) {
@@ -333,11 +333,11 @@ public class BookReadActivity extends BaseActivity implements BookView {
                         CollectBook cacheBook = shelfManager.findCollectBookById(novelId);
                         if (cacheBook != null) {
                             chapterIndex = cacheBook.getChapterPosition();
-                            readPage = (cacheBook.getReadPage());
+                            readPage = cacheBook.getReadPage();
                         }
                     }
                     //服务加载目录
-                    chapterLoader.loadChapters(novelId);
+                    chapterListPresenter.loadChapters(novelId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -817,7 +817,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             // The page count is only known after loadChapterPage has paginated the content, so -1
             // is resolved here. For 12 pages, readPage becomes 12.
             if (readPage == -1) {
-                readPage = (readPresenter.getPageCount(siteId, chapterId));
+                readPage = readPresenter.getPageCount(siteId, chapterId);
             }
             readPresenter.loadData();
 
