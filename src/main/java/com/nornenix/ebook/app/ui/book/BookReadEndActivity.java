@@ -174,7 +174,7 @@ public class BookReadEndActivity extends BaseActivity implements View.OnClickLis
 
         Random rand = new Random();
         // Marks indices already taken so no book is picked twice.
-        boolean[] bool = new boolean[size];
+        boolean[] picked = new boolean[size];
         int randNum = 0;
         // Terminates because size is at least 5 here, so an unmarked index always remains for each
         // of the 5 draws.
@@ -182,8 +182,8 @@ public class BookReadEndActivity extends BaseActivity implements View.OnClickLis
             do {
                 // 如果产生的数相同继续循环
                 randNum = rand.nextInt(size);
-            } while (bool[randNum]);
-            bool[randNum] = true;
+            } while (picked[randNum]);
+            picked[randNum] = true;
             books.add(set.get(randNum));
         }
         return books;
