@@ -100,8 +100,8 @@ public class BookPageTextView extends View {
     private void initBatteryViews() {
         // One Rect is reused for every bar, so onDraw allocates none.
         batteryRect = new Rect();
-        batteryWidth = DisplayUtils.dipToPxRounded((float) 20);
-        batteryHeight = DisplayUtils.dipToPxRounded((float) 9);
+        batteryWidth = DisplayUtils.dipToPxRounded(20);
+        batteryHeight = DisplayUtils.dipToPxRounded(9);
     }
 
     /**
