@@ -1095,7 +1095,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                 String chapterSiteId = chapter.getSiteid();
                 String chapterUrl = chapter.getUrl();
                 if (ChapterLoader.needsDownload(novelId, chapterSiteId, chapterId)) {
-                    updateChapterSource(chapterId, chapterName, chapterSiteId, chapterUrl);
+                    downloadChapter(chapterId, chapterName, chapterSiteId, chapterUrl);
                 } else {
                     readPresenter.loadChapter(novelId, chapterSiteId, chapterId, chapterName);
                 }
@@ -1106,7 +1106,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     /**
      * Fetches over the network synchronously, so it must not run on the main thread.
      */
-    public void updateChapterSource(String chapterId, String chapterName, String chapterSiteId, String chapterUrl) {
+    public void downloadChapter(String chapterId, String chapterName, String chapterSiteId, String chapterUrl) {
         String content = ChapterLoader.getChapterContent(chapterUrl, chapterSiteId);
         ChapterLoader.loadChapter(chapterSiteId, novelId, content, chapterId, chapterUrl);
         readPresenter.loadChapter(novelId, chapterSiteId, chapterId, chapterName);
@@ -1308,7 +1308,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     int mode = PrefsHelper.getInstance().getInt("read_page_animation", 0);
                     switch (mode) {
                         case 0:
-                            if (isInPageTurnZone(x, y)) {
+                            if (isInPrevPageZone(x, y)) {
                                 readPresenter.scrollToPrevPage();
                             } else {
                                 readPresenter.scrollToNextPage();
@@ -1351,7 +1351,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
      * between. Every other tap turns forward. With a width of 1080, a tap at x 500 goes back in
      * the top band but forward in the middle band.
      */
-    public boolean isInPageTurnZone(float x, float y){
+    public boolean isInPrevPageZone(float x, float y){
         if (y < topBottomZoneHeight){
             return x < (screenWidth / 2);
         } else if (y > (screenHeight - topBottomZoneHeight)){
