@@ -23,7 +23,7 @@ import org.litepal.crud.DataSupport;
 public class ReaderSettings {
 
     private BookMarkDao bookmarkStore;
-    private FootprintDao bookShelfStore = new FootprintDao();
+    private FootprintDao footprintStore = new FootprintDao();
     private static ReaderSettings instance = null;
 
     /**
@@ -112,7 +112,7 @@ public class ReaderSettings {
     }
 
     public void saveBook(Book book) {
-        bookShelfStore.saveFootprint(book);
+        footprintStore.saveFootprint(book);
     }
 
     /**
