@@ -73,7 +73,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     private String novelId;
     private int readPage;
     private List<ChapterBean> chapters = new ArrayList<>();
-    private BookPageController readPresenter;
+    private BookPageController pageController;
     private ChapterPager pageRecordCache;
     private BookReadMenuView menuView;
     private ChapterListPresenter chapterListPresenter;
@@ -152,8 +152,8 @@ public class BookReadActivity extends BaseActivity implements BookView {
         applyPageAnimation();
 
         pageRecordCache = new ChapterPager();
-        readPresenter = new BookPageController(this, pageRecordCache);
-        readPresenter.bindViewPager(pager);
+        pageController = new BookPageController(this, pageRecordCache);
+        pageController.bindViewPager(pager);
 
         readLayout = (ReadBookLayout) findViewById(R.id.read_book_layout);
         // Runs after the first layout pass, when readLayout has real dimensions. The left tap zone
@@ -166,7 +166,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                 screenHeight = readLayout.getHeight() - DefaultHolder.getInstance().getDefaultValue();
                 leftZoneWidth = (screenWidth / 3);
                 topBottomZoneHeight = (screenHeight / 5);
-                readPresenter.setScreenSize(screenWidth, screenHeight);
+                pageController.setScreenSize(screenWidth, screenHeight);
             }
         });
         // Only reacts to a real resize: both heights nonzero and different. The first measurement
@@ -177,8 +177,8 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     screenHeight = h - DefaultHolder.getInstance().getDefaultValue();
                     leftZoneWidth = (w / 3);
                     topBottomZoneHeight = (screenHeight / 5);
-                    readPresenter.setScreenSize(screenWidth, screenHeight);
-                    readPresenter.loadData();
+                    pageController.setScreenSize(screenWidth, screenHeight);
+                    pageController.loadData();
                 }
         });
         gestureDetector = new GestureDetector(getContext(), new GestureListener());
@@ -229,7 +229,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                readPresenter.loadData();
+                pageController.loadData();
                 return null;
             }
 
@@ -385,7 +385,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     openChangeSource();
                     break;
                 case R.id.read_menu_day_night_switch_bt:
-                    readPresenter.notifyCurrentItemChanged();
+                    pageController.notifyCurrentItemChanged();
                     applyNightMode();
                     break;
                 case R.id.book_read_menu_last_chapter:
@@ -475,7 +475,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     // reload the current page when the menu closes.
                     pendingRefresh = true;
                     ReadThemeManager.getInstance().setFontSize(ReaderSettings.getInstance().getFontSizePx());
-                    readPresenter.loadData();
+                    pageController.loadData();
                     break;
                 case R.id.view_readmenu_popview_add_bookmark:
                     // This local chapterIndex shadows the field and holds the chapter's own
@@ -570,15 +570,15 @@ public class BookReadActivity extends BaseActivity implements BookView {
         } else if ("replace_site_reload_book".equals(eventAction)) {
         } else if ("backgorund_view_id".equals(eventAction)) {
             applyNightMode();
-            readPresenter.notifyCurrentItemChanged();
+            pageController.notifyCurrentItemChanged();
         } else if ("interval_view_action".equals(eventAction)) {
             pendingRefresh = true;
             ReadThemeManager.getInstance().reset();
-            readPresenter.loadData();
+            pageController.loadData();
         } else if ("refresh_read_font".equals(eventAction)) {
             ReadFont data = (ReadFont) message.getData();
             ReadThemeManager.getInstance().setFontPath(data.getLocalPath());
-            readPresenter.loadData();
+            pageController.loadData();
         } else if ("random_close_read_key".equals(eventAction)) {
             // A reader whose startTime differs from the broadcast value is an older instance and
             // closes itself. latestOpenTime keeps the value so onDestroy can tell whether this
@@ -593,7 +593,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             int animMode = PrefsHelper.getInstance().getInt("read_page_animation", 0);
             switch (animMode) {
                 case 0:
-                    readPresenter.notifyCurrentItemChanged();
+                    pageController.notifyCurrentItemChanged();
                     break;
                 case 1:
                     pageInfoView.postInvalidate();
@@ -670,7 +670,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             unregisterReceiver(batteryReceiver);
         }
         preloadExecutor.shutdown();
-        readPresenter.executor.shutdown();
+        pageController.executor.shutdown();
         EventMessage message = new EventMessage();
         message.setAction("refresh_shelf_book");
         EventBus.getDefault().post(message);
@@ -704,7 +704,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     @Override
     public void onChaptersLoaded(List<ChapterBean> chapterList) {
         this.chapters = chapterList;
-        readPresenter.setChapters(chapters);
+        pageController.setChapters(chapters);
         loadCurrentChapter();
     }
 
@@ -744,10 +744,10 @@ public class BookReadActivity extends BaseActivity implements BookView {
             String chapterName = chapter.getName();
             try {
                 if (!ChapterLoader.needsDownload(novelId, siteId, chapterId)) {
-                    readPresenter.setCurrentChapter(chapterIndex);
-                    readPresenter.setBookId(novelId);
-                    readPresenter.loadChapterPage(novelId, siteId, chapterId, chapterName, readPage);
-                    readPresenter.loadData();
+                    pageController.setCurrentChapter(chapterIndex);
+                    pageController.setBookId(novelId);
+                    pageController.loadChapterPage(novelId, siteId, chapterId, chapterName, readPage);
+                    pageController.loadData();
                 } else {
                     String content = ChapterLoader.getChapterContent(chapter.getUrl(), siteId);
                     cacheChapter(content, chapter);
@@ -767,7 +767,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     private void jumpToChapter(int chapterPosition, int readPage) {
         chapterIndex = chapterPosition;
         this.readPage = readPage;
-        readPresenter.openChapter(chapterIndex, this.readPage);
+        pageController.openChapter(chapterIndex, this.readPage);
     }
 
     /**
@@ -811,15 +811,15 @@ public class BookReadActivity extends BaseActivity implements BookView {
             String siteId = chapter.getSiteid();
             String chapterName = chapter.getName();
             ChapterLoader.loadChapter(siteId, novelId, content, chapterId, chapterUrl);
-            readPresenter.setCurrentChapter(chapterIndex);
-            readPresenter.setBookId(novelId);
-            readPresenter.loadChapterPage(novelId, siteId, chapterId, chapterName, readPage);
+            pageController.setCurrentChapter(chapterIndex);
+            pageController.setBookId(novelId);
+            pageController.loadChapterPage(novelId, siteId, chapterId, chapterName, readPage);
             // The page count is only known after loadChapterPage has paginated the content, so -1
             // is resolved here. For 12 pages, readPage becomes 12.
             if (readPage == -1) {
-                readPage = readPresenter.getPageCount(siteId, chapterId);
+                readPage = pageController.getPageCount(siteId, chapterId);
             }
-            readPresenter.loadData();
+            pageController.loadData();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -902,7 +902,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             try {
                 // Any source change restarts at page 1.
                 this.readPage = 1;
-                readPresenter.setReadPage(readPage);
+                pageController.setReadPage(readPage);
                 BookSource bookSource = (BookSource) data.getSerializableExtra("bookSource");
                 if (data.getBooleanExtra("isSignle", true)) {   //单章换源
                     changeSource(bookSource.getUrl(), bookSource.getSiteid(), bookSource.getOid());
@@ -910,7 +910,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     // A whole-book switch reads the replacement chapter list from ObjectCache
                     // under novelId and opens the current chapter from it.
                     chapters = (List<ChapterBean>) ObjectCache.getInstance().get(novelId);
-                    readPresenter.setChapters(chapters);
+                    pageController.setChapters(chapters);
                     jumpToChapter(getCurrentChapter().getPosition(), readPage);
                 }
             } catch (Exception e) {
@@ -1033,7 +1033,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
         }
         if (pendingRefresh) {
             // 字体/样式已变更
-            readPresenter.reloadCurrent();
+            pageController.reloadCurrent();
         }
         pendingRefresh = false;
     }
@@ -1097,7 +1097,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                 if (ChapterLoader.needsDownload(novelId, chapterSiteId, chapterId)) {
                     downloadChapter(chapterId, chapterName, chapterSiteId, chapterUrl);
                 } else {
-                    readPresenter.loadChapter(novelId, chapterSiteId, chapterId, chapterName);
+                    pageController.loadChapter(novelId, chapterSiteId, chapterId, chapterName);
                 }
             }
         });
@@ -1109,7 +1109,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     public void downloadChapter(String chapterId, String chapterName, String chapterSiteId, String chapterUrl) {
         String content = ChapterLoader.getChapterContent(chapterUrl, chapterSiteId);
         ChapterLoader.loadChapter(chapterSiteId, novelId, content, chapterId, chapterUrl);
-        readPresenter.loadChapter(novelId, chapterSiteId, chapterId, chapterName);
+        pageController.loadChapter(novelId, chapterSiteId, chapterId, chapterName);
     }
 
     /**
@@ -1222,7 +1222,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     public void reloadPage(BookChapter data) {
         // Status 1 sends the user to source switching. Any other status reloads the chapter from
         // page 1.
-        int chapterStatus = readPresenter.getChapterStatus(data.getSiteId(), data.getChapterOid());
+        int chapterStatus = pageController.getChapterStatus(data.getSiteId(), data.getChapterOid());
         if (chapterStatus == 1) {
             openChangeSource();
         } else {
@@ -1238,7 +1238,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 if (event.getRepeatCount() == 0) {
-                    readPresenter.scrollToPrevPage();
+                    pageController.scrollToPrevPage();
                     if (menuView.isTopLayoutShowing()) {
                         menuView.hideMenu();
                     }
@@ -1246,7 +1246,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 if (event.getRepeatCount() == 0) {
-                    readPresenter.scrollToNextPage();
+                    pageController.scrollToNextPage();
                     if (menuView.isTopLayoutShowing()) {
                         menuView.hideMenu();
                     }
@@ -1309,9 +1309,9 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     switch (mode) {
                         case 0:
                             if (isInPrevPageZone(x, y)) {
-                                readPresenter.scrollToPrevPage();
+                                pageController.scrollToPrevPage();
                             } else {
-                                readPresenter.scrollToNextPage();
+                                pageController.scrollToNextPage();
                             }
                             break;
                         case 1:
