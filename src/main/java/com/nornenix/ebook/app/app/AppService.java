@@ -91,7 +91,7 @@ public class AppService extends Service {
             ToastUtils2.showToast(appContext, "已加入到缓存队列");
         }
         if(null == task){
-            DownloadCacheManager.getInstance().removeDownloading(novelId);
+            DownloadCacheManager.getInstance().removePaused(novelId);
             task = new ChapterCacheTask(novelId,novelName);
             task.executeOnExecutor(executor,new Void[]{});
             cacheTasks.put(novelId, task);
@@ -286,7 +286,7 @@ public class AppService extends Service {
 
                     //开启缓存章节
                     for (int i = 0; i < size; i++) {
-                        if (!DeviceUtils.isNetworkAvailable(appContext) || DownloadCacheManager.getInstance().isDownloading(novelId)) {
+                        if (!DeviceUtils.isNetworkAvailable(appContext) || DownloadCacheManager.getInstance().isPaused(novelId)) {
                             if(!DeviceUtils.isNetworkAvailable(appContext)){
                                 downloadBean.setState(-1);
                             }else{

@@ -14,7 +14,7 @@ import java.util.Map;
 public class BookDetailApi {
 
     /**
-     * Each of the three rank loaders builds the path URL from params and also sends params with
+     * Each of the three loaders here builds the path URL from params and also sends params with
      * the GET.
      */
     public void loadNovelInfo(Context context, Map<String, String> params, ResponseListener listener) {
@@ -33,7 +33,7 @@ public class BookDetailApi {
     }
 
     /**
-     * Unlike the other rank loaders, this request needs login. Params are sent only as request
+     * Unlike the other loaders, this request needs login. Params are sent only as request
      * parameters and are not built into the path.
      */
     public void addVote(Context context, Map<String, String> params, ResponseListener listener) {

@@ -26,7 +26,7 @@ public class DownloadCacheManager {
     /**
      * Used as a set: the key and the value are both the novel id.
      */
-    private Map<String, String> startedIds = new HashMap<>();
+    private Map<String, String> pausedIds = new HashMap<>();
 
     /**
      * private constructor for single instance
@@ -61,29 +61,29 @@ public class DownloadCacheManager {
         downloads.add(bean);
     }
 
-    public boolean isDownloading(String novelId) {
-        return startedIds.containsKey(novelId);
+    public boolean isPaused(String novelId) {
+        return pausedIds.containsKey(novelId);
     }
 
-    public void removeDownloading(String novelId) {
-        startedIds.remove(novelId);
+    public void removePaused(String novelId) {
+        pausedIds.remove(novelId);
     }
 
     /**
-     * Starts the items in list order, and each start cancels that id's task first.
+     * Pauses the items in list order, and each pause cancels that id's task.
      */
-    public void resumeAll() {
+    public void pauseAll() {
         for (DownloadBean item : downloads) {
-            startDownload(item.getNovelId());
+            pauseDownload(item.getNovelId());
         }
 
     }
 
-    public void startDownload(String novelId) {
-        // The id counts as started even when no list entry matches; in that case no state changes
+    public void pauseDownload(String novelId) {
+        // The id counts as paused even when no list entry matches; in that case no state changes
         // and no event is posted.
-        startedIds.put(novelId, novelId);
-        // Any task for this id is cancelled before it is restarted.
+        pausedIds.put(novelId, novelId);
+        // Any task for this id is cancelled.
         AppService.cancelTask(novelId);
         int size = downloads.size();
         DownloadBean newItem;

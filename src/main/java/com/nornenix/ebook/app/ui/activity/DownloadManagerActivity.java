@@ -43,12 +43,12 @@ public class DownloadManagerActivity extends BaseActivity {
                 try {
                     DownloadBean downloadBean = (DownloadBean) mAdapter.getItem(position);
                     if (downloadBean != null) {
-                        // States 0 and 3 call startDownload. Every other state goes to
+                        // States 0 and 3 call pauseDownload. Every other state goes to
                         // cacheBookChecked with false.
                         if (downloadBean.getState() != 0 && downloadBean.getState() != 3) {
                             DownloadCacheManager.getInstance().cacheBookChecked(DownloadManagerActivity.this, downloadBean.getNovelId(), downloadBean.getName(), false);
                         } else {
-                            DownloadCacheManager.getInstance().startDownload(downloadBean.getNovelId());
+                            DownloadCacheManager.getInstance().pauseDownload(downloadBean.getNovelId());
                         }
                     }
                 } catch (Exception e) {
@@ -70,7 +70,7 @@ public class DownloadManagerActivity extends BaseActivity {
                                 DownloadCacheManager.getInstance().downloads.remove(position);
                                 mAdapter.notifyDataSetChanged();
                                 String novelId = bean.getNovelId();
-                                DownloadCacheManager.getInstance().startDownload(novelId);
+                                DownloadCacheManager.getInstance().pauseDownload(novelId);
                                 // Deletes every stored DownloadBean row with this novel id, not
                                 // just one.
                                 DataSupport.deleteAll(DownloadBean.class, "novelId = ?", novelId);

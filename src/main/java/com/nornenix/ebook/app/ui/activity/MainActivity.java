@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             // System.exit kills the process, so all exit steps must come before it.
             super.onBackPressed();
-            DownloadCacheManager.getInstance().resumeAll();
+            DownloadCacheManager.getInstance().pauseAll();
             AppNavigator.getInstance().stopAppService(this);
             //强制使APP退出
             System.exit(0);
