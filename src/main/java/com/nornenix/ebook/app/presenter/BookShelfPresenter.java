@@ -66,8 +66,8 @@ public class BookShelfPresenter {
         ObjectCache.getInstance().remove(bookId);
     }
 
-    public void downloadCollect(String bookId) {
-        remoteModel.downloadCollectBook(shelfView.getContext(), bookId);
+    public void removeCloudCollect(String bookId) {
+        remoteModel.removeCloudCollect(shelfView.getContext(), bookId);
     }
 
     // 书架展示模式

@@ -96,7 +96,7 @@ public class CollectPresenter {
      * op 0 adds the book and sends "novelid". Any other value removes it and sends "novelids". The
      * view gets true or false by outcome, and a null view skips the callback.
      */
-    public void addCollect(Context context, final int op, String mainId) {
+    public void updateCollect(Context context, final int op, String mainId) {
         Map<String, String> params = new HashMap<>();
         String interfaceUrl;
         if (op == 0) {

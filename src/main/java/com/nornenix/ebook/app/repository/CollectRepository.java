@@ -21,9 +21,9 @@ import org.litepal.crud.DataSupport;
 public class CollectRepository {
 
     /**
-     * Built without a view; downloadCollectBook passes its work to it.
+     * Built without a view; removeCloudCollect passes its work to it.
      */
-    private CollectPresenter downloader = new CollectPresenter(null);
+    private CollectPresenter cloudShelf = new CollectPresenter(null);
 
     public void loadCollectList(Context context, Map<String, String> params, ResponseListener listener) {
         HttpFactory.create(context, HttpFactory.HttpMethod.get).url(ApiUrls.getMultiNovelUrl()).params(params).execute(listener);
@@ -48,8 +48,8 @@ public class CollectRepository {
         DataSupport.deleteAll(CollectBook.class, "collectId = ?", collectId);
     }
 
-    public void downloadCollectBook(Context context, String collectId) {
-        downloader.addCollect(context, 1, collectId);
+    public void removeCloudCollect(Context context, String collectId) {
+        cloudShelf.updateCollect(context, 1, collectId);
     }
 
     public CollectBook findCollectBookById(String collectId) {

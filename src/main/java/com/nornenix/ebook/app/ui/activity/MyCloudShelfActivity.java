@@ -69,7 +69,7 @@ public class MyCloudShelfActivity extends BaseActivity implements CollectView {
                 showTipDialog(MyCloudShelfActivity.this, "是否从云书架移除[" + book.getName() + "]?", new TipsDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        presenter.addCollect(MyCloudShelfActivity.this, 1, book.getCollectId());
+                        presenter.updateCollect(MyCloudShelfActivity.this, 1, book.getCollectId());
                     }
                 });
                 return true;
