@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.analytics.agent.StatisticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.nornenix.ebook.app.R;
 import com.nornenix.ebook.app.helper.SearchLauncher;
 import com.nornenix.ebook.app.ui.activity.MainActivity;
@@ -225,14 +225,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Paired with StatisticsAgent.onPause in onPause, so every resume has a matching pause.
-        StatisticsAgent.onResume(this);
+        // Paired with MobclickAgent.onPause in onPause, so every resume has a matching pause.
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
