@@ -7,10 +7,10 @@ final class AdErrorNotifier implements Runnable
 	private AdError error;
 	private NativeAdManager manager;
 
-	AdErrorNotifier(NativeAdManager paramNativeAdManager, AdError paramAdError)
+	AdErrorNotifier(NativeAdManager manager, AdError error)
 	{
-		this.manager = paramNativeAdManager;
-		this.error = paramAdError;
+		this.manager = manager;
+		this.error = error;
 	}
 
 	/**

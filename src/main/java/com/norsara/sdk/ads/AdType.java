@@ -13,8 +13,8 @@ public enum AdType
         this.mTypeValue = mTypeValue;
     }
 
-    public static AdType valueOf(int paramInt) {
-        switch (paramInt) {
+    public static AdType valueOf(int typeValue) {
+        switch (typeValue) {
         case 1:
         	return BANNER;
         case 2:

@@ -52,94 +52,94 @@ public class AdsGardBannerView extends RelativeLayout
 	 */
 	final void loadAdgardBannerView(String publisherId, String appId, String devToken)
 	{
-		Context localContext = getContext();
-		if (!(localContext instanceof Activity))
+		Context context = getContext();
+		if (!(context instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor BannerView(Activity)");
-		com.norsara.sdk.ads.adgard.BannerView localBannerView = new com.norsara.sdk.ads.adgard.BannerView(
-				(Activity) localContext, publisherId, appId, devToken);
-		localBannerView.setListener(new AdsGardBannerListener(this));
-		localBannerView.setSlot(this.mAdCount);
-		localBannerView.setRefreshSeconds(this.mRefreshInterval);
-		localBannerView.loadAd();
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		localBannerView.setLayoutParams(localLayoutParams);
-		addView(localBannerView);
+		com.norsara.sdk.ads.adgard.BannerView bannerView = new com.norsara.sdk.ads.adgard.BannerView(
+				(Activity) context, publisherId, appId, devToken);
+		bannerView.setListener(new AdsGardBannerListener(this));
+		bannerView.setSlot(this.mAdCount);
+		bannerView.setRefreshSeconds(this.mRefreshInterval);
+		bannerView.loadAd();
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		bannerView.setLayoutParams(layoutParams);
+		addView(bannerView);
 	}
 
 	private void loadAdwoBannerView(String publisherId) throws ClassNotFoundException
 	{
 		// Fails with ClassNotFoundException when the Adwo SDK is not bundled
 		Class.forName("com.sixth.adwoad.AdwoAdView");
-		AdwoAdView localAdwoAdView = new AdwoAdView(getContext(), publisherId, this.isTestMode, this.mRefreshInterval);
-		localAdwoAdView.setListener(new AdwoBannerListener(this));
-		localAdwoAdView.setBannerMatchScreenWidth(true);
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		localAdwoAdView.setLayoutParams(localLayoutParams);
-		addView(localAdwoAdView);
+		AdwoAdView adwoAdView = new AdwoAdView(getContext(), publisherId, this.isTestMode, this.mRefreshInterval);
+		adwoAdView.setListener(new AdwoBannerListener(this));
+		adwoAdView.setBannerMatchScreenWidth(true);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		adwoAdView.setLayoutParams(layoutParams);
+		addView(adwoAdView);
 	}
 
 	private void loadDomobBannerAd(String publisherId, String placementId) throws ClassNotFoundException
 	{
-		Context localContext = getContext();
-		if (!(localContext instanceof Activity))
+		Context context = getContext();
+		if (!(context instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor BannerView(Activity)");
-		Activity localActivity = (Activity) localContext;
+		Activity activity = (Activity) context;
 		// Probing the class first turns a missing SDK into a ClassNotFoundException that loadAd
 		// reports, instead of an error when the ad view is constructed.
 		Class.forName("cn.domob.android.ads.AdView");
-		AdView localAdView = new AdView(localActivity, publisherId, placementId);
-		localAdView.setAdEventListener(new DomobBannerListener(this));
-		localAdView.setAdSize("320x50");
-		localAdView.setRefreshable(true);
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		localAdView.setLayoutParams(localLayoutParams);
-		addView(localAdView);
+		AdView adView = new AdView(activity, publisherId, placementId);
+		adView.setAdEventListener(new DomobBannerListener(this));
+		adView.setAdSize("320x50");
+		adView.setRefreshable(true);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		adView.setLayoutParams(layoutParams);
+		addView(adView);
 	}
 
 	private void loadInmobBanner(String publisherId, long placementId) throws ClassNotFoundException
 	{
-		Context localContext = getContext();
+		Context context = getContext();
 		Class.forName("com.inmobi.sdk.InMobiSdk");
 		Class.forName("com.inmobi.ads.InMobiBanner");
 		// InMobi is initialised with the publisher id on every load, not once per app.
-		InMobiSdk.init(localContext, publisherId);
-		InMobiBanner localInMobiBanner = new InMobiBanner(localContext, placementId);
-		localInMobiBanner.setListener(new InMobiBannerListener(this));
-		localInMobiBanner.setBannerSize(320, 50);
-		localInMobiBanner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_ALPHA);
-		localInMobiBanner.setEnableAutoRefresh(true);
-		localInMobiBanner.setRefreshInterval(this.mRefreshInterval);
-		localInMobiBanner.load(getContext());
+		InMobiSdk.init(context, publisherId);
+		InMobiBanner inMobiBanner = new InMobiBanner(context, placementId);
+		inMobiBanner.setListener(new InMobiBannerListener(this));
+		inMobiBanner.setBannerSize(320, 50);
+		inMobiBanner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_ALPHA);
+		inMobiBanner.setEnableAutoRefresh(true);
+		inMobiBanner.setRefreshInterval(this.mRefreshInterval);
+		inMobiBanner.load(getContext());
 		// Height is fixed at 50 dp to match the 320x50 size; width wraps.
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(50));
-		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		localInMobiBanner.setLayoutParams(localLayoutParams);
-		addView(localInMobiBanner);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(50));
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		inMobiBanner.setLayoutParams(layoutParams);
+		addView(inMobiBanner);
 	}
 
 	private void loadTencentBannerAd(String publisherId, String placementId) throws ClassNotFoundException
 	{
-		Context localContext = getContext();
-		if (!(localContext instanceof Activity))
+		Context context = getContext();
+		if (!(context instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor BannerView(Activity)");
-		Activity localActivity = (Activity) localContext;
+		Activity activity = (Activity) context;
 		Class.forName("com.qq.e.ads.banner.BannerView");
 		// Kept in a field so onDestroy can release it.
-		this.mTencentBanner = new BannerView(localActivity, ADSize.BANNER, publisherId, placementId);
+		this.mTencentBanner = new BannerView(activity, ADSize.BANNER, publisherId, placementId);
 		this.mTencentBanner.setADListener(new TencentBannerListener(this));
 		this.mTencentBanner.setShowClose(true);
 		this.mTencentBanner.setRollAnimation(BannerRollAnimation.Default);
 		this.mTencentBanner.setRefresh(this.mRefreshInterval);
 		this.mTencentBanner.loadAD();
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		this.mTencentBanner.setLayoutParams(localLayoutParams);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		this.mTencentBanner.setLayoutParams(layoutParams);
 		addView(this.mTencentBanner);
 	}
 

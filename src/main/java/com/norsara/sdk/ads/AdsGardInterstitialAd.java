@@ -49,12 +49,12 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 
 	private void loadAdsgardIntersitialAd(String publisherId,
 			String appId, String devToken) {
-		Context localContext = getContext();
-		if (!(localContext instanceof Activity))
+		Context context = getContext();
+		if (!(context instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor InterstitialAd(Activity)");
 		this.interstitialAdAdsGard = new AdgardInterstitialAd(
-				(Activity) localContext, publisherId, appId,
+				(Activity) context, publisherId, appId,
 				devToken);
 		this.interstitialAdAdsGard.setListener(new AdsGardInterstitialListener(
 				this));
@@ -75,11 +75,11 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 
 	private void loadDomobInterstitalAd(String publisherId,
 			String placementId) throws ClassNotFoundException {
-		Context localContext = getContext();
-		if (!(localContext instanceof Activity))
+		Context context = getContext();
+		if (!(context instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor InterstitialAd(Activity)");
-		Activity activity = (Activity) localContext;
+		Activity activity = (Activity) context;
 		// Probing the class first turns a missing SDK into a ClassNotFoundException that loadAd
 		// reports.
 		Class.forName("cn.domob.android.ads.InterstitialAd");
@@ -92,12 +92,12 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 
 	private void loadInmobiInterstitialAd(String publisherId, long placementId)
 			throws ClassNotFoundException {
-		Context localContext = getContext();
+		Context context = getContext();
 		Class.forName("com.inmobi.sdk.InMobiSdk");
 		Class.forName("com.inmobi.ads.InMobiInterstitial");
 		// InMobi is initialised with the publisher id on every load.
 		InMobiSdk.init(getContext(), publisherId);
-		this.interstitialAdInmobi = new InMobiInterstitial(localContext,
+		this.interstitialAdInmobi = new InMobiInterstitial(context,
 				placementId, new InmobiInterstitialListener(this));
 
 		this.interstitialAdInmobi.load();
@@ -105,13 +105,13 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 
 	private void loadTencentInterstitialAd(String publisherId,
 			String placementId) throws ClassNotFoundException {
-		Context localContext = getContext();
-		if (!(localContext instanceof Activity))
+		Context context = getContext();
+		if (!(context instanceof Activity))
 			throw new IllegalArgumentException(
 					"You should pass Activity in constructor InterstitialAd(Activity)");
-		Activity localActivity = (Activity) localContext;
+		Activity activity = (Activity) context;
 		Class.forName("com.qq.e.ads.interstitial.InterstitialAD");
-		this.interstitialAD = new InterstitialAD(localActivity, publisherId,
+		this.interstitialAD = new InterstitialAD(activity, publisherId,
 				placementId);
 		this.interstitialAD
 				.setADListener(new TencentInterstitialListener(this));
