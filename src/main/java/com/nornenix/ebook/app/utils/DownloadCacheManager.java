@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.litepal.crud.DataSupport;
 
 /**
- * Holds the in-memory download list loaded from the database and the novel ids started during this
+ * Holds the in-memory download list loaded from the database and the novel ids paused during this
  * process.
  */
 public class DownloadCacheManager {
