@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public final class AdPrefs {
     private static Context appContext;
-    private static String loginDataKey = "last_login_data";
+    private static String countersResetDateKey = "last_login_data";
     private static String tencentRequestTimesKey = "tencent_ad_request_times";
     private static String adwoRequestTimesKey = "adwo_ad_request_times";
     private static String domobRequestTimesKey = "domob_ad_request_times";
@@ -42,8 +42,8 @@ public final class AdPrefs {
         return prefs.getInt(tencentRequestTimesKey, 0);
     }
 
-    public static String getLoginData() {
-        return prefs.getString(loginDataKey, null);
+    public static String getCountersResetDate() {
+        return prefs.getString(countersResetDateKey, null);
     }
 
     public static int getInmobiRequestTimes() {
@@ -85,8 +85,8 @@ public final class AdPrefs {
      * Every setter uses apply(): the write goes to disk asynchronously, but later reads in this
      * process see the new value at once.
      */
-    public static void setLoginData(String loginData) {
-        prefs.edit().putString(loginDataKey, loginData).apply();
+    public static void setCountersResetDate(String date) {
+        prefs.edit().putString(countersResetDateKey, date).apply();
     }
 
     public static void setAdsgardRequestTimes(int times) {

@@ -127,10 +127,10 @@ public final class ShowAdStrategy {
         // yyyyMMdd in the device's default time zone, so the counters reset on the first call
         // after local midnight.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-        String dateFormater = dateFormat.format(date);
+        String today = dateFormat.format(date);
 
-        if (!dateFormater.equals(AdPrefs.getLoginData())) {
-            AdPrefs.setLoginData(dateFormater);
+        if (!today.equals(AdPrefs.getCountersResetDate())) {
+            AdPrefs.setCountersResetDate(today);
 
             ShowAdStrategy.getInstance().clearAllRequestTimes();
         }
