@@ -48,7 +48,7 @@ public class AdsGardSplashAd {
      * This is the second attempt, using the strategy's fallback platform. Unlike loadAd, a missing
      * SDK here goes to the listener only and is not logged.
      */
-    private void loadDefaultSplash(ViewGroup viewGroup) {
+    private void loadFallbackSplash(ViewGroup viewGroup) {
         int platform = ShowAdStrategy.getInstance().pickFallbackPlatform();
         String publisherId = ShowAdStrategy.getPublisherId(platform);
         String placementId = ShowAdStrategy.getPlacementId(platform, AdType.SPLASH.getTypeValue());
@@ -100,7 +100,7 @@ public class AdsGardSplashAd {
 
     /**
      * On a device CheatManager flags, this returns without telling the listener. Platforms 1, 2
-     * and 4 load Domob, Adwo and Tencent, 3 and 5 defer to loadDefaultSplash, and any other number
+     * and 4 load Domob, Adwo and Tencent, 3 and 5 defer to loadFallbackSplash, and any other number
      * does nothing.
      */
     public void loadAd(ViewGroup viewGroup) {
@@ -136,7 +136,7 @@ public class AdsGardSplashAd {
                     return;
                 }
             case 3:
-                loadDefaultSplash(viewGroup);
+                loadFallbackSplash(viewGroup);
                 return;
             case 4:
                 try {
@@ -150,7 +150,7 @@ public class AdsGardSplashAd {
                     return;
                 }
             case 5:
-                loadDefaultSplash(viewGroup);
+                loadFallbackSplash(viewGroup);
                 return;
             default:
                 return;
