@@ -23,8 +23,8 @@ final class StrategyCallback implements Callback {
 
     private StrategyManager manager;
 
-    StrategyCallback(StrategyManager adManager) {
-        this.manager = adManager;
+    StrategyCallback(StrategyManager manager) {
+        this.manager = manager;
     }
 
     /**
@@ -75,17 +75,17 @@ final class StrategyCallback implements Callback {
                     JSONObject data = strategyJson.getJSONObject("data");
                     // A data object without a strategies array throws here and falls into the
                     // cache fallback below.
-                    JSONArray placesJsonArray = data.getJSONArray("strategies");
+                    JSONArray strategiesJson = data.getJSONArray("strategies");
                     int version = data.optInt("version");
 
                     // The cache and version are saved before parsing, so the next request sends
                     // this version as lv.
-                    AdPrefs.setStrategyJson(placesJsonArray.toString());
+                    AdPrefs.setStrategyJson(strategiesJson.toString());
                     AdPrefs.setStrategyVersion(version);
 
-                    Log.d("RequestOnlineStrategy", placesJsonArray.toString());
+                    Log.d("RequestOnlineStrategy", strategiesJson.toString());
 
-                    this.manager.parseStrategies(placesJsonArray);
+                    this.manager.parseStrategies(strategiesJson);
                 }
             }
             catch (JSONException e) {
