@@ -50,13 +50,13 @@ public final class ShowAdStrategy {
      */
     public static String getPlacementId(int platform, int adType) {
         List<AdItem> strategies = StrategyManager.getInstance().getStrategies();
-        String placesId = "no placement id";
+        String placementId = "no placement id";
         for (int i = 0; i < strategies.size(); i++) {
             if (strategies.get(i).getPlatform() == platform) {
                 JSONArray places = null;
                 try {
                     if (strategies.get(i).getPlaces() == null) {
-                        return placesId;
+                        return placementId;
                     }
                     places = new JSONArray(strategies.get(i).getPlaces());
                 } catch (JSONException e) {
@@ -76,7 +76,7 @@ public final class ShowAdStrategy {
                             if (adType == AdType.BANNER.getTypeValue()
                                     && places.getJSONObject(j).has("type")
                                     && places.getJSONObject(j).getInt("type") == AdType.BANNER.getTypeValue()) {
-                                placesId = places.getJSONObject(j).getString("placement_id");
+                                placementId = places.getJSONObject(j).getString("placement_id");
                                 break;
                             }
 
@@ -84,7 +84,7 @@ public final class ShowAdStrategy {
                             else if (adType == AdType.INTERSTITIAL.getTypeValue()
                                     && places.getJSONObject(j).has("type")
                                     && places.getJSONObject(j).getInt("type") == AdType.INTERSTITIAL.getTypeValue()) {
-                                placesId = places.getJSONObject(j).getString("placement_id");
+                                placementId = places.getJSONObject(j).getString("placement_id");
                                 break;
                             }
 
@@ -92,7 +92,7 @@ public final class ShowAdStrategy {
                             else if (adType == AdType.NATIVE.getTypeValue()
                                     && places.getJSONObject(j).has("type")
                                     && places.getJSONObject(j).getInt("type") == AdType.NATIVE.getTypeValue()) {
-                                placesId = places.getJSONObject(j).getString("placement_id");
+                                placementId = places.getJSONObject(j).getString("placement_id");
                                 break;
                             }
 
@@ -100,7 +100,7 @@ public final class ShowAdStrategy {
                             else if (adType == AdType.SPLASH.getTypeValue()
                                     && places.getJSONObject(j).has("type")
                                     && places.getJSONObject(j).getInt("type") == AdType.SPLASH.getTypeValue()) {
-                                placesId = places.getJSONObject(j).getString("placement_id");
+                                placementId = places.getJSONObject(j).getString("placement_id");
                                 break;
                             }
 
@@ -117,7 +117,7 @@ public final class ShowAdStrategy {
             }
         }
 
-        return placesId;
+        return placementId;
     }
 
     public static void resetDailyCounters() {
@@ -189,38 +189,38 @@ public final class ShowAdStrategy {
 
                 // Integer percent of today's total held by this platform, truncated: 3 of 8
                 // formats as 37.50 and is cut at the dot to 37.
-                int hasAdPer = 0;
+                int sharePercent = 0;
 
                 Log.e("ShowAdStrategy", "The number of requests for success today is " + total);
 
                 // With no requests counted yet, 100 sends the choice straight to the top-priority
                 // platform.
                 if (total == 0) {
-                    hasAdPer = 100;
+                    sharePercent = 100;
                 } else {
 
-                    // Platform codes outside 1 to 5 keep hasAdPer at 0, so they are chosen
+                    // Platform codes outside 1 to 5 keep sharePercent at 0, so they are chosen
                     // whenever their ratio is above 0.
                     switch (platform) {
                         case 1: // domob
-                            hasAdPer = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getDomobRequestTimes() / (float) total) * 100)
-                                    .substring(0, decimalFormat.format(((float) AdPrefs.getDomobRequestTimes() / (float) total) * 100).indexOf(".")));
+                            sharePercent = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getDomobRequestTimes() / total) * 100)
+                                    .substring(0, decimalFormat.format(((float) AdPrefs.getDomobRequestTimes() / total) * 100).indexOf(".")));
                             break;
                         case 2: // adwo
-                            hasAdPer = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getAdwoRequestTimes() / (float) total) * 100)
-                                    .substring(0, decimalFormat.format(((float) AdPrefs.getAdwoRequestTimes() / (float) total) * 100).indexOf(".")));
+                            sharePercent = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getAdwoRequestTimes() / total) * 100)
+                                    .substring(0, decimalFormat.format(((float) AdPrefs.getAdwoRequestTimes() / total) * 100).indexOf(".")));
                             break;
                         case 3: // inmob
-                            hasAdPer = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getInmobiRequestTimes() / (float) total) * 100)
-                                    .substring(0, decimalFormat.format(((float) AdPrefs.getInmobiRequestTimes() / (float) total) * 100).indexOf(".")));
+                            sharePercent = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getInmobiRequestTimes() / total) * 100)
+                                    .substring(0, decimalFormat.format(((float) AdPrefs.getInmobiRequestTimes() / total) * 100).indexOf(".")));
                             break;
                         case 4: // tencent
-                            hasAdPer = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getTencentRequestTimes() / (float) total) * 100)
-                                    .substring(0, decimalFormat.format(((float) AdPrefs.getTencentRequestTimes() / (float) total) * 100).indexOf(".")));
+                            sharePercent = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getTencentRequestTimes() / total) * 100)
+                                    .substring(0, decimalFormat.format(((float) AdPrefs.getTencentRequestTimes() / total) * 100).indexOf(".")));
                             break;
                         case 5: // adsgard
-                            hasAdPer = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getAdsgardRequestTimes() / (float) total) * 100)
-                                    .substring(0, decimalFormat.format(((float) AdPrefs.getAdsgardRequestTimes() / (float) total) * 100).indexOf(".")));
+                            sharePercent = Integer.parseInt(decimalFormat.format(((float) AdPrefs.getAdsgardRequestTimes() / total) * 100)
+                                    .substring(0, decimalFormat.format(((float) AdPrefs.getAdsgardRequestTimes() / total) * 100).indexOf(".")));
                             break;
                         default:
                     }
@@ -228,9 +228,9 @@ public final class ShowAdStrategy {
 
                 // A platform holding every request today returns the top platform at once, without
                 // checking later entries.
-                if (hasAdPer == 100) {
+                if (sharePercent == 100) {
                     return pickTopPlatform();
-                } else if (hasAdPer < strategies.get(i).getRatio()) {
+                } else if (sharePercent < strategies.get(i).getRatio()) {
                     Log.e("ShowAdStrategy", "current show platform id is " + platform);
                     return platform;
                 }
