@@ -12,9 +12,9 @@ final class AdsGardInterstitialListener implements AdgardInterstitialCallback
 {
     private AdsGardInterstitialAd interstitialAd;
     
-    AdsGardInterstitialListener(AdsGardInterstitialAd interstitialAd2)
+    AdsGardInterstitialListener(AdsGardInterstitialAd interstitialAd)
     {
-        interstitialAd = interstitialAd2;
+        this.interstitialAd = interstitialAd;
     }
 
     @Override

@@ -15,9 +15,9 @@ final class AdsGardNativeListener implements AdgardNativeCallback
 {
     private NativeAdManager nativeManager;
 
-    AdsGardNativeListener(NativeAdManager nativeManager2)
+    AdsGardNativeListener(NativeAdManager nativeManager)
     {
-        nativeManager = nativeManager2;
+        this.nativeManager = nativeManager;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class AdwoInterstitialListener implements InterstitialAdListener
 {
     private AdsGardInterstitialAd interstitialAd;
     
-    AdwoInterstitialListener(AdsGardInterstitialAd interstitialAd2)
+    AdwoInterstitialListener(AdsGardInterstitialAd interstitialAd)
     {
-        interstitialAd = interstitialAd2;
+        this.interstitialAd = interstitialAd;
     }
 
 	@Override

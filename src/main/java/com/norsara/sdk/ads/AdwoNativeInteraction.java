@@ -12,9 +12,9 @@ final class AdwoNativeInteraction implements NativeAdInteraction
 {
     private NativeAdView nativeAdView;
     
-    AdwoNativeInteraction(NativeAdManager nativeManager, NativeAdView nativeAdView2)
+    AdwoNativeInteraction(NativeAdManager nativeManager, NativeAdView nativeAdView)
     {
-        nativeAdView = nativeAdView2;
+        this.nativeAdView = nativeAdView;
     }
 
 	@Override

@@ -15,10 +15,10 @@ final class AdwoNativeListener implements NativeAdListener
     private NativeAdManager nativeManager;
     private NativeAdView nativeAdView;
     
-    AdwoNativeListener(NativeAdManager nativeManager2, NativeAdView nativeAdView2)
+    AdwoNativeListener(NativeAdManager nativeManager, NativeAdView nativeAdView)
     {
-        nativeManager = nativeManager2;
-        nativeAdView = nativeAdView2;
+        this.nativeManager = nativeManager;
+        this.nativeAdView = nativeAdView;
     }
 
 	@Override

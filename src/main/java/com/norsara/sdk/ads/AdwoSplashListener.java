@@ -13,10 +13,10 @@ final class AdwoSplashListener implements InterstitialAdListener
     private AdsGardSplashAd splashHost;
     private InterstitialAd adwoInterstitial;
     
-    AdwoSplashListener(AdsGardSplashAd host, InterstitialAd adwoInterstitial2)
+    AdwoSplashListener(AdsGardSplashAd host, InterstitialAd adwoInterstitial)
     {
         splashHost = host;
-        adwoInterstitial = adwoInterstitial2;
+        this.adwoInterstitial = adwoInterstitial;
     }
 
 	@Override

@@ -15,9 +15,9 @@ final class DomobInterstitialListener implements InterstitialAdListener
 {
     private AdsGardInterstitialAd interstitialAd;
     
-    DomobInterstitialListener(AdsGardInterstitialAd interstitialAd2)
+    DomobInterstitialListener(AdsGardInterstitialAd interstitialAd)
     {
-        interstitialAd = interstitialAd2;
+        this.interstitialAd = interstitialAd;
     }
 
     public final void onInterstitialAdDismiss()
@@ -66,7 +66,7 @@ final class DomobInterstitialListener implements InterstitialAdListener
     }
 
 	@Override
-	public void onInterstitialAdClicked(InterstitialAd interstitialAd1) {
+	public void onInterstitialAdClicked(InterstitialAd domobInterstitial) {
 		if (interstitialAd.interstitalAdListener != null)
         {
             interstitialAd.interstitalAdListener.onAdClick();

@@ -9,9 +9,9 @@ final class DomobSplashCloseTask implements Runnable
 {
     private SplashAd domobSplashAd;
     
-    DomobSplashCloseTask(AdsGardSplashAd host, SplashAd domobSplashAd2)
+    DomobSplashCloseTask(AdsGardSplashAd host, SplashAd domobSplashAd)
     {
-        domobSplashAd = domobSplashAd2;
+        this.domobSplashAd = domobSplashAd;
     }
 
 	@Override

@@ -14,9 +14,9 @@ final class InmobiInterstitialListener implements com.inmobi.ads.InMobiInterstit
 {
     private AdsGardInterstitialAd interstitialAd;
     
-    InmobiInterstitialListener(AdsGardInterstitialAd interstitialAd2)
+    InmobiInterstitialListener(AdsGardInterstitialAd interstitialAd)
     {
-        interstitialAd = interstitialAd2;
+        this.interstitialAd = interstitialAd;
     }
 
 	@Override

@@ -11,9 +11,9 @@ final class InmobiNativeListener implements InMobiNative.NativeAdListener
 {
     private NativeAdManager nativeManager;
 
-    InmobiNativeListener(NativeAdManager nativeManager2)
+    InmobiNativeListener(NativeAdManager nativeManager)
     {
-        nativeManager = nativeManager2;
+        this.nativeManager = nativeManager;
     }
 
 	@Override

@@ -10,9 +10,9 @@ final class NativeAdsLoadTask implements Runnable
     private NativeAdManager nativeManager;
     private List adList;
     
-    NativeAdsLoadTask(NativeAdManager nativeManager2, List nativeAds)
+    NativeAdsLoadTask(NativeAdManager nativeManager, List nativeAds)
     {
-        nativeManager = nativeManager2;
+        this.nativeManager = nativeManager;
         adList = nativeAds;
     }
 

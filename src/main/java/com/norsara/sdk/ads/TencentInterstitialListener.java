@@ -11,9 +11,9 @@ final class TencentInterstitialListener implements InterstitialADListener
 {
     private AdsGardInterstitialAd interstitialAd;
     
-    TencentInterstitialListener(AdsGardInterstitialAd interstitialAd2)
+    TencentInterstitialListener(AdsGardInterstitialAd interstitialAd)
     {
-        interstitialAd = interstitialAd2;
+        this.interstitialAd = interstitialAd;
     }
 
     public final void onADClicked()

@@ -12,9 +12,9 @@ final class TencentNativeListener implements NativeAD.NativeAdListener
 {
     private NativeAdManager nativeManager;
     
-    TencentNativeListener(NativeAdManager nativeManager2)
+    TencentNativeListener(NativeAdManager nativeManager)
     {
-        nativeManager = nativeManager2;
+        this.nativeManager = nativeManager;
     }
 
     public final void onADError(final NativeADDataRef adData, final int errorCode)
