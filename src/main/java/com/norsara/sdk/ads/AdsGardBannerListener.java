@@ -40,13 +40,13 @@ final class AdsGardBannerListener implements AdgardBannerCallback
     }
 
     @Override
-    public final void onAdError(final AdError errorCode)
+    public final void onAdError(final AdError error)
     {
-        Log.d("BannerView", "onAdError(" + errorCode.getErrorMsg() + ")");
+        Log.d("BannerView", "onAdError(" + error.getErrorMsg() + ")");
         if (bannerView.bannerAdListener != null)
         {
             // Only the message is kept; the code of the incoming AdError is replaced.
-            bannerView.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.ADGARD_ERROR, errorCode.getErrorMsg()));
+            bannerView.bannerAdListener.onAdLoadFailed(new AdError(ErrorCode.ADGARD_ERROR, error.getErrorMsg()));
         }
     }
 }

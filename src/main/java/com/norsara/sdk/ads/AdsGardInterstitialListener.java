@@ -39,13 +39,13 @@ final class AdsGardInterstitialListener implements AdgardInterstitialCallback
     }
 
     @Override
-    public final void onAdError(final AdError errorCode)
+    public final void onAdError(final AdError error)
     {
-        Log.e("InterstitialAd", "adgard interstital onAdError " + errorCode.getErrorMsg());
+        Log.e("InterstitialAd", "adgard interstital onAdError " + error.getErrorMsg());
         if (interstitialAd.interstitalAdListener != null)
         {
             // The error is rewrapped, so callers see ADGARD_ERROR whatever code Adgard gave.
-            interstitialAd.interstitalAdListener.onAdLoadFailed(new AdError(ErrorCode.ADGARD_ERROR, errorCode.getErrorMsg()));
+            interstitialAd.interstitalAdListener.onAdLoadFailed(new AdError(ErrorCode.ADGARD_ERROR, error.getErrorMsg()));
         }
     }
 }

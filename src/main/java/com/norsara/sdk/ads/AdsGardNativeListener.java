@@ -42,11 +42,11 @@ final class AdsGardNativeListener implements AdgardNativeCallback
     }
 
     @Override
-    public final void onAdError(final AdError errorCode)
+    public final void onAdError(final AdError error)
     {
-        Log.d("NativeAdManager", "onAdsLoadFailed : error=" + errorCode.getErrorMsg());
+        Log.d("NativeAdManager", "onAdsLoadFailed : error=" + error.getErrorMsg());
         // The error is passed on unchanged, while the other networks rewrap it under their own
         // ErrorCode.
-        nativeManager.notifyAdErrorOnUiThread(errorCode);
+        nativeManager.notifyAdErrorOnUiThread(error);
     }
 }
