@@ -123,33 +123,33 @@ public class AdsGardInterstitialAd extends RelativeLayout {
 	 * ignored.
 	 */
 	public boolean isReady() {
-		boolean bool = false;
+		boolean ready = false;
 		switch (this.currentPlatform) {
 		case 2:
-			bool = this.isAdwoReady;
+			ready = this.isAdwoReady;
 			break;
 		case 1:
 			if ((this.interstitialAdDomob == null)
 					|| (!this.interstitialAdDomob.isInterstitialAdReady()))
 				break;
-			bool = true;
+			ready = true;
 			break;
 		case 3:
 			if ((this.interstitialAdInmobi == null)
 					|| (!this.interstitialAdInmobi.isReady()))
 				break;
-			bool = true;
+			ready = true;
 			break;
 		case 5:
 			if ((this.interstitialAdAdsGard == null)
 					|| (!this.interstitialAdAdsGard.isReady()))
 				break;
-			bool = true;
+			ready = true;
 			break;
 		case 4:
-			bool = this.isTencentReady;
+			ready = this.isTencentReady;
 		}
-		return bool;
+		return ready;
 	}
 
 	/**
