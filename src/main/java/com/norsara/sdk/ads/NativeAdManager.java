@@ -63,12 +63,12 @@ public class NativeAdManager {
         // Only non-empty, digit-only placement ids proceed. Any other id returns without any
         // listener callback.
         if (!TextUtils.isEmpty(placementId) && TextUtils.isDigitsOnly(placementId)) {
-            long parseLong = Long.parseLong(placementId);
+            long inmobiPlacementId = Long.parseLong(placementId);
             // throws when the InMobi SDK is not bundled
             Class.forName("com.inmobi.sdk.InMobiSdk");
             Class.forName("com.inmobi.ads.InMobiNative");
             InMobiSdk.init(this.mActivity, accountId);
-            InMobiNative inMobiNative = new InMobiNative(this.mActivity, parseLong, null);
+            InMobiNative inMobiNative = new InMobiNative(this.mActivity, inmobiPlacementId, null);
             inMobiNative.setNativeAdListener(new InmobiNativeListener(this));
             inMobiNative.load();
         }
@@ -117,7 +117,7 @@ public class NativeAdManager {
             } else {
                 star = -1;
             }
-            List<NativeAd> arrayList = new ArrayList<>();
+            List<NativeAd> nativeAds = new ArrayList<>();
             NativeAd nativeAd = new NativeAd(this.mActivity, 2);
             nativeAd.setIconUrl(iconUrl);
             nativeAd.setImgUrl(imgUrl);
@@ -126,8 +126,8 @@ public class NativeAdManager {
             nativeAd.setStar(star);
             nativeAd.setDownloadCount(downloadCount);
             nativeAd.setAdInteraction(new AdwoNativeInteraction(this, nativeAdView));
-            arrayList.add(nativeAd);
-            notifyAdLoadedOnUiThread(arrayList);
+            nativeAds.add(nativeAd);
+            notifyAdLoadedOnUiThread(nativeAds);
         } catch (JSONException e) {
             e.printStackTrace();
             notifyAdErrorOnUiThread(new AdError(com.norsara.sdk.ads.ErrorCode.ADWO_ERROR, "Fail to parse ad json: " + e.getMessage()));
