@@ -41,15 +41,15 @@ public class StrategyManager {
         int version = AdPrefs.getStrategyVersion();
         // Without network no request is sent, and the strategy list starts empty.
         if (AdUtils.isNetworkAvailable(context)) {
-            HttpUrl.Builder httpUrl = HttpUrl.parse(AdsGardConfig.serverUrl()).newBuilder();
-            httpUrl.addPathSegment("api");
-            httpUrl.addPathSegment("v1");
-            httpUrl.addPathSegment("offer");
-            httpUrl.addPathSegment("strategies");
-            httpUrl.addQueryParameter("pid", pid);
-            httpUrl.addQueryParameter("aid", aid);
-            httpUrl.addQueryParameter("lv", String.valueOf(version));
-            HttpUrl url = httpUrl.build();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(AdsGardConfig.serverUrl()).newBuilder();
+            urlBuilder.addPathSegment("api");
+            urlBuilder.addPathSegment("v1");
+            urlBuilder.addPathSegment("offer");
+            urlBuilder.addPathSegment("strategies");
+            urlBuilder.addQueryParameter("pid", pid);
+            urlBuilder.addQueryParameter("aid", aid);
+            urlBuilder.addQueryParameter("lv", String.valueOf(version));
+            HttpUrl url = urlBuilder.build();
 
             Request request = new Request.Builder().url(url)
                     .build();
