@@ -36,7 +36,7 @@ public class BannerView extends FrameLayout {
 
 	private FrameLayout container;
 
-	private TextView titleView;
+	private TextView errorTextView;
 
 	private ImageView imageView;
 
@@ -98,18 +98,18 @@ public class BannerView extends FrameLayout {
 		container.setLayoutParams(lp);
 		container.setBackgroundColor(Color.WHITE);
 
-		titleView = new TextView(getContext());
+		errorTextView = new TextView(getContext());
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		lp.setMargins(DensityUtils.dpToPx(10), 0, DensityUtils.dpToPx(10), 0);
 		lp.gravity = Gravity.CENTER_VERTICAL;
-		titleView.setTextColor(Color.RED);
-		titleView.setEllipsize(TruncateAt.END);
-		titleView.setLayoutParams(lp);
-		titleView.setGravity(Gravity.CENTER);
-		titleView.setMaxLines(2);
+		errorTextView.setTextColor(Color.RED);
+		errorTextView.setEllipsize(TruncateAt.END);
+		errorTextView.setLayoutParams(lp);
+		errorTextView.setGravity(Gravity.CENTER);
+		errorTextView.setMaxLines(2);
 
-		container.addView(titleView);
+		container.addView(errorTextView);
 
 		imageView = new ImageView(getContext());
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -222,17 +222,17 @@ public class BannerView extends FrameLayout {
 	}
 
 	/**
-	 * Title text and image are never visible together. Showing the message hides the image, and
+	 * Error text and image are never visible together. Showing the message hides the image, and
 	 * hiding the message clears its text.
 	 */
-	private void showErrorText(boolean show, String title) {
+	private void showErrorText(boolean show, String message) {
 		if (show) {
-			titleView.setVisibility(View.VISIBLE);
-			titleView.setText(title);
+			errorTextView.setVisibility(View.VISIBLE);
+			errorTextView.setText(message);
 			imageView.setVisibility(View.GONE);
 		} else {
-			titleView.setVisibility(View.GONE);
-			titleView.setText("");
+			errorTextView.setVisibility(View.GONE);
+			errorTextView.setText("");
 			imageView.setVisibility(View.VISIBLE);
 		}
 	}
