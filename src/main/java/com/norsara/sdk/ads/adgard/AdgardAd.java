@@ -41,7 +41,7 @@ public final class AdgardAd {
     public void openLink() {
         if (! TextUtils.isEmpty(this.clickUrl)) {
             try {
-                Intent it = new Intent("android.intent.action.VIEW", Uri.parse(this.clickUrl));
+                Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(this.clickUrl));
                 // The stored context can be any Context, and starting an activity from a
                 // non-activity context requires this flag.
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // must initialize new task
