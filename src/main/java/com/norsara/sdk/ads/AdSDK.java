@@ -60,17 +60,18 @@ public class AdSDK
 		StrategyManager.getInstance().getOrCreate(activity, publisherId, appId);
 		AdTracker.getInstance().start();
 		ShowAdStrategy.getInstance().resetDailyCounters();
-		// Image cache budget: 3 threads at priority 3, below the default of 5, with 2 MB (2097152
+		// Image cache budget: 3 threads at priority 3, below Thread's normal 5, with 2 MB (2097152
 		// bytes) in memory. On disc the limit is 50 MB (52428800 bytes) and at most 100 files.
 		// LIFO serves the newest request first, and downloads time out after 5 s to connect and 30
 		// s to read.
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(activity)
-				.threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.threadPoolSize(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_POOL_SIZE)
+				.threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY).denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new UsingFreqLimitedMemoryCache(2097152)).memoryCacheSize(2097152)
 				.discCacheSize(52428800).discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).discCacheFileCount(100)
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-				.imageDownloader(new BaseImageDownloader(activity, 5000, 30000)).writeDebugLogs().build());
+				.imageDownloader(new BaseImageDownloader(activity, BaseImageDownloader.DEFAULT_HTTP_CONNECT_TIMEOUT, 30000)).writeDebugLogs().build());
 		CheatManager.init(activity);
 		PlatformManager.getInstance().init(activity);
 		// Warn about third-party components missing from the host app's manifest
