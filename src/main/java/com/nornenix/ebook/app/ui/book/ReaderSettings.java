@@ -95,13 +95,13 @@ public class ReaderSettings {
      * Updates only when a CollectBook row exists for collectId. saveTime is stored as milliseconds
      * in a string.
      */
-    public void updateCollectProgress(String collectId, int oid, int position, int readPage) {
+    public void updateCollectProgress(String collectId, int chapterCount, int position, int readPage) {
         try {
             CollectBook collectBook = DataSupport.where("collectId = ?", collectId).findFirst(CollectBook.class);
             if (collectBook != null) {
                 ContentValues values = new ContentValues();
                 values.put("chapterPosition", position);
-                values.put("lastOid", oid);
+                values.put("lastOid", chapterCount);
                 values.put("readPage", readPage);
                 values.put("saveTime", String.valueOf(System.currentTimeMillis()));
                 DataSupport.updateAll(CollectBook.class, values, "collectId = ?", collectId);
