@@ -14,7 +14,7 @@ import com.nornenix.ebook.app.utils.DisplayUtils;
 import com.nornenix.ebook.app.utils.TimeUtils;
 
 /**
- * Page footer. It shows page count at the right, chapter title in the centre, and battery bar and
+ * Page footer. It shows page count at the right, chapter progress in the centre, and battery bar and
  * clock at the left, all in the info paint.
  */
 public class BookPageTextView extends View {
@@ -28,7 +28,7 @@ public class BookPageTextView extends View {
     private Rect batteryRect;// 电量信息
     private int batteryWidth;// 电池整体宽度
     private int batteryHeight;// 电池整体高度
-    private String chapterTitle = "";
+    private String chapterProgress = "";
     private int currentPage;// 当前页
     private int totalPages;// 总页数
     private int batteryLevel;// 电量
@@ -58,13 +58,13 @@ public class BookPageTextView extends View {
     }
 
     /**
-     * chapterTitle must not be null, because onDraw measures it. postInvalidate lets this be
+     * chapterProgress must not be null, because onDraw measures it. postInvalidate lets this be
      * called off the UI thread.
      */
-    public void setPageInfo(int cur, int total,String chapterTitle) {
+    public void setPageInfo(int cur, int total,String chapterProgress) {
         this.currentPage = cur;
         this.totalPages = total;
-        this.chapterTitle = chapterTitle;
+        this.chapterProgress = chapterProgress;
         postInvalidate();
     }
 
@@ -80,8 +80,8 @@ public class BookPageTextView extends View {
         canvas.drawText(curPageInfo, width - curPageInfoLen - padding / 5 + getPaddingLeft(), baselineY, ReadThemeManager.getInstance().getInfoPaint());
 
         // 底部正中间
-        int chapterTitleLen = (int) ReadThemeManager.getInstance().getInfoPaint().measureText(chapterTitle);
-        canvas.drawText(chapterTitle, (width - chapterTitleLen) / 2 + getPaddingLeft(), baselineY, ReadThemeManager.getInstance().getInfoPaint());
+        int chapterProgressLen = (int) ReadThemeManager.getInstance().getInfoPaint().measureText(chapterProgress);
+        canvas.drawText(chapterProgress, (width - chapterProgressLen) / 2 + getPaddingLeft(), baselineY, ReadThemeManager.getInstance().getInfoPaint());
 
         try {
             // If the cache has no Integer under this key, the unboxing or cast throws. Battery and
