@@ -175,7 +175,7 @@ public class BookReadMenuView extends FrameLayout implements View.OnClickListene
         } else {
             for (int i = 0; i < INTERVAL_IDS.length; i++) {
                 if (id == INTERVAL_IDS[i]) {
-                    ReaderSettings.getInstance().setIntervalId(INTERVALS[i]);
+                    ReaderSettings.getInstance().setIntervalDip(INTERVALS[i]);
                     refreshStates();
                     postAction("interval_view_action");
                     return;
@@ -202,7 +202,7 @@ public class BookReadMenuView extends FrameLayout implements View.OnClickListene
         fontSizeTxt.setText(String.valueOf(ReaderSettings.getInstance().getFontSize()));
         boolean night = PrefsHelper.getInstance().getBoolean("nightMode", false);
         dayNightTxt.setText(night ? R.string.read_menu_day : R.string.read_menu_night);
-        int interval = ReaderSettings.getInstance().getIntervalId();
+        int interval = ReaderSettings.getInstance().getIntervalDip();
         for (int i = 0; i < INTERVAL_IDS.length; i++) {
             findViewById(INTERVAL_IDS[i]).setSelected(INTERVALS[i] == interval);
         }

@@ -52,17 +52,17 @@ public class ReaderSettings {
         bookmarkStore = new BookMarkDao();
     }
 
-    public void setIntervalId(int intervalId) {
-        PrefsHelper.getInstance().putInt("interval_view_id", intervalId);
+    public void setIntervalDip(int intervalDip) {
+        PrefsHelper.getInstance().putInt("interval_view_id", intervalDip);
     }
 
-    public int getIntervalId() {
+    public int getIntervalDip() {
         // Defaults to 15 dip. getIntervalPx converts it to pixels.
         return PrefsHelper.getInstance().getInt("interval_view_id", 15);
     }
 
     public float getIntervalPx() {
-        return DisplayUtils.dipToPx(getIntervalId());
+        return DisplayUtils.dipToPx(getIntervalDip());
     }
 
 
