@@ -105,8 +105,8 @@ public class BookPageController {
         this.viewPager = viewPager;
         this.viewPager.setOnPageChangeListener(new RecyclerViewPager.PageChangeListener() {
             @Override
-            public void onPageSelected(final int position, final boolean isFristPage) {
-                BookPageController.this.onPageSelected(position, isFristPage);
+            public void onPageSelected(final int position, final boolean isNewPage) {
+                BookPageController.this.onPageSelected(position, isNewPage);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class BookPageController {
                 if (((BookReadActivity) context).isLastChapter()) {
                     return;
                 }
-                if (BookPageController.this.viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.vertical) {
+                if (BookPageController.this.viewPager.getScrollType() == RecyclerViewPager.ScrollType.vertical) {
                     BookPageController.this.loadNextChapter();
                 } else {
                     onHorizontalNext();
@@ -127,7 +127,7 @@ public class BookPageController {
                 if (((BookReadActivity) context).isFirstPage()) {
                     return;
                 }
-                if (BookPageController.this.viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.vertical) {
+                if (BookPageController.this.viewPager.getScrollType() == RecyclerViewPager.ScrollType.vertical) {
                     BookPageController.this.loadPrevChapter();
                 } else {
                     onHorizontalPrev();
@@ -136,7 +136,7 @@ public class BookPageController {
         });
     }
 
-    private void onPageSelected(final int position, final boolean isFristPage) {
+    private void onPageSelected(final int position, final boolean isNewPage) {
         // User drags are locked out while the page is processed and let in at the end. On a
         // horizontal first page, the early return skips the final call, and repairCurrentPage
         // unlocks once its background work ends. An exception also falls through to the final call.
@@ -164,7 +164,7 @@ public class BookPageController {
             ((BookReadActivity) context).preloadAround(currentChapter);
             ((BookReadActivity) context).saveReadProgress();
             
-            if (viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.horizontal && isFristPage) {
+            if (viewPager.getScrollType() == RecyclerViewPager.ScrollType.horizontal && isNewPage) {
                 repairCurrentPage();
                 return;
             }
@@ -861,7 +861,7 @@ public class BookPageController {
                                     final List<BookChapter> prevList = loadChapterPages(prevIndex);
 
                                     boolean reloadHasError = true;
-                                    if (viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.vertical) {
+                                    if (viewPager.getScrollType() == RecyclerViewPager.ScrollType.vertical) {
                                         if (prevList != null && prevList.size() > 0) {
                                             String value = prevList.get(0).getValues().get(0);
                                             reloadHasError = value.equals("Cur_Loading") || value.equals("Error_1") || value.equals("Error_2")
@@ -970,7 +970,7 @@ public class BookPageController {
                                     List<BookChapter> nextList = loadChapterPages(nextIndex);
 
                                     boolean reloadHasError = true;
-                                    if (viewPager.getViewPagerType() == RecyclerViewPager.ScrollType.vertical) {
+                                    if (viewPager.getScrollType() == RecyclerViewPager.ScrollType.vertical) {
                                         if (nextList != null && nextList.size() > 0) {
                                             String value = nextList.get(0).getValues().get(0);
                                             reloadHasError = value.equals("Cur_Loading") || value.equals("Error_1")

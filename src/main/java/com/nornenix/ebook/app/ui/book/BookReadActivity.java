@@ -1404,7 +1404,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             try {
-                if (pager.getViewPagerType() == RecyclerViewPager.ScrollType.horizontal) {
+                if (pager.getScrollType() == RecyclerViewPager.ScrollType.horizontal) {
                     // The velocity is compared against the touch slop in pixels per second, so
                     // nearly any deliberate fling longer than the slop qualifies.
                     if (e1.getX() - e2.getX() > touchSlop && Math.abs(velocityX) > touchSlop) {

@@ -22,9 +22,9 @@ public class RecyclerViewPager extends RecyclerView {
 
     public interface PageChangeListener {
         /**
-         * isFristPage is true when the page was not the one selected before.
+         * isNewPage is true when the page was not the one selected before.
          */
-        void onPageSelected(int position, boolean isFristPage);
+        void onPageSelected(int position, boolean isNewPage);
 
         void onNextPage();
 
@@ -77,7 +77,7 @@ public class RecyclerViewPager extends RecyclerView {
         }
     }
 
-    public ScrollType getViewPagerType() {
+    public ScrollType getScrollType() {
         return scrollType;
     }
 

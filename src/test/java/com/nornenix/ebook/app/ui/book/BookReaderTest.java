@@ -116,7 +116,7 @@ public class BookReaderTest {
         BookReadActivity reader = openFromDetail("1");
         reader.findViewById(R.id.read_menu_page_vertical).performClick();
         RecyclerViewPager pager = (RecyclerViewPager) reader.findViewById(R.id.book_read_listview);
-        assertEquals(RecyclerViewPager.ScrollType.vertical, pager.getViewPagerType());
+        assertEquals(RecyclerViewPager.ScrollType.vertical, pager.getScrollType());
         // Only the open chapter is listed now; the next one is fetched when its end is passed.
         waitUntil(() -> pager.getAdapter().getItemCount() == 2 && current(reader).getChapterPosition() == 0);
         for (int i = 0; i < 5 && current(reader).getChapterPosition() == 0; i++) {
