@@ -124,12 +124,12 @@ public class BookListPresenter {
             public void onSuccess(JSONObject response) {
                 // The view gets the type back with the result, so it can tell which action
                 // finished.
-                bookListView.showLoadResult(true, type);
+                bookListView.showVoteResult(true, type);
             }
 
             @Override
             public void onFailure(String error) {
-                bookListView.showLoadResult(false, type);
+                bookListView.showVoteResult(false, type);
                 // The view is told of the failure first, then the error text is shown as a toast.
                 ToastUtils2.showToast(bookListView.getViewContext(), error);
             }

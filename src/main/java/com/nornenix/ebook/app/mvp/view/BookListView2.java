@@ -13,9 +13,9 @@ public interface BookListView2 {
 
     void showBookLists(List<BookListHot> data);
 
-    void showBookListDetails(int total, int isCollect, List<BookListDetail> data);
+    void showBookListDetails(int praiseCount, int badCount, List<BookListDetail> data);
 
     void showLoadFailed();
 
-    void showLoadResult(boolean isSuccess, int total);
+    void showVoteResult(boolean success, int voteType);
 }

@@ -255,7 +255,7 @@ public class BookListDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showLoadResult(boolean success, int action)
+    public void showVoteResult(boolean success, int action)
     {
         if(action == 1)
         {
@@ -345,7 +345,7 @@ public class BookListDetailActivity extends BaseActivity implements View.OnClick
                     Intent intent = new Intent(this, LoginActivity.class);
                     AppNavigator.getInstance().startActivity(this, intent);
                 } else {
-                    // Praise is action 3. Its result lands in showLoadResult.
+                    // Praise is action 3. Its result lands in showVoteResult.
                     this.presenter.voteBookList(bookList.getId(), 3);
                 }
                 break;

@@ -176,7 +176,7 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
     }
 
     @Override
-    public void showBookListDetails(int total, int isCollect, List<BookListDetail> data) {
+    public void showBookListDetails(int praiseCount, int badCount, List<BookListDetail> data) {
 
     }
 
@@ -196,7 +196,7 @@ public class BookListRecommendFragment extends BaseFragment implements BookListV
     }
 
     @Override
-    public void showLoadResult(boolean isSuccess, int total) {
+    public void showVoteResult(boolean success, int voteType) {
 
     }
 
