@@ -46,12 +46,12 @@ public class SearchPresenter {
 						if (books!=null){
 							searchView.showSearchResult(keyword, books);
 						}else{
-							searchView.onLoadFinished();
+							searchView.onSearchFailed();
 						}
 					}
 					@Override
 					public void onFailure(String error) {
-						searchView.onLoadFinished();
+						searchView.onSearchFailed();
 					}
 				});
 		

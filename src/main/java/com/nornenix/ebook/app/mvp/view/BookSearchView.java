@@ -10,7 +10,7 @@ import java.util.List;
 public interface BookSearchView {
     Context getContext();
 
-    void onLoadFinished();
+    void onSearchFailed();
 
     void showSearchResult(String keyword, List<Book> books);
 

@@ -328,7 +328,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onLoadFinished() {
+    public void onSearchFailed() {
         // After the first page, load-more stays as showSearchResult last set it; a failed later
         // page ends the load-more and goes back a page, so the next load-more asks for it again.
         if (pageIndex == 1) {
