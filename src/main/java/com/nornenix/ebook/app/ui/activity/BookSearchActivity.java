@@ -66,7 +66,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
     private TextView goSearchText;
     private EditText searchInput;
     private RelativeLayout closeButton;
-    private FlexboxLayout recommendFlexLayout;
+    private FlexboxLayout hotWordLayout;
     private RecyclerView historyRecyclerView;
     private SearchHistoryAdapter historyAdapter;
     private RecyclerView recommendRecyclerView;
@@ -110,7 +110,7 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
         closeButton = (RelativeLayout) findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(this);
 
-        recommendFlexLayout = (FlexboxLayout) findViewById(R.id.search_flexbox_layout);
+        hotWordLayout = (FlexboxLayout) findViewById(R.id.search_flexbox_layout);
         historyRecyclerView = (RecyclerView) findViewById(R.id.search_history_recycler_view);
         historyRecyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
         historyRecyclerView.setHasFixedSize(true);
@@ -389,11 +389,11 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
     public void setHotWords(List<String> hotwords) {
         // The list is kept by reference, and pickRandomKeywords may hand this same instance back.
         this.hotWords = hotwords;
-        recommendFlexLayout.removeAllViews();
-        fillRecommendViews();
+        hotWordLayout.removeAllViews();
+        fillHotWordViews();
     }
 
-    private void fillRecommendViews() {
+    private void fillHotWordViews() {
         // Adds to whatever views the flex layout already holds; setHotWords and the refresh button
         // remove them first.
         List<String> keywords = pickRandomKeywords();
@@ -401,8 +401,8 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
             View view = View.inflate(this, R.layout.item_search_recommend_view, null);
             TextView nameText = (TextView) view.findViewById(R.id.item_search_recommend_name_txt);
             nameText.setText(kw);
-            nameText.setOnClickListener(new RecommendClickListener(kw));
-            recommendFlexLayout.addView(view);
+            nameText.setOnClickListener(new HotWordClickListener(kw));
+            hotWordLayout.addView(view);
         }
     }
 
@@ -534,8 +534,8 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.search_hot_search_refresh_txt:
                 // Old tags are removed before a new random set is drawn, so they do not pile up.
-                recommendFlexLayout.removeAllViews();
-                fillRecommendViews();
+                hotWordLayout.removeAllViews();
+                fillHotWordViews();
                 break;
             case R.id.search_other_refresh_txt:
                 if (recommendAdapter != null) {
@@ -574,12 +574,12 @@ public class BookSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Each recommendation tag holds its own keyword; a tap fills the box with it and searches.
+     * Each hot-word tag holds its own keyword; a tap fills the box with it and searches.
      */
-    private class RecommendClickListener implements View.OnClickListener {
+    private class HotWordClickListener implements View.OnClickListener {
         private String keyword;
 
-        public RecommendClickListener(String keyword) {
+        public HotWordClickListener(String keyword) {
             this.keyword = keyword;
         }
 
