@@ -478,10 +478,10 @@ public class BookPageController {
     public void openChapter(int chapter, int page) {
         this.currentChapter = chapter;
         this.readPage = page;
-        int howOpen = PrefsHelper.getInstance().getInt("read_page_animation", 0);
+        int pageMode = PrefsHelper.getInstance().getInt("read_page_animation", 0);
         // Mode 0 builds the adjacent-chapter list on the calling thread. Any other value loads
         // only the current chapter, on the executor.
-        if (howOpen == 0) {
+        if (pageMode == 0) {
             viewPager.resetState();
             loadAdjacentChapters();
         } else {
@@ -510,8 +510,8 @@ public class BookPageController {
     }
     
     private void loadAdapterData() {
-        int howOpen = PrefsHelper.getInstance().getInt("read_page_animation", 0);
-        if (howOpen == 0) {
+        int pageMode = PrefsHelper.getInstance().getInt("read_page_animation", 0);
+        if (pageMode == 0) {
             loadAdjacentChapters();
         } else {
             loadSingleChapter();

@@ -74,7 +74,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
     private int readPage;
     private List<ChapterBean> chapters = new ArrayList<>();
     private BookPageController pageController;
-    private ChapterPager pageRecordCache;
+    private ChapterPager chapterPager;
     private BookReadMenuView menuView;
     private ChapterListPresenter chapterListPresenter;
     private AsyncTask<Void, Void, Void> progressTask;
@@ -108,9 +108,9 @@ public class BookReadActivity extends BaseActivity implements BookView {
         );
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read_book);
-        // initViews must run before applyNightMode, which paints readLayout.
+        // initViews must run before applyReadTheme, which paints readLayout.
         initViews();
-        applyNightMode();
+        applyReadTheme();
         loadBookData();
         BrightnessUtils.refreshBrightness(this);
         registerBatteryReceiver();
@@ -149,10 +149,10 @@ public class BookReadActivity extends BaseActivity implements BookView {
         pager = (RecyclerViewPager) findViewById(R.id.book_read_listview);
         pager.setHasFixedSize(true);
 
-        applyPageAnimation();
+        applyPageMode();
 
-        pageRecordCache = new ChapterPager();
-        pageController = new BookPageController(this, pageRecordCache);
+        chapterPager = new ChapterPager();
+        pageController = new BookPageController(this, chapterPager);
         pageController.bindViewPager(pager);
 
         readLayout = (ReadBookLayout) findViewById(R.id.read_book_layout);
@@ -195,9 +195,9 @@ public class BookReadActivity extends BaseActivity implements BookView {
      * vertically and shows them. Other values leave the scroll type as it is, but are still passed
      * to the menu.
      */
-    public void applyPageAnimation() {
-        int animMode = PrefsHelper.getInstance().getInt("read_page_animation", 0);
-        switch (animMode) {
+    public void applyPageMode() {
+        int pageMode = PrefsHelper.getInstance().getInt("read_page_animation", 0);
+        switch (pageMode) {
             case 0:
                 pager.setScrollType(RecyclerViewPager.ScrollType.horizontal);
                 chapterNameView.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             default:
                 break;
         }
-        menuView.setPageType(animMode);
+        menuView.setPageType(pageMode);
     }
 
     /**
@@ -223,7 +223,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                applyPageAnimation();
+                applyPageMode();
                 pager.setVisibility(View.INVISIBLE);
             }
 
@@ -249,9 +249,9 @@ public class BookReadActivity extends BaseActivity implements BookView {
     }
 
     /**
-     * 应用夜间模式
+     * 应用阅读主题
      */
-    private boolean applyNightMode() {
+    private boolean applyReadTheme() {
         // Returns true when the result is a dark background: night mode or the "#123456" preset.
         // Returns false for light backgrounds and when parsing or drawing fails. The stored value
         // "#000000" selects the drawable background rather than a plain color.
@@ -330,10 +330,10 @@ public class BookReadActivity extends BaseActivity implements BookView {
                         // start.
                         readPage = getIntent().getIntExtra("readPage", readPage);
                     } else {
-                        CollectBook cacheBook = shelfManager.findCollectBookById(novelId);
-                        if (cacheBook != null) {
-                            chapterIndex = cacheBook.getChapterPosition();
-                            readPage = cacheBook.getReadPage();
+                        CollectBook shelfBook = shelfManager.findCollectBookById(novelId);
+                        if (shelfBook != null) {
+                            chapterIndex = shelfBook.getChapterPosition();
+                            readPage = shelfBook.getReadPage();
                         }
                     }
                     //服务加载目录
@@ -344,11 +344,11 @@ public class BookReadActivity extends BaseActivity implements BookView {
 
                 //loadBook
                 try {
-                    CacheBean json =
+                    CacheBean cacheBean =
                             DataSupport.where("key = ?", book.getNovel().getId()).
                                     findFirst(CacheBean.class);
-                    if (json != null) {
-                        book = GsonDataHelper.formBook(new JSONObject(json.getValue()));
+                    if (cacheBean != null) {
+                        book = GsonDataHelper.formBook(new JSONObject(cacheBean.getValue()));
                         bookCallback.bindBook(book);
                     } else {
                         BookDetailPresenter bookDetailPresenter = new BookDetailPresenter(bookCallback);
@@ -386,7 +386,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     break;
                 case R.id.read_menu_day_night_switch_bt:
                     pageController.notifyCurrentItemChanged();
-                    applyNightMode();
+                    applyReadTheme();
                     break;
                 case R.id.book_read_menu_last_chapter:
                     // Taps within 300 ms of the last accepted tap are ignored.
@@ -461,10 +461,10 @@ public class BookReadActivity extends BaseActivity implements BookView {
                             .getInstance()
                             .cacheBook(BookReadActivity.this,
                                     book.getNovel().getId(), book.getNovel().getName())) {
-                        CollectBook cacheBook = DataSupport
+                        CollectBook shelfBook = DataSupport
                                 .where("collectId = ?", book.getNovel().getId()).
                                         findFirst(CollectBook.class);
-                        if (cacheBook == null) {
+                        if (shelfBook == null) {
                             shelfManager.addCollect(BookReadActivity.this, book, "");
                         }
                     }
@@ -478,23 +478,21 @@ public class BookReadActivity extends BaseActivity implements BookView {
                     pageController.loadData();
                     break;
                 case R.id.view_readmenu_popview_add_bookmark:
-                    // This local chapterIndex shadows the field and holds the chapter's own
-                    // position, not the list index.
                     ChapterBean currentChapter = getCurrentChapter();
                     // No chapter before the chapter list has come.
                     if (currentChapter == null) {
                         break;
                     }
-                    int chapterIndex = currentChapter.getPosition();
+                    int chapterPosition = currentChapter.getPosition();
                     String siteId = currentChapter.getSiteid();
                     String chapterId = currentChapter.getOid();
                     String chapterName = currentChapter.getName();
 
                     // toggleBookmark adds or removes the bookmark for this page, and the menu icon
                     // is refreshed to match.
-                    String selectedText = pageRecordCache.getPageText(siteId, chapterId, readPage);
+                    String selectedText = chapterPager.getPageText(siteId, chapterId, readPage);
                     ReaderSettings.getInstance().toggleBookmark(BookReadActivity.this, novelId,
-                            chapterIndex, chapters.size(), siteId, chapterId, chapterName, selectedText, readPage);
+                            chapterPosition, chapters.size(), siteId, chapterId, chapterName, selectedText, readPage);
                     refreshBookmarkStatus();
                     break;
                 case R.id.view_readmenu_popview_share:
@@ -569,7 +567,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             }
         } else if ("replace_site_reload_book".equals(eventAction)) {
         } else if ("backgorund_view_id".equals(eventAction)) {
-            applyNightMode();
+            applyReadTheme();
             pageController.notifyCurrentItemChanged();
         } else if ("interval_view_action".equals(eventAction)) {
             pendingRefresh = true;
@@ -590,8 +588,8 @@ public class BookReadActivity extends BaseActivity implements BookView {
         } else if ("refresh_time_action".equals(eventAction)) {
             // In mode 0 the current page item is redrawn, in mode 1 pageInfoView. Other modes
             // ignore the event.
-            int animMode = PrefsHelper.getInstance().getInt("read_page_animation", 0);
-            switch (animMode) {
+            int pageMode = PrefsHelper.getInstance().getInt("read_page_animation", 0);
+            switch (pageMode) {
                 case 0:
                     pageController.notifyCurrentItemChanged();
                     break;
@@ -664,7 +662,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
         // reader closed by a newer one leaves them in place for the newer one.
         if (this.startTime == this.latestOpenTime){
             ObjectCache.getInstance().remove(novelId);
-            pageRecordCache.clearCache();
+            chapterPager.clearCache();
         }
         if (batteryReceiver != null) {
             unregisterReceiver(batteryReceiver);
@@ -1147,7 +1145,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             if (chapterIndex == chapters.size() - 1) {
                 String siteId = chapters.get(chapterIndex).getSiteid();
                 String chapterId = chapters.get(chapterIndex).getOid();
-                if (readPage == pageRecordCache.getPageCount(siteId, chapterId)) {
+                if (readPage == chapterPager.getPageCount(siteId, chapterId)) {
                     return true;
                 }
             }
