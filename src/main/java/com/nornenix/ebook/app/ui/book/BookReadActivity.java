@@ -755,7 +755,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
             }
         }
         hideLoading();
-        ReaderSettings.getInstance().saveBook(book);
+        ReaderSettings.getInstance().saveFootprint(book);
     }
 
     /**
@@ -961,7 +961,7 @@ public class BookReadActivity extends BaseActivity implements BookView {
                 menuView.setBook(BookReadActivity.this.book);
             }
             if (BookReadActivity.this.book != null) {
-                ReaderSettings.getInstance().saveBook(BookReadActivity.this.book);
+                ReaderSettings.getInstance().saveFootprint(BookReadActivity.this.book);
             }
         }
 

@@ -111,7 +111,7 @@ public class ReaderSettings {
         }
     }
 
-    public void saveBook(Book book) {
+    public void saveFootprint(Book book) {
         footprintStore.saveFootprint(book);
     }
 
