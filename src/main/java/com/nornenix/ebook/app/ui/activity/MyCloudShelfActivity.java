@@ -59,7 +59,7 @@ public class MyCloudShelfActivity extends BaseActivity implements CollectView {
         adapter.setOnInViewClickListener(R.id.item_book_shelf_download_book, new AdapterClickHelper.OnInViewClickListener() {
             @Override
             public void onInViewClick(View parentView, View view, Integer position, Object obj) {
-                downloadToShelf(books.get(position));
+                addToLocalShelf(books.get(position));
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -82,7 +82,7 @@ public class MyCloudShelfActivity extends BaseActivity implements CollectView {
     /**
      * Saves the marked book with its reading position on the local shelf, which then refreshes.
      */
-    private void downloadToShelf(CollectBook book) {
+    private void addToLocalShelf(CollectBook book) {
         CollectBook local = new CollectBook();
         local.setCollectId(book.getCollectId());
         local.setName(book.getName());
