@@ -110,7 +110,7 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, Re
                     showTipDialog(getActivity(), "是否删除[" + adapter.getItem(position).getName() + "]?", new TipsDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            deleteBook(position);
+                            deleteBookList(position);
                         }
                     }, null, false);
                 }
@@ -119,7 +119,7 @@ public class BookListFragment2 extends BaseFragment implements BookListView3, Re
     }
 
 
-    private void deleteBook(final int position) {
+    private void deleteBookList(final int position) {
         String id = adapter.getItem(position).getId();
         presenter.deleteBookList(id, new ResponseListener() {
             @Override
