@@ -32,8 +32,8 @@ public class BookNovelDirActivity extends BaseActivity
     private ViewPager                viewPager;
     private NovelPagerAdapter        pagerAdapter;
     private String                   dirType;
-    private TextView                 collectionText;
-    private String                   sortLabel;
+    private TextView                 actionText;
+    private String                   scrollLabel;
     private List<BookDirFragment> fragments = new ArrayList<>();
 
 
@@ -68,7 +68,7 @@ public class BookNovelDirActivity extends BaseActivity
     {
         String novelName = getIntent().getStringExtra("novelName");
         initTopBarOnlyTitle(R.id.novel_dirs_actionbar, novelName);
-        this.collectionText = (TextView) findViewById(R.id.novel_dirs_actionbar_collection);
+        this.actionText = (TextView) findViewById(R.id.novel_dirs_actionbar_collection);
         this.viewPager = (ViewPager) findViewById(R.id.novel_dirs_view_pager);
         this.tabLayout = (TabLayout) findViewById(R.id.novel_dirs_tab_layout);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -84,9 +84,9 @@ public class BookNovelDirActivity extends BaseActivity
                 // Returning to page 0 restores the last top/bottom label, so the toggle state
                 // survives swipes.
                 if(position == 0)
-                    collectionText.setText(sortLabel);
+                    actionText.setText(scrollLabel);
                 else
-                    collectionText.setText("编辑");
+                    actionText.setText("编辑");
             }
 
             @Override
@@ -97,17 +97,17 @@ public class BookNovelDirActivity extends BaseActivity
 
         // Label and tag must start in step. "底部" pairs with tag "bottom", meaning the next tap
         // passes 1 to scrollToPosition.
-        this.sortLabel = "底部";
-        this.collectionText.setText(this.sortLabel);
-        this.collectionText.setTag("bottom");
-        this.collectionText.setOnClickListener(new View.OnClickListener()
+        this.scrollLabel = "底部";
+        this.actionText.setText(this.scrollLabel);
+        this.actionText.setTag("bottom");
+        this.actionText.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                // The branch is chosen by the shown text, so sortLabel must never be "编辑" or the
+                // The branch is chosen by the shown text, so scrollLabel must never be "编辑" or the
                 // directory page would open bookmark edit mode.
-                if(BookNovelDirActivity.this.collectionText.getText().toString().equals("编辑"))
+                if(BookNovelDirActivity.this.actionText.getText().toString().equals("编辑"))
                 {
                     BookNovelDirActivity.this.fragments.get(1).enterEditMode();
                 }
@@ -118,16 +118,16 @@ public class BookNovelDirActivity extends BaseActivity
                     if(v.getTag().equals("top"))
                     {
                         BookNovelDirActivity.this.fragments.get(0).scrollToPosition(0);
-                        BookNovelDirActivity.this.sortLabel = "底部";
-                        BookNovelDirActivity.this.collectionText.setTag("bottom");
+                        BookNovelDirActivity.this.scrollLabel = "底部";
+                        BookNovelDirActivity.this.actionText.setTag("bottom");
                     }
                     else if(v.getTag().equals("bottom"))
                     {
                         BookNovelDirActivity.this.fragments.get(0).scrollToPosition(1);
-                        BookNovelDirActivity.this.sortLabel = "顶部";
-                        BookNovelDirActivity.this.collectionText.setTag("top");
+                        BookNovelDirActivity.this.scrollLabel = "顶部";
+                        BookNovelDirActivity.this.actionText.setTag("top");
                     }
-                    BookNovelDirActivity.this.collectionText.setText(BookNovelDirActivity.this.sortLabel);
+                    BookNovelDirActivity.this.actionText.setText(BookNovelDirActivity.this.scrollLabel);
                 }
             }
         });
