@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Feedback form. The contact must be an email, a mobile number or a QQ number.
  */
 public class FeedBackActivity extends BaseActivity {
-    private EditText contentEdit,linkEdit;
+    private EditText contentEdit,contactEdit;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class FeedBackActivity extends BaseActivity {
     private void initView() {
         initTopBarOnlyTitle(R.id.feed_back_actionbar,"意见反馈");
         contentEdit=(EditText) findViewById(R.id.fb_content);
-        linkEdit=(EditText) findViewById(R.id.fb_linkstring);
+        contactEdit=(EditText) findViewById(R.id.fb_linkstring);
         findViewById(R.id.feed_back_bt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,25 +63,25 @@ public class FeedBackActivity extends BaseActivity {
 
     private void submitFeedback() {
         String content = contentEdit.getText().toString().trim();
-        String link = linkEdit.getText().toString().trim();
+        String contact = contactEdit.getText().toString().trim();
         // Checks run in order: content, then contact present, then contact format. The first
         // failure shows its toast and nothing is sent.
         if (Validator.isEmpty(content)) {
             ToastUtils2.showToast(this, "请填写您的反馈的内容");
-        } else if (Validator.isEmpty(link)) {
+        } else if (Validator.isEmpty(contact)) {
             ToastUtils2.showToast(this, "请填写您的联系方式了");
-        } else if (!Validator.isEmail(link) && !Validator.isMobileNumber(link) && !Validator.isQqNumber(link)) {//true:合法  false:不合法
+        } else if (!Validator.isEmail(contact) && !Validator.isMobileNumber(contact) && !Validator.isQqNumber(contact)) {//true:合法  false:不合法
             ToastUtils2.showToast(this, "联系方式请填写正确的QQ/邮箱/手机");
         } else {
-            sendFeedback(content, link);
+            sendFeedback(content, contact);
         }
     }
 
-    private void sendFeedback(String content, String link) {
+    private void sendFeedback(String content, String contact) {
         Map<String, String> params = new HashMap<>();
         params.put("content", content);
         // The contact is sent under "qq" whatever its format, and type is always "1".
-        params.put("qq", link);
+        params.put("qq", contact);
         params.put("type", "1");
         // A GET request with a loading dialog. On success, confirming the dialog closes the
         // screen. On failure, the typed text stays for another try.
