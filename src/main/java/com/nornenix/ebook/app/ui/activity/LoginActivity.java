@@ -60,12 +60,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             try {
                 // A payload that is not a String throws ClassCastException, which is caught here,
                 // so the page stays open and no toast is shown.
-                String errorMsg = (String)message.getData();
-                if("ok".equals(errorMsg)){
+                String result = (String)message.getData();
+                if("ok".equals(result)){
                     ToastUtils2.showToast(this,"登录成功");
                     finish();
                 }else{
-                    ToastUtils2.showToast(this,errorMsg);
+                    ToastUtils2.showToast(this,result);
                 }
             }catch (Exception e){
                 e.printStackTrace();
