@@ -73,9 +73,9 @@ public class BookShelfPresenter {
     // 书架展示模式
     public void loadShelfMode() {
         // Defaults to true when the preference has never been written.
-        boolean isDefault = PrefsHelper.getInstance().getBoolean(
+        boolean isGridMode = PrefsHelper.getInstance().getBoolean(
                 "book_shelf_defult_mode", true);
-        shelfView.showShelfMode(isDefault);
+        shelfView.showShelfMode(isGridMode);
     }
 
     // 书架推荐

@@ -10,7 +10,7 @@ import java.util.List;
 public interface BookShelfView {
     Context getContext();
 
-    void showShelfMode(boolean isDefault);
+    void showShelfMode(boolean isGridMode);
 
     void showCollectBooks(List<CollectBook> books);
 

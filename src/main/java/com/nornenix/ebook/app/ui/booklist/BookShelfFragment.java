@@ -195,8 +195,8 @@ public class BookShelfFragment extends BaseFragment implements BookShelfView, To
                 SearchLauncher.launch(getContext());
                 break;
             case R.id.book_shelf_action_mode:
-                boolean isDefault = PrefsHelper.getInstance().getBoolean("book_shelf_defult_mode", true);
-                PrefsHelper.getInstance().putBoolean("book_shelf_defult_mode", !isDefault);
+                boolean isGridMode = PrefsHelper.getInstance().getBoolean("book_shelf_defult_mode", true);
+                PrefsHelper.getInstance().putBoolean("book_shelf_defult_mode", !isGridMode);
                 presenter.loadShelfMode();
                 break;
             case R.id.book_shelf_action_sync:
@@ -215,12 +215,12 @@ public class BookShelfFragment extends BaseFragment implements BookShelfView, To
     }
 
     @Override
-    public void showShelfMode(boolean isDefault) {
-        adapter.setListMode(!isDefault);
-        recyclerView.setLayoutManager(isDefault ? new GridLayoutManager(getContext(), 3)
+    public void showShelfMode(boolean isGridMode) {
+        adapter.setListMode(!isGridMode);
+        recyclerView.setLayoutManager(isGridMode ? new GridLayoutManager(getContext(), 3)
                 : new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        toolbar.getMenu().findItem(R.id.book_shelf_action_mode).setTitle(isDefault ? "列表" : "网格");
+        toolbar.getMenu().findItem(R.id.book_shelf_action_mode).setTitle(isGridMode ? "列表" : "网格");
     }
 
     @Override
