@@ -55,11 +55,11 @@ import org.litepal.crud.DataSupport;
  */
 public class BookDetailActivity extends BaseActivity implements View.OnClickListener, BookDetailView {
     /**
-     * bindBook runs from initData and can run again when the presenter delivers details; this flag
-     * and dataLoaded keep the side requests from repeating.
+     * bindBook runs from initData and can run again when the presenter delivers details;
+     * recommendsRequested and authorBooksRequested keep the side requests from repeating.
      */
-    private boolean categoryLoaded;
-    private boolean dataLoaded;
+    private boolean recommendsRequested;
+    private boolean authorBooksRequested;
     private BookDetailPresenter detailPresenter;
     private LoadingView loadingView;
     private ExpandableTextView introText;
@@ -265,18 +265,18 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         try {
-            // categoryLoaded is set only after the call returns, so a book without a category
+            // recommendsRequested is set only after the call returns, so a book without a category
             // tries again on the next bind.
-            if (!categoryLoaded) {
+            if (!recommendsRequested) {
                 detailPresenter.loadRecommendBooks(book.getCategory().getName(), book.getCategory().getId());
-                categoryLoaded = true;
+                recommendsRequested = true;
             }
         } catch (Exception e) {
         }
-        if (!dataLoaded) {
-            // dataLoaded is set before the calls, so author books and the footprint are tried once
+        if (!authorBooksRequested) {
+            // authorBooksRequested is set before the calls, so author books and the footprint are tried once
             // even if they throw.
-            dataLoaded = true;
+            authorBooksRequested = true;
             try {
                 detailPresenter.loadAuthorBooks(book.getAuthor().getName(), book.getNovel().getId());
             } catch (Exception e) {
