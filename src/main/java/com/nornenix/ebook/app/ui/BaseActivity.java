@@ -127,17 +127,17 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param context
      * @param message
      * @param confirmListener
-     * @param isCancel
+     * @param cancelable
      */
-    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,boolean isCancel) {
+    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,boolean cancelable) {
         try {
 
             final TipsDialog tipsDialog = new TipsDialog(context);
             tipsDialog.setMessageText(message);
             tipsDialog.setOkListener(confirmListener);
-            // When isCancel is false, neither the back key nor a touch outside dismisses the
+            // When cancelable is false, neither the back key nor a touch outside dismisses the
             // dialog, so the user must use its buttons.
-            if (!isCancel) {
+            if (!cancelable) {
                 tipsDialog.setCancelable(false);
                 tipsDialog.setCanceledOnTouchOutside(false);
             }else{
@@ -155,18 +155,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param message
      * @param confirmListener
      * @param cancelListener
-     * @param isCancel
+     * @param cancelable
      */
-    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,final TipsDialog.CancelListener cancelListener,boolean isCancel) {
+    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,final TipsDialog.CancelListener cancelListener,boolean cancelable) {
         try {
 
             final TipsDialog tipsDialog = new TipsDialog(context);
             tipsDialog.setMessageText(message);
-            // The cancel listener is set whatever isCancel is. isCancel only controls back-key and
+            // The cancel listener is set whatever cancelable is. cancelable only controls back-key and
             // outside-touch dismissal.
             tipsDialog.setCancelListener(cancelListener);
             tipsDialog.setOkListener(confirmListener);
-            if (!isCancel) {
+            if (!cancelable) {
                 tipsDialog.setCancelable(false);
                 tipsDialog.setCanceledOnTouchOutside(false);
             }

@@ -51,17 +51,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * When isCancel is false, back and outside touches do not dismiss the dialog. Exceptions are
+     * When cancelable is false, back and outside touches do not dismiss the dialog. Exceptions are
      * printed and the dialog is skipped.
      */
-    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,final TipsDialog.CancelListener cancelListener,boolean isCancel) {
+    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,final TipsDialog.CancelListener cancelListener,boolean cancelable) {
         try {
 
             final TipsDialog tipsDialog = new TipsDialog(context);
             tipsDialog.setMessageText(message);
             tipsDialog.setCancelListener(cancelListener);
             tipsDialog.setOkListener(confirmListener);
-            if (!isCancel) {
+            if (!cancelable) {
                 tipsDialog.setCancelable(false);
                 tipsDialog.setCanceledOnTouchOutside(false);
             }
