@@ -47,7 +47,7 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
 
     private RecyclerView sourceRecyclerView;
     private ChangeSourceAdapter sourceAdapter;
-    private TextView sourceTitleText, sourceUrlText, sourceTimeText, remainChapterText;
+    private TextView sourceTitleText, sourceSiteText, sourceTimeText, remainChapterText;
     private BookSourcePresenter sourcePresenter;
     private ChangeSourceDialog sourcePopup;
     private BookSource selectedSource;
@@ -195,7 +195,7 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
         sourceRecyclerView.setHasFixedSize(true);
         sourceRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         sourceTitleText = (TextView) findViewById(R.id.change_source_cur_source_title);
-        sourceUrlText = (TextView) findViewById(R.id.change_source_cur_source_url);
+        sourceSiteText = (TextView) findViewById(R.id.change_source_cur_source_url);
         sourceTimeText = (TextView) findViewById(R.id.change_source_cur_source_time);
         remainChapterText = (TextView) findViewById(R.id.change_source_cur_source_remain_chapter);
     }
@@ -255,12 +255,12 @@ public class ChangeSourceActivity extends BaseActivity implements BookSourceView
     }
 
     @Override
-    public void showSources(BookSource thesource, List<BookSource> sources) {
+    public void showSources(BookSource currentSource, List<BookSource> sources) {
         // The header appears only when the current source is known.
-        if (thesource != null) {
-            sourceTitleText.setText(thesource.getName());
-            sourceUrlText.setText(thesource.getSiteName());
-            sourceTimeText.setText(TimeUtils.getTimeAgo(thesource.getTime()));
+        if (currentSource != null) {
+            sourceTitleText.setText(currentSource.getName());
+            sourceSiteText.setText(currentSource.getSiteName());
+            sourceTimeText.setText(TimeUtils.getTimeAgo(currentSource.getTime()));
             remainChapterText.setText("剩余"+unreadCount+"章");
             findViewById(R.id.change_source_thesourcr_layout).setVisibility(View.VISIBLE);
         }
