@@ -318,8 +318,8 @@ public class CreateBookListActivity extends BaseActivity {
                     cover = ApiUrls.getBaseUrl()+cover;
                 }
             }
-            String cId = entry.getValue().getCollectId();
-            String url = ApiUrls.getNovelAddUrl() + "?id=" + id + "&novelid=" + cId;
+            String novelId = entry.getValue().getCollectId();
+            String url = ApiUrls.getNovelAddUrl() + "?id=" + id + "&novelid=" + novelId;
             Request request = new Request.Builder().url(url)
                     .build();
             Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
