@@ -104,24 +104,24 @@ public class MyFootprintActivity extends BaseActivity implements FootprintView {
                 // Builds a Book from only the fields a footprint holds (id, name, cover, intro,
                 // category, author). The detail page receives this partial Book under the "book"
                 // extra.
-                Book detail = new Book();
-                Book.NovelNameBean nname = new Book.NovelNameBean();
-                nname.setId(bean.getNovelId());
-                nname.setName(bean.getName());
-                nname.setCover(bean.getIcon());
-                nname.setIntro(bean.getContent());
-                detail.setNovel(nname);
+                Book book = new Book();
+                Book.NovelNameBean novel = new Book.NovelNameBean();
+                novel.setId(bean.getNovelId());
+                novel.setName(bean.getName());
+                novel.setCover(bean.getIcon());
+                novel.setIntro(bean.getContent());
+                book.setNovel(novel);
 
-                Book.CategoryNameBean cname = new Book.CategoryNameBean();
-                cname.setName(bean.getCategory());
-                detail.setCategory(cname);
+                Book.CategoryNameBean category = new Book.CategoryNameBean();
+                category.setName(bean.getCategory());
+                book.setCategory(category);
 
-                Book.AuthorNameBean aname = new Book.AuthorNameBean();
-                aname.setName(bean.getAuthor());
-                detail.setAuthor(aname);
+                Book.AuthorNameBean author = new Book.AuthorNameBean();
+                author.setName(bean.getAuthor());
+                book.setAuthor(author);
 
                 Intent intent = new Intent(MyFootprintActivity.this,BookDetailActivity.class);
-                intent.putExtra("book",detail);
+                intent.putExtra("book",book);
                 AppNavigator.getInstance().startActivity(MyFootprintActivity.this,intent);
 
             }
