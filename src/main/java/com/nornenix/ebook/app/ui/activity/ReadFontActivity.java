@@ -120,8 +120,8 @@ public class ReadFontActivity extends BaseActivity implements FontView {
     protected synchronized void onEventCallback(EventMessage event) {
         String action = event.getAction();
         if ("cache_download_font_start".equals(action)) {
-            ReadFont mFont = (ReadFont) event.getData();
-            mAdapter.refreshTxt(mFont);
+            ReadFont font = (ReadFont) event.getData();
+            mAdapter.refreshTxt(font);
         }
     }
 
