@@ -1,6 +1,7 @@
 package com.nornenix.ebook.app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow()
-                        .setStatusBarColor(0);
+                        .setStatusBarColor(Color.TRANSPARENT);
                 getWindow()
                         .getDecorView()
                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -35,10 +35,10 @@ public class ReadFontActivity extends BaseActivity implements FontView {
     private ReadFontPresenter mPresenter;
     private ExampleFontTextView mTextView;
     /**
-     * Adapter position of the font last applied on this screen; -1 means none was picked, so
+     * Adapter position of the font last applied on this screen; NO_POSITION means none was picked, so
      * onDestroy broadcasts nothing.
      */
-    private int mCurFontPosition = -1;
+    private int mCurFontPosition = RecyclerView.NO_POSITION;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class ReadFontActivity extends BaseActivity implements FontView {
     protected void onDestroy() {
         super.onDestroy();
         // Only fonts chosen during this visit are broadcast.
-        if (mCurFontPosition != -1){
+        if (mCurFontPosition != RecyclerView.NO_POSITION){
             ReadFont font = mAdapter.getItem(mCurFontPosition);
             EventMessage message = new EventMessage<>();
             message.setAction("refresh_read_font");

@@ -3,6 +3,7 @@ package com.nornenix.ebook.app.ui.book;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -86,7 +87,7 @@ public class BookReadEndActivity extends BaseActivity implements View.OnClickLis
         recyclerView = (RecyclerView) findViewById(R.id.book_readend_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new FullyLinearLayoutManager(this));
-        recyclerView.addItemDecoration(new BookListDivider(this, 1));
+        recyclerView.addItemDecoration(new BookListDivider(this, LinearLayoutManager.VERTICAL));
         findViewById(R.id.book_readend_to_bookshelf_bt).setOnClickListener(this);
         findViewById(R.id.book_readend_to_bookcity_bt).setOnClickListener(this);
 
