@@ -1,6 +1,7 @@
 package com.nornenix.ebook.app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,17 +128,17 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param context
      * @param message
      * @param confirmListener
-     * @param isCancel
+     * @param cancelable
      */
-    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,boolean isCancel) {
+    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,boolean cancelable) {
         try {
 
             final TipsDialog tipsDialog = new TipsDialog(context);
             tipsDialog.setMessageText(message);
             tipsDialog.setOkListener(confirmListener);
-            // When isCancel is false, neither the back key nor a touch outside dismisses the
+            // When cancelable is false, neither the back key nor a touch outside dismisses the
             // dialog, so the user must use its buttons.
-            if (!isCancel) {
+            if (!cancelable) {
                 tipsDialog.setCancelable(false);
                 tipsDialog.setCanceledOnTouchOutside(false);
             }else{
@@ -155,18 +156,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param message
      * @param confirmListener
      * @param cancelListener
-     * @param isCancel
+     * @param cancelable
      */
-    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,final TipsDialog.CancelListener cancelListener,boolean isCancel) {
+    protected void showTipDialog(Context context, String message, final TipsDialog.ConfirmListener confirmListener,final TipsDialog.CancelListener cancelListener,boolean cancelable) {
         try {
 
             final TipsDialog tipsDialog = new TipsDialog(context);
             tipsDialog.setMessageText(message);
-            // The cancel listener is set whatever isCancel is. isCancel only controls back-key and
+            // The cancel listener is set whatever cancelable is. cancelable only controls back-key and
             // outside-touch dismissal.
             tipsDialog.setCancelListener(cancelListener);
             tipsDialog.setOkListener(confirmListener);
-            if (!isCancel) {
+            if (!cancelable) {
                 tipsDialog.setCancelable(false);
                 tipsDialog.setCanceledOnTouchOutside(false);
             }
@@ -184,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow()
-                        .setStatusBarColor(0);
+                        .setStatusBarColor(Color.TRANSPARENT);
                 getWindow()
                         .getDecorView()
                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

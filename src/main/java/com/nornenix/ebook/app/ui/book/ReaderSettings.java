@@ -52,17 +52,17 @@ public class ReaderSettings {
         bookmarkStore = new BookMarkDao();
     }
 
-    public void setIntervalId(int intervalId) {
-        PrefsHelper.getInstance().putInt("interval_view_id", intervalId);
+    public void setIntervalDip(int intervalDip) {
+        PrefsHelper.getInstance().putInt("interval_view_id", intervalDip);
     }
 
-    public int getIntervalId() {
+    public int getIntervalDip() {
         // Defaults to 15 dip. getIntervalPx converts it to pixels.
         return PrefsHelper.getInstance().getInt("interval_view_id", 15);
     }
 
     public float getIntervalPx() {
-        return DisplayUtils.dipToPx(getIntervalId());
+        return DisplayUtils.dipToPx(getIntervalDip());
     }
 
 
@@ -95,13 +95,13 @@ public class ReaderSettings {
      * Updates only when a CollectBook row exists for collectId. saveTime is stored as milliseconds
      * in a string.
      */
-    public void updateCollectProgress(String collectId, int oid, int position, int readPage) {
+    public void updateCollectProgress(String collectId, int chapterCount, int position, int readPage) {
         try {
             CollectBook collectBook = DataSupport.where("collectId = ?", collectId).findFirst(CollectBook.class);
             if (collectBook != null) {
                 ContentValues values = new ContentValues();
                 values.put("chapterPosition", position);
-                values.put("lastOid", oid);
+                values.put("lastOid", chapterCount);
                 values.put("readPage", readPage);
                 values.put("saveTime", String.valueOf(System.currentTimeMillis()));
                 DataSupport.updateAll(CollectBook.class, values, "collectId = ?", collectId);
@@ -111,7 +111,7 @@ public class ReaderSettings {
         }
     }
 
-    public void saveBook(Book book) {
+    public void saveFootprint(Book book) {
         footprintStore.saveFootprint(book);
     }
 
