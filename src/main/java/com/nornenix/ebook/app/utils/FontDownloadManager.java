@@ -62,7 +62,7 @@ public class FontDownloadManager {
         // Must be stored before the request starts, since the callbacks look the font up by URL.
         fontMap.put(rf.getUrl(), rf);
         String url = rf.getUrl();
-        HttpFactory.with(mContext).setUrl(url).setFileName(rf.getFontname()).setFlag(true).start(new DownloadCallback() {
+        HttpFactory.with(mContext).setUrl(url).setNotificationTitle(rf.getFontname()).setShowNotification(true).start(new DownloadCallback() {
             @Override
             public void onStart() {
 

@@ -31,7 +31,7 @@ public class FileDownloader {
     private boolean showNotification;
     private boolean openAfterDownload;
 
-    private String fileName;
+    private String notificationTitle;
 
     private long lastProgressTime;
 
@@ -52,8 +52,8 @@ public class FileDownloader {
         return this;
     }
 
-    public FileDownloader fileName(String fileName) {
-        this.fileName = fileName;
+    public FileDownloader notificationTitle(String notificationTitle) {
+        this.notificationTitle = notificationTitle;
         return this;
     }
 
@@ -65,11 +65,11 @@ public class FileDownloader {
         return url(urlPath);
     }
 
-    public FileDownloader setFileName(String fileName) {
-        return fileName(fileName);
+    public FileDownloader setNotificationTitle(String notificationTitle) {
+        return notificationTitle(notificationTitle);
     }
 
-    public FileDownloader setFlag(boolean showNotification) {
+    public FileDownloader setShowNotification(boolean showNotification) {
         return showNotification(showNotification);
     }
 
@@ -101,18 +101,18 @@ public class FileDownloader {
             String downloadFileName = "temp";
             try {
                 downloadFileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-                if (TextUtils.isEmpty(fileName)) {
-                    fileName = downloadFileName;
+                if (TextUtils.isEmpty(notificationTitle)) {
+                    notificationTitle = downloadFileName;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String absoluteFilePath = AppDirs.getInstance().getFileDir();
-            builder.build().execute(new FileCallback(absoluteFilePath, downloadFileName) {
+            String downloadDir = AppDirs.getInstance().getFileDir();
+            builder.build().execute(new FileCallback(downloadDir, downloadFileName) {
                 @Override
-                public void onStart(Request response, int id) {
+                public void onStart(Request request, int id) {
                     if (showNotification) {
-                        DownloadNotifier.getInstance().notifyStart(context, notifyId, fileName);
+                        DownloadNotifier.getInstance().notifyStart(context, notifyId, notificationTitle);
                     }
                     if (callback != null) {
                         callback.onStart();
