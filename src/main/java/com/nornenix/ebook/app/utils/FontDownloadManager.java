@@ -50,26 +50,26 @@ public class FontDownloadManager {
 
     /***
      * 下载字体
-     * @param mContext
+     * @param context
      */
-    public void downloadFont(final Context mContext, final ReadFont rf) {
+    public void downloadFont(final Context context, final ReadFont font) {
         // A null font is ignored.
-        if (rf == null)
+        if (font == null)
             return;
-        rf.setFinish(false);
-        rf.setStartDownload(true);
-        postFontDownloadStart(rf);
+        font.setFinish(false);
+        font.setStartDownload(true);
+        postFontDownloadStart(font);
         // Must be stored before the request starts, since the callbacks look the font up by URL.
-        fontMap.put(rf.getUrl(), rf);
-        String url = rf.getUrl();
-        HttpFactory.with(mContext).setUrl(url).setNotificationTitle(rf.getFontname()).setShowNotification(true).start(new DownloadCallback() {
+        fontMap.put(font.getUrl(), font);
+        String url = font.getUrl();
+        HttpFactory.with(context).setUrl(url).setNotificationTitle(font.getFontname()).setShowNotification(true).start(new DownloadCallback() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onProgress(long current, long total) {
+            public void onProgress(long total, long current) {
 
             }
 
