@@ -223,7 +223,7 @@ public class AppService extends Service {
                 values.put("state", 3);
                 DataSupport.updateAll(DownloadBean.class, values, "novelId = ?", downloadBean.getNovelId());
             }
-            DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+            DownloadCacheManager.getInstance().postDownloadState(downloadBean);
         }
 
         protected Void downloadChapters(Void... voids) {
@@ -292,7 +292,7 @@ public class AppService extends Service {
                             }else{
                                 downloadBean.setState(1);
                             }
-                            DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+                            DownloadCacheManager.getInstance().postDownloadState(downloadBean);
                             return null;
                         }
                         ChapterBean item = chapterList.get(i);
@@ -308,7 +308,7 @@ public class AppService extends Service {
                         values.put("progress", downloadBean.getProgress());
                         DataSupport.updateAll(DownloadBean.class, values, "novelId = ?", downloadBean.getNovelId());
                         if(downloadBean.getProgress()>lastProgress){
-                            DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+                            DownloadCacheManager.getInstance().postDownloadState(downloadBean);
                         }
                     }
                 }
@@ -322,7 +322,7 @@ public class AppService extends Service {
             super.onPostExecute(aVoid);
             if(downloadBean.getMax()==downloadBean.getProgress()){
                 downloadBean.setState(2);
-                DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+                DownloadCacheManager.getInstance().postDownloadState(downloadBean);
                 ToastUtils2.showToast(appContext, "[" + novelName + "]缓存完成");
                 ObjectCache.getInstance().remove("list---" + novelId);
                 ContentValues values = new ContentValues();
@@ -330,7 +330,7 @@ public class AppService extends Service {
                 DataSupport.updateAll(DownloadBean.class, values, "novelId = ?", downloadBean.getNovelId());
             }else{
                 downloadBean.setState(-1);
-                DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+                DownloadCacheManager.getInstance().postDownloadState(downloadBean);
             }
             cacheTasks.remove(downloadBean.getNovelId());
         }

@@ -86,13 +86,13 @@ public class DownloadCacheManager {
         // Any task for this id is cancelled.
         AppService.cancelTask(novelId);
         int size = downloads.size();
-        DownloadBean newItem;
+        DownloadBean item;
         for (int i = 0; i < size; i++) {
-            newItem = downloads.get(i);
+            item = downloads.get(i);
             // Only the first entry with this id is updated and announced.
-            if (novelId.equals(newItem.getNovelId())) {
-                newItem.setState(1);
-                postDownloadStart(newItem);
+            if (novelId.equals(item.getNovelId())) {
+                item.setState(1);
+                postDownloadState(item);
                 break;
             }
         }
@@ -102,7 +102,7 @@ public class DownloadCacheManager {
      * Posts on the default EventBus with action "cache_download_start"; subscribers get this same
      * bean instance.
      */
-    public synchronized void postDownloadStart(DownloadBean downloadBean) {
+    public synchronized void postDownloadState(DownloadBean downloadBean) {
         EventMessage<DownloadBean> msg = new EventMessage<>();
         msg.setAction("cache_download_start");
         msg.setData(downloadBean);
@@ -121,39 +121,39 @@ public class DownloadCacheManager {
      * the user answers, even if they later cancel. Caching starts without a prompt only on Wi-Fi.
      */
     public boolean cacheBookChecked(final Context context, final String novelId, final String novelName, final boolean showToast) {
-        boolean flag = true;
+        boolean networkFound = true;
         if (DeviceUtils.isNetworkAvailable(context)) {
             if (DeviceUtils.isWifiConnected(context)) {
                 AppService.startCache(showToast, novelId, novelName);
             } else {
                 // Needs a context that can show a dialog.
-                TipsDialog cd = new TipsDialog(context);
-                cd.setTitleText("友情提示");
-                cd.setMessageText("你没有连上wifi哦，缓存会消耗你的流量，是否确定缓存 ?");
-                cd.setOkListener("缓存", new TipsDialog.ConfirmListener() {
+                TipsDialog dialog = new TipsDialog(context);
+                dialog.setTitleText("友情提示");
+                dialog.setMessageText("你没有连上wifi哦，缓存会消耗你的流量，是否确定缓存 ?");
+                dialog.setOkListener("缓存", new TipsDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         AppService.startCache(showToast, novelId, novelName);
                     }
                 });
-                cd.setCancelListener("取消", null);
-                cd.show();
+                dialog.setCancelListener("取消", null);
+                dialog.show();
             }
         } else {
-            TipsDialog cd = new TipsDialog(context);
-            cd.setTitleText("友情提示");
-            cd.setMessageText("当前未检测到网络连接");
-            cd.setOkListener("查看网络设置", new TipsDialog.ConfirmListener() {
+            TipsDialog dialog = new TipsDialog(context);
+            dialog.setTitleText("友情提示");
+            dialog.setMessageText("当前未检测到网络连接");
+            dialog.setOkListener("查看网络设置", new TipsDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     DeviceUtils.openWirelessSettings(context);
                 }
             });
-            cd.setCancelListener("取消", null);
-            cd.show();
-            flag = false;
+            dialog.setCancelListener("取消", null);
+            dialog.show();
+            networkFound = false;
         }
-        return flag;
+        return networkFound;
         
     }
 

@@ -41,7 +41,7 @@ public class FontDownloadManager {
      * Posted for start, finish and failure alike; subscribers read the finish and start flags to
      * tell them apart.
      */
-    public void postFontDownloadStart(ReadFont font) {
+    public void postFontDownloadState(ReadFont font) {
         EventMessage<ReadFont> msg = new EventMessage<>();
         msg.setAction("cache_download_font_start");
         msg.setData(font);
@@ -58,7 +58,7 @@ public class FontDownloadManager {
             return;
         font.setFinish(false);
         font.setStartDownload(true);
-        postFontDownloadStart(font);
+        postFontDownloadState(font);
         // Must be stored before the request starts, since the callbacks look the font up by URL.
         fontMap.put(font.getUrl(), font);
         String url = font.getUrl();
@@ -80,7 +80,7 @@ public class FontDownloadManager {
                 if (rf != null) {
                     rf.setFinish(true);
                     rf.setStartDownload(false);
-                    postFontDownloadStart(rf);
+                    postFontDownloadState(rf);
                     //更新数据库
                     ContentValues cv = new ContentValues();
                     cv.put("isFinish", true);
@@ -95,7 +95,7 @@ public class FontDownloadManager {
                 if (rf != null) {
                     rf.setFinish(false);
                     rf.setStartDownload(false);
-                    postFontDownloadStart(rf);
+                    postFontDownloadState(rf);
                 }
             }
         });
