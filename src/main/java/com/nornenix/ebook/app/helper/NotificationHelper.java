@@ -29,15 +29,15 @@ public class NotificationHelper {
         return instance;
     }
 
-    public void showNotification(Context context, String title, String content, String cId) {
-        showNotification(context, title, content, cId, null);
+    public void showNotification(Context context, String title, String content, String link) {
+        showNotification(context, title, content, link, null);
     }
 
     /**
      * Posts a share notification: title and content are shown, and tapping it offers the title,
-     * content and cId (a link) to the apps that can send text. One notification per cId.
+     * content and link to the apps that can send text. One notification per link.
      */
-    public void showNotification(Context context, String title, String content, String cId, Bitmap bt) {
+    public void showNotification(Context context, String title, String content, String link, Bitmap largeIcon) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "分享", NotificationManager.IMPORTANCE_DEFAULT));
@@ -45,10 +45,10 @@ public class NotificationHelper {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);
-        send.putExtra(Intent.EXTRA_TEXT, title + "\n" + content + "\n" + cId);
+        send.putExtra(Intent.EXTRA_TEXT, title + "\n" + content + "\n" + link);
         Intent chooser = Intent.createChooser(send, title);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int id = String.valueOf(cId).hashCode();
+        int id = String.valueOf(link).hashCode();
         // Chooser intents match whatever their extras, so each share gets its own request code.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, chooser,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -58,8 +58,8 @@ public class NotificationHelper {
                 .setContentText(content)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
-        if (bt != null) {
-            builder.setLargeIcon(bt);
+        if (largeIcon != null) {
+            builder.setLargeIcon(largeIcon);
         }
         manager.notify(id, builder.build());
     }
