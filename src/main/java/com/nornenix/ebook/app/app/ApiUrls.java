@@ -199,11 +199,11 @@ public class ApiUrls {
         return getBaseUrl()+"/extra/bconf.json";
     }
 
-    public static String getFallbackUrl(String originUrl) {
+    public static String getFallbackUrl(String novelId) {
         return getBaiduUrl();
     }
 
-    public static String getFallbackUrl2(String originUrl) {
+    public static String getFallbackUrl2(String bookListId) {
         return getBaiduUrl();
     }
 
