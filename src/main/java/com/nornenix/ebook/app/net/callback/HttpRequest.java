@@ -371,9 +371,9 @@ public class HttpRequest {
             //默认是json
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                int errorCode = jsonObject.optInt("status", -1);
+                int status = jsonObject.optInt("status", -1);
                 String errorMsg = jsonObject.optString("info");
-                if (1 == errorCode) {
+                if (1 == status) {
                     listener.onSuccess(jsonObject);
                 } else {
                     String errorMessage = TextUtils.isEmpty(errorMsg) ? jsonObject.toString() : errorMsg;
