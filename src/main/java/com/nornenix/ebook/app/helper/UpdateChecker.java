@@ -44,26 +44,26 @@ public class UpdateChecker {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    JSONObject json_data = jsonObject.optJSONObject("data");
-                    JSONObject app_data = json_data.optJSONObject("android");
-                    final String isForce = app_data.optString("isForce");
-                    String next_version = app_data.optString("new");
-                    final String download_url = app_data.optString("file");
-                    final String content = app_data.optString("info");
-                    if (next_version == null || next_version.equals("")) {
-                        next_version = "1";
+                    JSONObject data = jsonObject.optJSONObject("data");
+                    JSONObject androidData = data.optJSONObject("android");
+                    final String isForce = androidData.optString("isForce");
+                    String newVersion = androidData.optString("new");
+                    final String downloadUrl = androidData.optString("file");
+                    final String content = androidData.optString("info");
+                    if (newVersion == null || newVersion.equals("")) {
+                        newVersion = "1";
                     } else {
-                        next_version = next_version.trim();
+                        newVersion = newVersion.trim();
                     }
-                    int thisVersion = 1;
+                    int newVersionCode = 1;
                     try {
-                        thisVersion = Integer.parseInt(next_version);
-                    } catch (Exception e1) {
-                        thisVersion = 1;
-                        e1.printStackTrace();
+                        newVersionCode = Integer.parseInt(newVersion);
+                    } catch (Exception e) {
+                        newVersionCode = 1;
+                        e.printStackTrace();
                     }
-                    if (thisVersion > versionCode) {
-                        showUpdateDialog(context, "yes".equalsIgnoreCase(isForce), content, download_url);
+                    if (newVersionCode > versionCode) {
+                        showUpdateDialog(context, "yes".equalsIgnoreCase(isForce), content, downloadUrl);
                     } else {
                         if (showTip) {
                             ToastUtils2.showToast(context, "当前已是最新版本");
