@@ -67,16 +67,16 @@ public class CollectRepository {
      * Always inserts a new row. Nothing here removes an existing row with the same collectId
      * first.
      */
-    public void saveCollect(Context context, Book book, String oid, int last_chapter, int read_position) {
+    public void saveCollect(Context context, Book book, String oid, int chapterPosition, int readPage) {
         // Every getter on book runs before save. If one fails, the exception is printed and
         // nothing is stored or shown.
         try {
             CollectBook collBook = new CollectBook();
-            collBook.setChapterPosition(last_chapter);
+            collBook.setChapterPosition(chapterPosition);
             collBook.setOid(oid);
             collBook.setCollectId(book.getNovel().getId());
             collBook.setName(book.getNovel().getName());
-            collBook.setReadPage(read_position);
+            collBook.setReadPage(readPage);
             collBook.setIcon(book.getNovel().getCover());
             collBook.setLastCapterName(book.getLast().getName());
             collBook.setLastOid(book.getLast().getOid());
