@@ -42,7 +42,7 @@ public class StorageUtils {
     /***
      * 删除书籍
      */
-    public static void deleteBook(final String bookName) {
+    public static void deleteBook(final String collectId) {
 
         // Deletes on a background thread and returns at once. Callers are not told when or whether
         // it finished, and errors are only printed.
@@ -50,7 +50,7 @@ public class StorageUtils {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    FileUtils.deleteRecursively(getBooksDir() + File.separator + bookName);
+                    FileUtils.deleteRecursively(getBooksDir() + File.separator + collectId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
