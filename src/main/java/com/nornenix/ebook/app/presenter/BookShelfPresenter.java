@@ -35,15 +35,15 @@ import org.litepal.crud.DataSupport;
 public class BookShelfPresenter {
     private BookShelfView shelfView;
 
-    private ChapterDao localModel = new ChapterDao();
-    private CollectRepository remoteModel = new CollectRepository();
+    private ChapterDao chapterDao = new ChapterDao();
+    private CollectRepository collectRepository = new CollectRepository();
 
     public BookShelfPresenter(BookShelfView shelfView) {
         this.shelfView = shelfView;
     }
 
     public List<CollectBook> getCollectBooks() {
-        return remoteModel.getCollectBooks();
+        return collectRepository.getCollectBooks();
     }
 
     /**
@@ -51,23 +51,23 @@ public class BookShelfPresenter {
      * memory cache entry.
      */
     public void removeAllCollects() {
-        for (CollectBook book : remoteModel.getCollectBooks()) {
+        for (CollectBook book : collectRepository.getCollectBooks()) {
             removeCollect(book.getCollectId());
         }
     }
 
     // 删除收藏
     public void removeCollect(String bookId) {
-        remoteModel.deleteCollectBook(bookId);
-        localModel.deleteChapters(bookId);
-        localModel.deleteBookMarksByChapter(bookId);
+        collectRepository.deleteCollectBook(bookId);
+        chapterDao.deleteChapters(bookId);
+        chapterDao.deleteBookMarksByChapter(bookId);
         StorageUtils.deleteBook(bookId);
         // 清除内存缓存
         ObjectCache.getInstance().remove(bookId);
     }
 
     public void removeCloudCollect(String bookId) {
-        remoteModel.removeCloudCollect(shelfView.getContext(), bookId);
+        collectRepository.removeCloudCollect(shelfView.getContext(), bookId);
     }
 
     // 书架展示模式
@@ -93,7 +93,7 @@ public class BookShelfPresenter {
             isCache = TimeUtils.daysBetween(cacheTime, currentTimeMillis) > 30 ? false : true;
         }
         if (isCache) {
-            shelfView.showCollectBooks(remoteModel.getCollectBooks());
+            shelfView.showCollectBooks(collectRepository.getCollectBooks());
             return;
         }
 
@@ -118,8 +118,8 @@ public class BookShelfPresenter {
                                     // Decided once, before the loop. Only a null or empty
                                     // collection gets the first three recommended books added.
                                     boolean isDefaults = false;
-                                    if (remoteModel.getCollectBooks() == null
-                                            || remoteModel.getCollectBooks().size() == 0) {
+                                    if (collectRepository.getCollectBooks() == null
+                                            || collectRepository.getCollectBooks().size() == 0) {
                                         isDefaults = true;
                                     }
                                     List<SearchStr> searchStrs = new ArrayList<>();
@@ -134,7 +134,7 @@ public class BookShelfPresenter {
                                             e.printStackTrace();
                                         }
                                         if (isDefaults && i < 3) {
-                                            remoteModel.addCollect(shelfView.getContext(), book, "");
+                                            collectRepository.addCollect(shelfView.getContext(), book, "");
                                         }
                                     }
                                     // The whole SearchStr table is replaced by this batch, so only
@@ -161,7 +161,7 @@ public class BookShelfPresenter {
                                     // Refreshes the shelf only when default books were added.
                                     // Otherwise the view is left as it is.
                                     if (result) {
-                                        shelfView.showCollectBooks(remoteModel.getCollectBooks());
+                                        shelfView.showCollectBooks(collectRepository.getCollectBooks());
                                     }
 
                                 }
@@ -197,7 +197,7 @@ public class BookShelfPresenter {
         }
         Map<String, String> params = new HashMap<>();
         params.put("data", jsonArray.toString());
-        remoteModel.postCollect(shelfView.getContext(), params, new ResponseListener() {
+        collectRepository.postCollect(shelfView.getContext(), params, new ResponseListener() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -220,7 +220,7 @@ public class BookShelfPresenter {
         // device_id is an empty string when no push channel id has been stored.
         params.put("device_id",
                 PrefsHelper.getInstance().getString("push_channelid", ""));
-        remoteModel.loadCollectList(shelfView.getContext(), params, new ResponseListener() {
+        collectRepository.loadCollectList(shelfView.getContext(), params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 final List<Book> books = GsonDataHelper.formListToBook(response);
@@ -241,7 +241,7 @@ public class BookShelfPresenter {
                                 try {
                                     // A missing local record or a non-numeric oid throws here. The
                                     // fields set above are still written below.
-                                    int lastOid = Integer.parseInt(remoteModel.getCollectBook(book.getNovel().getId()).getLastOid());
+                                    int lastOid = Integer.parseInt(collectRepository.getCollectBook(book.getNovel().getId()).getLastOid());
                                     int newLastOid = Integer.parseInt(book.getLast().getOid());
                                     if (newLastOid > lastOid) {
                                         values.put("lastOid", book.getLast().getOid());
@@ -262,7 +262,7 @@ public class BookShelfPresenter {
                             super.onPostExecute(result);
                             // Runs on the main thread after all rows are written, and re-reads the
                             // collection.
-                            shelfView.showCollectBooks(remoteModel.getCollectBooks());
+                            shelfView.showCollectBooks(collectRepository.getCollectBooks());
                         }
                     };
                     saveTask.execute();
