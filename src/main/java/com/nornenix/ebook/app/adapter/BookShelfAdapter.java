@@ -58,18 +58,18 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
     }
 
     /**
-     * itemId is a list position. Returns the selection count after the toggle.
+     * Toggles the book at this list position. Returns the selection count after the toggle.
      */
-    public int toggleSelection(int itemId) {
-        String key = getCollectIdAt(itemId);
+    public int toggleSelection(int position) {
+        String key = getCollectIdAt(position);
         if (selectedBooks.containsKey(key)) selectedBooks.remove(key);
-        else selectedBooks.put(key, getItem(itemId));
+        else selectedBooks.put(key, getItem(position));
         notifyDataSetChanged();
         return selectedBooks.size();
     }
 
-    private String getCollectIdAt(int itemId) {
-        return getItem(itemId).getCollectId();
+    private String getCollectIdAt(int position) {
+        return getItem(position).getCollectId();
     }
 
     /**
@@ -134,24 +134,24 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
         TextView nameText = holder.getTextView(R.id.item_book_shlef_grid_name);
         nameText.setText(collectBook.getName());
         // Unread is lastOid minus chapters read, and chapter 0 at page 0 counts as none read.
-        // lastOid 50 with chapterPosition 9 gives curChpterId 10, "40未读" and "10/50".
+        // lastOid 50 with chapterPosition 9 gives readChapterCount 10, "40未读" and "10/50".
         int lastOid = 0;
         int chapterPosition;
         TextView noReadTxt=null;
-        int curChpterId = 0;
+        int readChapterCount = 0;
         try {
             noReadTxt = holder.getTextView(R.id.item_book_shelf_no_read_txt);
-            // A non-numeric lastOid throws here, leaving lastOid and curChpterId at 0 and the
+            // A non-numeric lastOid throws here, leaving lastOid and readChapterCount at 0 and the
             // unread text unchanged.
             lastOid = Integer.parseInt(collectBook.getLastOid());
             chapterPosition = collectBook.getChapterPosition();
             int readPage = collectBook.getReadPage();
             if (chapterPosition==0&&readPage==0){
-                curChpterId = 0;
+                readChapterCount = 0;
             }else {
-                curChpterId = chapterPosition + 1;
+                readChapterCount = chapterPosition + 1;
             }
-            noReadTxt.setText(lastOid-curChpterId+"未读");
+            noReadTxt.setText(lastOid-readChapterCount+"未读");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,11 +162,11 @@ public class BookShelfAdapter extends BaseAdapter2<CollectBook> {
             holder.setText(R.id.item_book_shelf_new_capter_txt,"最新："+collectBook.getLastCapterName());
             holder.setText(R.id.item_book_shelf_new_capter_time_txt,
                     TimeUtils.formatTime(collectBook.getLastUpdateTime()));
-            holder.setText(R.id.item_book_shelf_reader_page_txt,curChpterId+"/"+lastOid);
+            holder.setText(R.id.item_book_shelf_reader_page_txt,readChapterCount+"/"+lastOid);
             if (collectBook.isNew()){
-                Drawable nav_up= mContext.getResources().getDrawable(R.drawable.sj_new);
-                nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                nameText.setCompoundDrawables(null, null, nav_up, null);
+                Drawable newBadge= mContext.getResources().getDrawable(R.drawable.sj_new);
+                newBadge.setBounds(0, 0, newBadge.getMinimumWidth(), newBadge.getMinimumHeight());
+                nameText.setCompoundDrawables(null, null, newBadge, null);
             }else {
                 // Cleared explicitly so a recycled row loses the new badge.
                 nameText.setCompoundDrawables(null, null, null, null);
