@@ -49,9 +49,9 @@ public class BookListHotAdapter extends BaseAdapter2<BookListHot> {
         }
         // Bounds must be set before setCompoundDrawables, which draws at the drawable's current
         // bounds; without setBounds the icon has zero size.
-        Drawable nav_up=mContext.getResources().getDrawable(R.drawable.sd_author);
-        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-        textView.setCompoundDrawables(nav_up, null, null, null);
+        Drawable authorIcon=mContext.getResources().getDrawable(R.drawable.sd_author);
+        authorIcon.setBounds(0, 0, authorIcon.getMinimumWidth(), authorIcon.getMinimumHeight());
+        textView.setCompoundDrawables(authorIcon, null, null, null);
         holder.setText(R.id.item_simple_book_simple_info_txt,bookListHot.getIntro());
         TextView bookListCollectTxt = holder.getTextView(R.id.item_book_list_collect_txt);
         // novel_num 12 and mark_num 340 give "共12本书 | 340人收藏". The view is made visible on every

@@ -37,12 +37,12 @@ public class CollectBookAdapter extends BaseAdapter2{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageView delImageView = viewHolder.getImageView(R.id.item_book_shelf_edit_image);
-        delImageView.setVisibility(View.VISIBLE);
+        ImageView checkImage = viewHolder.getImageView(R.id.item_book_shelf_edit_image);
+        checkImage.setVisibility(View.VISIBLE);
         if (CreateBookListActivity.selectedBooks.containsKey(collectBook.getCollectId())) {
-            delImageView.setImageResource(R.drawable.sj_hook_select);
+            checkImage.setImageResource(R.drawable.sj_hook_select);
         }else {
-            delImageView.setImageResource(R.drawable.sj_hook);
+            checkImage.setImageResource(R.drawable.sj_hook);
         }
     }
 
