@@ -12,15 +12,15 @@ public class ReflectCopier {
 
 	/**
 	 * Only fields declared directly on each class are matched, so inherited fields are not copied.
-	 * The field named "id" is always skipped, and a field of a that b lacks is ignored.
+	 * The field named "id" is always skipped, and a field of source that target lacks is ignored.
 	 */
-	public static void copyFields(Object a, Object b)  throws ClassNotFoundException {
-		Class<?> classA=Class.forName(a.getClass().getName()), classB = Class.forName(b.getClass().getName());;
+	public static void copyFields(Object source, Object target)  throws ClassNotFoundException {
+		Class<?> classA=Class.forName(source.getClass().getName()), classB = Class.forName(target.getClass().getName());;
 		
         //获取A的全部属性
         Field[] fields = classA.getDeclaredFields();
         Field[] fieldsB = classB.getDeclaredFields();
-        ReflectCopier pu = new ReflectCopier();
+        ReflectCopier copier = new ReflectCopier();
         //遍历该对象的全部属性
         for (Field field : fields){
         	if (field.getName().equals("id"))
@@ -29,13 +29,13 @@ public class ReflectCopier {
             String name = field.getName();
             
             //调用getter方法获取属性值
-            Object value = pu.getFieldValue(a, name, null);
+            Object value = copier.getFieldValue(source, name, null);
             if (value == NO_GETTER)
             	continue;
             for (Field fieldB : fieldsB){
                 if (field.getName().equals(fieldB.getName())){
                     //调用setter方法设置属性值
-                    pu.setFieldValue(b, fieldB.getName(), new Object[]{value});
+                    copier.setFieldValue(target, fieldB.getName(), new Object[]{value});
                 }
             }
             
@@ -44,12 +44,12 @@ public class ReflectCopier {
 	
 	 /**
 	  * get 属性值
-	  * @param context 对象
+	  * @param bean 对象
 	  * @param fieldName 属性名
 	  * @param paramValues 未使用
 	  * @return 属性值，没有这个getter时是NO_GETTER
 	  */
-	    private Object getFieldValue(Object context, String fieldName, Object[] paramValues)
+	    private Object getFieldValue(Object bean, String fieldName, Object[] paramValues)
 	    {
 	        Class<?> contextClass;
 	        Object returnValue = "";
@@ -62,12 +62,12 @@ public class ReflectCopier {
 	        {
 	            String aimMethodName = "get" + fieldName;
 
-	            // 反射得到context的类型.
-	            String contextType=context.getClass().getName();
+	            // 反射得到bean的类型.
+	            String contextType=bean.getClass().getName();
 	            contextClass = Class.forName(contextType);
 
 	            Method readMethod = contextClass.getDeclaredMethod(aimMethodName);
-	            returnValue = readMethod.invoke(context);
+	            returnValue = readMethod.invoke(bean);
 	        }
 	        catch (final Exception e)
 	        {
@@ -81,12 +81,12 @@ public class ReflectCopier {
 
 	    /**
 	     * set 属性值
-	     * @param context set对象
+	     * @param bean set对象
 	     * @param fieldName 属性名
 	     * @param paramValues 属性值
 	     * @return setter 的返回值
 	     */
-	    private Object setFieldValue(Object context, String fieldName, Object[] paramValues)
+	    private Object setFieldValue(Object bean, String fieldName, Object[] paramValues)
 	    {
 	        Class<?> contextClass;
 	        Object returnValue = "";
@@ -97,15 +97,15 @@ public class ReflectCopier {
 	        {
 	            String aimMethodName = "set" + capitalizedName;
 
-	            // 反射得到context的类型.
-	            contextClass = Class.forName(context.getClass().getName());
+	            // 反射得到bean的类型.
+	            contextClass = Class.forName(bean.getClass().getName());
 
 	            Class[] paramClass = new Class[1];
 	            // The setter's parameter type must match the declared field type exactly.
 	            paramClass[0] = contextClass.getDeclaredField(fieldName).getType();
-	            Method readMethod = contextClass.getDeclaredMethod(aimMethodName, paramClass);
+	            Method setter = contextClass.getDeclaredMethod(aimMethodName, paramClass);
 
-	            returnValue = readMethod.invoke(context, paramValues);
+	            returnValue = setter.invoke(bean, paramValues);
 
 	        }
 	        catch (Exception e)
