@@ -96,15 +96,15 @@ public class CollectPresenter {
      * op 0 adds the book and sends "novelid". Any other value removes it and sends "novelids". The
      * view gets true or false by outcome, and a null view skips the callback.
      */
-    public void updateCollect(Context context, final int op, String mainId) {
+    public void updateCollect(Context context, final int op, String novelId) {
         Map<String, String> params = new HashMap<>();
         String interfaceUrl;
         if (op == 0) {
             interfaceUrl = ApiUrls.getMarkUpdateUrl();
-            params.put("novelid", mainId);
+            params.put("novelid", novelId);
         } else {
             interfaceUrl = ApiUrls.getMarkRemoveUrl();
-            params.put("novelids", mainId);
+            params.put("novelids", novelId);
         }
         model.postUserRequest(context, interfaceUrl, params, new ResponseListener() {
             @Override
