@@ -72,10 +72,10 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<BaseViewHolde
     }
 
     public void appendToTopList(List<T> list) {
-        appendToTopList(0, list);
+        insertAll(0, list);
     }
 
-    public void appendToTopList(int position, List<T> list) {
+    public void insertAll(int position, List<T> list) {
         if (list != null) {
             mList.addAll(position, list);
         }

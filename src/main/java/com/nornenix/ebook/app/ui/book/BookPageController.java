@@ -221,7 +221,7 @@ public class BookPageController {
                                         try {
                                             // The list is changed on the UI thread, which reads it.
                                             adapter.remove(loadedPosition);
-                                            adapter.appendToTopList(loadedPosition, loadList);
+                                            adapter.insertAll(loadedPosition, loadList);
                                             adapter.notifyDataSetChanged();
                                             if (shouldScrollAfterLoad) {
                                                 // The single item at loadedPosition now spans
@@ -264,7 +264,7 @@ public class BookPageController {
                                         public void run() {
                                             try {
                                                 adapter.remove(nextPosition);
-                                                adapter.appendToTopList(nextPosition, loadList);
+                                                adapter.insertAll(nextPosition, loadList);
                                                 adapter.notifyDataSetChanged();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -299,7 +299,7 @@ public class BookPageController {
                                         public void run() {
                                             try {
                                                 adapter.remove(prevPosition);
-                                                adapter.appendToTopList(prevPosition, loadList);
+                                                adapter.insertAll(prevPosition, loadList);
                                                 adapter.notifyDataSetChanged();
                                                 viewPager.scrollToPosition(scrollToPosition);
                                             } catch (Exception e) {
@@ -920,7 +920,7 @@ public class BookPageController {
                     if (positionFix < adapter.getList().size()) {
                         adapter.remove(positionFix);
                     }
-                    adapter.appendToTopList(positionFix, pages);
+                    adapter.insertAll(positionFix, pages);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
