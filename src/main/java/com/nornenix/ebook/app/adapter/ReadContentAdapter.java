@@ -83,14 +83,14 @@ public class ReadContentAdapter extends BaseAdapter2 {
             // button label. error is non-null inside this branch.
             if ("Error_1".equals(error)||"Error_2".equals(error)||"URL_IS_NULL".equals(error)) {
                 errorLayout.setVisibility(View.VISIBLE);
-                String reload_hint="哎呀,加载失败了,\n您可以重试或者右上角点击换源试一试";
-                String reload_Reload_bt="重试";
+                String reloadHint="哎呀,加载失败了,\n您可以重试或者右上角点击换源试一试";
+                String reloadButtonText="重试";
                 if (error.equals("URL_IS_NULL")){
-                    reload_hint="当前源尚未更新、请切换到其它源阅读";
-                    reload_Reload_bt="换源";
+                    reloadHint="当前源尚未更新、请切换到其它源阅读";
+                    reloadButtonText="换源";
                 }
-                holder.setText(R.id.item_read_error_tips_txt,reload_hint);
-                holder.setText(R.id.item_read_error_reload_bt,reload_Reload_bt);
+                holder.setText(R.id.item_read_error_tips_txt,reloadHint);
+                holder.setText(R.id.item_read_error_reload_bt,reloadButtonText);
             }
         }
     }
