@@ -77,16 +77,16 @@ public class FileUtils {
      * the M and K tests use > while G uses >=. The default locale is used, so the decimal
      * separator may be a comma.
      */
-    public static String formatSize(long s) {
+    public static String formatSize(long bytes) {
         String size;
-        if (s >= 1 << 30) {
-            size = String.format("%.1fG", s * 1.d / (1 << 30));
-        } else if (s > 1 << 20) {
-            size = String.format("%.1fM", s * 1.d / (1 << 20));
-        } else if (s > 1 << 10) {
-            size = String.format("%.1fK", s * 1.d / (1 << 10));
+        if (bytes >= 1 << 30) {
+            size = String.format("%.1fG", bytes * 1.d / (1 << 30));
+        } else if (bytes > 1 << 20) {
+            size = String.format("%.1fM", bytes * 1.d / (1 << 20));
+        } else if (bytes > 1 << 10) {
+            size = String.format("%.1fK", bytes * 1.d / (1 << 10));
         } else {
-            size = s + "B";
+            size = bytes + "B";
         }
         return size;
     }
@@ -100,13 +100,13 @@ public class FileUtils {
             f.delete();
         } else if (f.isDirectory()) {
             String files[] = f.list();
-            File temPath;
+            File child;
             for (int i = 0; i < files.length; i++) {
-                temPath = new File(path + "/" + files[i]);
+                child = new File(path + "/" + files[i]);
 
-                if (!temPath.isDirectory()) {
-                    temPath.delete();
-                } else if (temPath.isDirectory()) {
+                if (!child.isDirectory()) {
+                    child.delete();
+                } else if (child.isDirectory()) {
                     deleteRecursively(path + "/"
                             + files[i]);
                 }
