@@ -85,8 +85,8 @@ public class UserSession {
             public void onSuccess(JSONObject jsonObject) {
                 try {
                     JSONObject data = jsonObject.optJSONObject("data");
-                    JSONObject data1 = data.optJSONObject("data");
-                    String userId = data1.optString("user_id");
+                    JSONObject userData = data.optJSONObject("data");
+                    String userId = userData.optString("user_id");
                     if (UserSession.this.user == null) {
                         UserSession.this.user = new User();
                     }
