@@ -8,7 +8,7 @@ import com.nornenix.ebook.app.ui.activity.BookSearchActivity;
 
 public class SearchLauncher {
     public static void launch(Context context) {
-        Intent mIntent = new Intent(context, BookSearchActivity.class);
-        AppNavigator.getInstance().startActivity(context, mIntent);
+        Intent intent = new Intent(context, BookSearchActivity.class);
+        AppNavigator.getInstance().startActivity(context, intent);
     }
 }
