@@ -45,7 +45,7 @@ import org.litepal.crud.DataSupport;
  */
 
 public class AppService extends Service {
-    private BookSourcePresenter bootstrapper;
+    private BookSourcePresenter sitePresenter;
     private static Context appContext;
     private static ExecutorService executor = Executors.newFixedThreadPool(5);
     public static Map<String, ChapterCacheTask> cacheTasks = new HashMap<>();
@@ -60,13 +60,13 @@ public class AppService extends Service {
     public void onCreate() {
         super.onCreate();
         appContext = this;
-        bootstrapper = new BookSourcePresenter(null);
+        sitePresenter = new BookSourcePresenter(null);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         fetchChapterRule();
-        bootstrapper.updateSites(this,null);
+        sitePresenter.updateSites(this,null);
         fetchPluginInfo();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -160,9 +160,9 @@ public class AppService extends Service {
         String readString = null;
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            int nRead = 0;
-            while ((nRead = is.read()) != -1) {
-                buffer.write(nRead);
+            int nextByte = 0;
+            while ((nextByte = is.read()) != -1) {
+                buffer.write(nextByte);
             }
             readString = buffer.toString();
         } catch (Exception ex) {
@@ -213,8 +213,8 @@ public class AppService extends Service {
                 downloadBean.setProgress(0);
                 downloadBean.setState(3);
             }
-            DownloadBean one = DataSupport.where("novelId = ?", novelId).findFirst(DownloadBean.class);
-            if (null == one) {
+            DownloadBean stored = DataSupport.where("novelId = ?", novelId).findFirst(DownloadBean.class);
+            if (null == stored) {
                 downloadBean.save();
                 DownloadCacheManager.getInstance().addDownload(downloadBean);
             } else {
