@@ -35,13 +35,13 @@ public class AppNavigator {
         activity.overridePendingTransition(R.anim.edit_left, R.anim.edit_right);
     }
 
-    public void startAppService(Context activity) {
-        Intent service = new Intent(activity, AppService.class);
-        activity.startService(service);
+    public void startAppService(Context context) {
+        Intent service = new Intent(context, AppService.class);
+        context.startService(service);
     }
 
-    public void stopAppService(Context activity) {
-        Intent service = new Intent(activity, AppService.class);
-        activity.stopService(service);
+    public void stopAppService(Context context) {
+        Intent service = new Intent(context, AppService.class);
+        context.stopService(service);
     }
 }
