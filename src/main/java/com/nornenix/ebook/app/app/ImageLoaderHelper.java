@@ -48,11 +48,11 @@ public class ImageLoaderHelper {
         ImageLoader.getInstance().displayImage(realUrl, imageView, buildDisplayOptions(R.drawable.nav_head));
     }
 
-    public static DisplayImageOptions buildDisplayOptions(int errorResId) {
+    public static DisplayImageOptions buildDisplayOptions(int placeholderResId) {
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(errorResId)
-                .showImageForEmptyUri(errorResId)
-                .showImageOnFail(errorResId)
+                .showImageOnLoading(placeholderResId)
+                .showImageForEmptyUri(placeholderResId)
+                .showImageOnFail(placeholderResId)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
