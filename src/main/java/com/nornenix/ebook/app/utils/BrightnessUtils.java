@@ -95,7 +95,7 @@ public class BrightnessUtils {
     
     public static void useManualBrightness(Activity activity) {
         Settings.System.putInt(activity.getContentResolver(), 
-                Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         PrefsHelper.getInstance().putBoolean("Brightness_Is_System_Code", false);
         refreshBrightness(activity);
     }
@@ -103,7 +103,7 @@ public class BrightnessUtils {
     public static void useSystemBrightness(Activity activity) {
         try {
             Settings.System.putInt(activity.getContentResolver(), 
-                    Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
             params.screenBrightness = getSystemBrightness(activity) / 255.0F;
             activity.getWindow().setAttributes(params);

@@ -25,8 +25,7 @@ public class DisplayUtils {
     }
 
     public static int spToPx(int sp) {
-        // 2 is TypedValue.COMPLEX_UNIT_SP. It uses system metrics rather than the app's, and the
-        // result is truncated.
-        return (int) TypedValue.applyDimension(2, (float)sp, Resources.getSystem().getDisplayMetrics());
+        // It uses system metrics rather than the app's, and the result is truncated.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float)sp, Resources.getSystem().getDisplayMetrics());
     }
 }

@@ -1,5 +1,7 @@
 package com.nornenix.ebook.app.utils;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,14 +40,14 @@ public class TimeUtils {
             long currentTime = System.currentTimeMillis();
 
             // Integer division truncates, so 119 minutes ago is 1 hour.
-            int hours = (int)(float)((currentTime - seconds * 1000L) / 3600000L);
+            int hours = (int)(float)((currentTime - seconds * 1000L) / DateUtils.HOUR_IN_MILLIS);
             if (hours > 0) {
                 result = hours < 24 ? hours + "小时前" :
                         (hours >= 24 && hours < 48 ? "1天前" :
                                 (hours >= 48 && hours < 72 ? "2天前" :
                                         formatSeconds(seconds, "yyyy-MM-dd")));
             } else {
-                int minutes = (int)(float)((currentTime - seconds * 1000L) / 60000L);
+                int minutes = (int)(float)((currentTime - seconds * 1000L) / DateUtils.MINUTE_IN_MILLIS);
                 result = minutes > 0 ? minutes + "分钟前" : "刚刚";
             }
         } catch (NumberFormatException e) {

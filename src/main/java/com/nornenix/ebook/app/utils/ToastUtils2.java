@@ -24,7 +24,7 @@ public class ToastUtils2 {
                 toast.setText(msg);
                 toast.show();
             } else {
-                toast = Toast.makeText(AppContext.getInstance(), msg, 0);
+                toast = Toast.makeText(AppContext.getInstance(), msg, Toast.LENGTH_SHORT);
                 toast.show();
                 lastShowTime = System.currentTimeMillis();
             }
