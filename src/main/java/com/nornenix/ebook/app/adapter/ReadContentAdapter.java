@@ -75,7 +75,7 @@ public class ReadContentAdapter extends BaseAdapter2 {
             // The first entry of getValues() carries the error marker. A null or empty list leaves
             // error null and the panel hidden.
             try {
-                error = chapter.getValues().get(0).toString();
+                error = chapter.getValues().get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

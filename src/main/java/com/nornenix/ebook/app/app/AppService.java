@@ -93,7 +93,7 @@ public class AppService extends Service {
         if(null == task){
             DownloadCacheManager.getInstance().removePaused(novelId);
             task = new ChapterCacheTask(novelId,novelName);
-            task.executeOnExecutor(executor,new Void[]{});
+            task.executeOnExecutor(executor);
             cacheTasks.put(novelId, task);
         }
     }

@@ -272,7 +272,7 @@ public class HttpRequest {
                 builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        builder.content(TextUtils.isEmpty(body) ? "{}" : body).build();
+        builder.content(TextUtils.isEmpty(body) ? "{}" : body);
         builder.build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
