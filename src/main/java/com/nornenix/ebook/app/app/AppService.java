@@ -45,7 +45,7 @@ import org.litepal.crud.DataSupport;
  */
 
 public class AppService extends Service {
-    private BookSourcePresenter bootstrapper;
+    private BookSourcePresenter sitePresenter;
     private static Context appContext;
     private static ExecutorService executor = Executors.newFixedThreadPool(5);
     public static Map<String, ChapterCacheTask> cacheTasks = new HashMap<>();
@@ -60,13 +60,13 @@ public class AppService extends Service {
     public void onCreate() {
         super.onCreate();
         appContext = this;
-        bootstrapper = new BookSourcePresenter(null);
+        sitePresenter = new BookSourcePresenter(null);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         fetchChapterRule();
-        bootstrapper.updateSites(this,null);
+        sitePresenter.updateSites(this,null);
         fetchPluginInfo();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -93,7 +93,7 @@ public class AppService extends Service {
         if(null == task){
             DownloadCacheManager.getInstance().removePaused(novelId);
             task = new ChapterCacheTask(novelId,novelName);
-            task.executeOnExecutor(executor,new Void[]{});
+            task.executeOnExecutor(executor);
             cacheTasks.put(novelId, task);
         }
     }
@@ -160,9 +160,9 @@ public class AppService extends Service {
         String readString = null;
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            int nRead = 0;
-            while ((nRead = is.read()) != -1) {
-                buffer.write(nRead);
+            int nextByte = 0;
+            while ((nextByte = is.read()) != -1) {
+                buffer.write(nextByte);
             }
             readString = buffer.toString();
         } catch (Exception ex) {
@@ -213,8 +213,8 @@ public class AppService extends Service {
                 downloadBean.setProgress(0);
                 downloadBean.setState(3);
             }
-            DownloadBean one = DataSupport.where("novelId = ?", novelId).findFirst(DownloadBean.class);
-            if (null == one) {
+            DownloadBean stored = DataSupport.where("novelId = ?", novelId).findFirst(DownloadBean.class);
+            if (null == stored) {
                 downloadBean.save();
                 DownloadCacheManager.getInstance().addDownload(downloadBean);
             } else {
@@ -223,7 +223,7 @@ public class AppService extends Service {
                 values.put("state", 3);
                 DataSupport.updateAll(DownloadBean.class, values, "novelId = ?", downloadBean.getNovelId());
             }
-            DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+            DownloadCacheManager.getInstance().postDownloadState(downloadBean);
         }
 
         protected Void downloadChapters(Void... voids) {
@@ -292,7 +292,7 @@ public class AppService extends Service {
                             }else{
                                 downloadBean.setState(1);
                             }
-                            DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+                            DownloadCacheManager.getInstance().postDownloadState(downloadBean);
                             return null;
                         }
                         ChapterBean item = chapterList.get(i);
@@ -308,7 +308,7 @@ public class AppService extends Service {
                         values.put("progress", downloadBean.getProgress());
                         DataSupport.updateAll(DownloadBean.class, values, "novelId = ?", downloadBean.getNovelId());
                         if(downloadBean.getProgress()>lastProgress){
-                            DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+                            DownloadCacheManager.getInstance().postDownloadState(downloadBean);
                         }
                     }
                 }
@@ -322,7 +322,7 @@ public class AppService extends Service {
             super.onPostExecute(aVoid);
             if(downloadBean.getMax()==downloadBean.getProgress()){
                 downloadBean.setState(2);
-                DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+                DownloadCacheManager.getInstance().postDownloadState(downloadBean);
                 ToastUtils2.showToast(appContext, "[" + novelName + "]缓存完成");
                 ObjectCache.getInstance().remove("list---" + novelId);
                 ContentValues values = new ContentValues();
@@ -330,7 +330,7 @@ public class AppService extends Service {
                 DataSupport.updateAll(DownloadBean.class, values, "novelId = ?", downloadBean.getNovelId());
             }else{
                 downloadBean.setState(-1);
-                DownloadCacheManager.getInstance().postDownloadStart(downloadBean);
+                DownloadCacheManager.getInstance().postDownloadState(downloadBean);
             }
             cacheTasks.remove(downloadBean.getNovelId());
         }

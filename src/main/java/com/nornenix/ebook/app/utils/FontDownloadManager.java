@@ -41,7 +41,7 @@ public class FontDownloadManager {
      * Posted for start, finish and failure alike; subscribers read the finish and start flags to
      * tell them apart.
      */
-    public void postFontDownloadStart(ReadFont font) {
+    public void postFontDownloadState(ReadFont font) {
         EventMessage<ReadFont> msg = new EventMessage<>();
         msg.setAction("cache_download_font_start");
         msg.setData(font);
@@ -50,26 +50,26 @@ public class FontDownloadManager {
 
     /***
      * 下载字体
-     * @param mContext
+     * @param context
      */
-    public void downloadFont(final Context mContext, final ReadFont rf) {
+    public void downloadFont(final Context context, final ReadFont font) {
         // A null font is ignored.
-        if (rf == null)
+        if (font == null)
             return;
-        rf.setFinish(false);
-        rf.setStartDownload(true);
-        postFontDownloadStart(rf);
+        font.setFinish(false);
+        font.setStartDownload(true);
+        postFontDownloadState(font);
         // Must be stored before the request starts, since the callbacks look the font up by URL.
-        fontMap.put(rf.getUrl(), rf);
-        String url = rf.getUrl();
-        HttpFactory.with(mContext).setUrl(url).setFileName(rf.getFontname()).setFlag(true).start(new DownloadCallback() {
+        fontMap.put(font.getUrl(), font);
+        String url = font.getUrl();
+        HttpFactory.with(context).setUrl(url).setNotificationTitle(font.getFontname()).setShowNotification(true).start(new DownloadCallback() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onProgress(long current, long total) {
+            public void onProgress(long total, long current) {
 
             }
 
@@ -80,7 +80,7 @@ public class FontDownloadManager {
                 if (rf != null) {
                     rf.setFinish(true);
                     rf.setStartDownload(false);
-                    postFontDownloadStart(rf);
+                    postFontDownloadState(rf);
                     //更新数据库
                     ContentValues cv = new ContentValues();
                     cv.put("isFinish", true);
@@ -95,7 +95,7 @@ public class FontDownloadManager {
                 if (rf != null) {
                     rf.setFinish(false);
                     rf.setStartDownload(false);
-                    postFontDownloadStart(rf);
+                    postFontDownloadState(rf);
                 }
             }
         });
