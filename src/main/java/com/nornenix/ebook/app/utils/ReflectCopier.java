@@ -51,7 +51,7 @@ public class ReflectCopier {
 	  */
 	    private Object getFieldValue(Object bean, String fieldName, Object[] paramValues)
 	    {
-	        Class<?> contextClass;
+	        Class<?> beanClass;
 	        Object returnValue = "";
 
 	        // Example: "novelId" becomes "NovelId", so the method looked up is getNovelId. Only
@@ -63,10 +63,10 @@ public class ReflectCopier {
 	            String aimMethodName = "get" + fieldName;
 
 	            // 反射得到bean的类型.
-	            String contextType=bean.getClass().getName();
-	            contextClass = Class.forName(contextType);
+	            String beanType=bean.getClass().getName();
+	            beanClass = Class.forName(beanType);
 
-	            Method readMethod = contextClass.getDeclaredMethod(aimMethodName);
+	            Method readMethod = beanClass.getDeclaredMethod(aimMethodName);
 	            returnValue = readMethod.invoke(bean);
 	        }
 	        catch (final Exception e)
@@ -88,7 +88,7 @@ public class ReflectCopier {
 	     */
 	    private Object setFieldValue(Object bean, String fieldName, Object[] paramValues)
 	    {
-	        Class<?> contextClass;
+	        Class<?> beanClass;
 	        Object returnValue = "";
 
 	        String capitalizedName = fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
@@ -98,12 +98,12 @@ public class ReflectCopier {
 	            String aimMethodName = "set" + capitalizedName;
 
 	            // 反射得到bean的类型.
-	            contextClass = Class.forName(bean.getClass().getName());
+	            beanClass = Class.forName(bean.getClass().getName());
 
 	            Class[] paramClass = new Class[1];
 	            // The setter's parameter type must match the declared field type exactly.
-	            paramClass[0] = contextClass.getDeclaredField(fieldName).getType();
-	            Method setter = contextClass.getDeclaredMethod(aimMethodName, paramClass);
+	            paramClass[0] = beanClass.getDeclaredField(fieldName).getType();
+	            Method setter = beanClass.getDeclaredMethod(aimMethodName, paramClass);
 
 	            returnValue = setter.invoke(bean, paramValues);
 

@@ -138,7 +138,7 @@ public class BookPageController {
 
     private void onPageSelected(final int position, final boolean isNewPage) {
         // User drags are locked out while the page is processed and let in at the end. On a
-        // horizontal first page, the early return skips the final call, and repairCurrentPage
+        // newly selected horizontal page, the early return skips the final call, and repairCurrentPage
         // unlocks once its background work ends. An exception also falls through to the final call.
         viewPager.setScrollLocked(true);
         try {

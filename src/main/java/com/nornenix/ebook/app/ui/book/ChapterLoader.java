@@ -154,7 +154,7 @@ public class ChapterLoader {
 
     /**
      * Downloads the rule JSON only while no row exists under "ChapterRuleBean_Key". Once stored,
-     * it is not refreshed here. Returns the first rule whose siteid equals id, and null when there
+     * it is not refreshed here. Returns the first rule whose siteid equals siteId, and null when there
      * is none or on any error.
      */
     public static ChapterRuleBean getChapterRule(String siteId) {
