@@ -68,12 +68,16 @@ public class BookShelfFragmentTest {
     public void marksBooksWithNewChaptersAndShowsTheNotice() {
         open("1");
         TextView notice = activity.findViewById(R.id.fragment_shelf_notice_txt);
-        AppTestSupport.waitUntil(() -> notice.getVisibility() == View.VISIBLE
-                && DataSupport.where("collectId = ?", "1").findFirst(CollectBook.class).isNew());
+        // The shelf is shown again on the main thread only after the saving thread ends, so wait for the row.
+        AppTestSupport.waitUntil(() -> {
+            AppTestSupport.layout(activity);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+            return notice.getVisibility() == View.VISIBLE && holder != null
+                    && holder.itemView.findViewById(R.id.item_book_shelf_is_new_txt).getVisibility() == View.VISIBLE;
+        });
+        assertTrue(DataSupport.where("collectId = ?", "1").findFirst(CollectBook.class).isNew());
         assertEquals("书架公告：长按书籍可以移出书架", notice.getText().toString());
-        AppTestSupport.layout(activity);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(View.VISIBLE, row.findViewById(R.id.item_book_shelf_is_new_txt).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.item_book_shelf_no_read_txt).getVisibility());
     }
 
