@@ -50,6 +50,8 @@ public class BookListDetailTest {
     public void collectAndPraiseNeedALogin() {
         BookListDetailActivity detail = open();
         ListScreens.login(detail, null, null);
+        // logging out keeps the session's collected lists, which the other test may have left with this one
+        UserSession.getInstance().getBookLists().forEach(UserSession.getInstance()::removeBookList);
         shadowOf(detail).clickMenuItem(R.id.search_activity_toolbar_search_bt);
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.findViewById(R.id.booklist_detail_praise_layout).performClick();
